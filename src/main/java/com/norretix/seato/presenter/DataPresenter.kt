@@ -1,0 +1,36 @@
+package com.norretix.seato.presenter
+
+import com.norretix.seatodriver.mvp.base.BasePresenter
+import com.norretix.seatodriver.mvp.contract.ViewContracts
+import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
+import com.norretix.seatodriver.util.HttpExceptionUtil
+
+/**
+ * 功能描述：查看数据
+ */
+class DataPresenter : BasePresenter<ViewContracts.ShareView>() {
+
+    /**
+     * Despite the name, this loads shareInfo and reports the result to the view rather than
+     * testing for one.
+     */
+    fun hasView() {
+        checkViewAttached()
+        view?.showLoading()
+        val disposable = mainModel.shareInfo().subscribe({ entity: HttpResultEntity<String> ->
+            view?.hideLoading()
+            // Success is decided by the status field, not by the response arriving; other statuses
+            // go to onFailure.
+            if (entity?.status == successStatus) {
+                view?.onSuccess(entity)
+            } else {
+                view?.onFailure(entity)
+            }
+        }) { throwable: Throwable ->
+            view?.hideLoading()
+            view?.showError(HttpExceptionUtil.instance.getErrorMessage(throwable!!), HttpExceptionUtil.instance.getErrorCode(throwable))
+        }
+        // Tracked so the request can be cancelled together with the presenter.
+        addDisposable(disposable)
+    }
+}

@@ -1,0 +1,35 @@
+package com.norretix.seatodriver.mvp.presenter
+
+import com.norretix.seatodriver.mvp.base.BasePresenter
+import com.norretix.seatodriver.mvp.contract.ViewContracts
+import com.norretix.seatodriver.util.HttpExceptionUtil
+
+class ActivatePresenter : BasePresenter<ViewContracts.ContactView>() {
+
+    /**
+     * Throws if no view is attached; the view may detach before the result arrives, so every
+     * callback uses view?.
+     */
+    fun activate(sn: String, code: String) {
+        checkViewAttached()
+        view?.showLoading()
+        val disposable = mModel.bindDevice(sn, code)
+                .subscribe({ result ->
+                    view?.hideLoading()
+                    // Any status other than successStatus goes to onFailure; transport and parse
+                    // errors reach the error branch instead.
+                    if (result.status == successStatus) {
+                        view?.onSuccess(result)
+                    } else {
+                        view?.onFailure(result)
+                    }
+                }) { throwable ->
+                    view?.hideLoading()
+                    view?.showError(HttpExceptionUtil.instance.getErrorMessage(throwable),
+                            HttpExceptionUtil.instance.getErrorCode(throwable))
+                }
+        // Kept so detachView cancels the request.
+        this.addDisposable(disposable)
+    }
+
+}

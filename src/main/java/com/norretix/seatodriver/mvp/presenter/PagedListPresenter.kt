@@ -1,0 +1,34 @@
+package com.norretix.seatodriver.mvp.presenter
+
+import com.norretix.seatodriver.mvp.base.BasePresenter
+import com.norretix.seatodriver.mvp.contract.ViewContracts
+import com.norretix.seatodriver.util.HttpExceptionUtil
+
+class PagedListPresenter : BasePresenter<ViewContracts.FeedbackSubmitView>() {
+
+    /**
+     * Throws if no view is attached; callbacks use view? since the view may detach before the
+     * reply.
+     */
+    fun fetchPage(page: Int, pageSize: Int) {
+        checkViewAttached()
+        view?.showLoading()
+        val disposable = mModel.getStringPage(page, pageSize)
+                .subscribe({ result ->
+                    view?.hideLoading()
+                    // A status other than successStatus goes to onFailure; thrown errors go to
+                    // showError.
+                    if (result.status == successStatus) {
+                        view?.onSuccess(result)
+                    } else {
+                        view?.onFailure(result)
+                    }
+                }) { throwable ->
+                    view?.hideLoading()
+                    view?.showError(HttpExceptionUtil.instance.getErrorMessage(throwable), HttpExceptionUtil.instance.getErrorCode(throwable))
+                }
+        // Kept so detachView cancels the request.
+        this.addDisposable(disposable)
+    }
+
+}

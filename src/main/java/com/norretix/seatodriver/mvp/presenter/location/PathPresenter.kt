@@ -1,0 +1,27 @@
+package com.norretix.seatodriver.mvp.presenter.location
+
+import com.norretix.seatodriver.mvp.base.BasePresenter
+import com.norretix.seatodriver.mvp.contract.LocationContracts
+import com.norretix.seatodriver.util.HttpExceptionUtil
+
+class PathPresenter : BasePresenter<LocationContracts.LocationTextView>() {
+    fun submitPath(path: String,title: String) {
+        checkViewAttached()
+        view?.showLoading()
+        val disposable = locationModel.fetchPath(path,title)
+            .subscribe({ locationEntity ->
+
+            view?.hideLoading()
+                if(locationEntity.status == successStatus){
+                    view?.onSuccess(locationEntity)
+                }else{
+                    view?.onFailure(locationEntity)
+                }
+            },{ throwable ->
+                view?.hideLoading()
+                view?.showError(HttpExceptionUtil.instance.getErrorMessage(throwable),HttpExceptionUtil.instance.getErrorCode(throwable))
+            })
+
+        addDisposable(disposable)
+    }
+}

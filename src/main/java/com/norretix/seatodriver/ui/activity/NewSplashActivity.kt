@@ -1,0 +1,148 @@
+package com.norretix.seatodriver.ui.activity
+
+import android.content.Intent
+import android.os.CountDownTimer
+import android.preference.PreferenceManager
+import android.support.v7.app.AppCompatActivity
+import com.bumptech.glide.Glide
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
+import com.google.gson.Gson
+import com.norretix.seatodriver.R
+import com.norretix.seatodriver.manager.AppManager
+import com.norretix.seatodriver.mvp.contract.RegisterView
+import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
+import com.norretix.seatodriver.mvp.model.entity.LoginEntity
+import com.norretix.seatodriver.mvp.presenter.OneKeyLoginPresenter
+import com.norretix.seatodriver.prefs.LoginPrefs
+import com.norretix.seatodriver.ui.activity.base.BaseActivity
+import com.norretix.seatodriver.util.showToast
+import kotlinx.android.synthetic.main.activity_new_splash.*
+import org.json.JSONObject
+
+class NewSplashActivity : BaseActivity() {
+
+  companion object {
+    fun start(activity: AppCompatActivity, image: String) {
+      activity.startActivity(
+          Intent(activity, NewSplashActivity::class.java)
+              .putExtra("image", image)
+      )
+    }
+  }
+
+  private val mImage by lazy { intent.getStringExtra("image") }
+
+  /**
+   * Five seconds with one-second ticks; onTick shows whole seconds remaining, e.g. 4999 ms
+   * displays as 4.
+   */
+  private var countDownTimer = object : CountDownTimer(5000, 1000) {
+
+    override fun onFinish() {
+      val loginEntity = AppManager.instance.loginEntity
+      // A missing entity or a blank token both count as not logged in and start the one-key
+      // authorization.
+      if (loginEntity?.token.isNullOrBlank()) {
+        requestAuthorization()
+      } else {
+        HomeActivity.start(mActivity)
+        finish()
+      }
+    }
+
+    override fun onTick(millisUntilFinished: Long) {
+      mTvTimer.text = "倒计时${millisUntilFinished / 1000}秒"
+    }
+
+  }
+
+  private val mOnekeyLoginPresenter by lazy { OneKeyLoginPresenter() }
+
+  init {
+    mOnekeyLoginPresenter.attachView(object : RegisterView {
+      override fun showLoading() {
+        mLoadingDialog.show()
+      }
+
+      override fun onSuccess(result: HttpResultEntity<LoginEntity>) {
+        result.getData()?.let {
+          showToast(this@NewSplashActivity, "登录成功")
+          AppManager.instance.loginEntity = LoginEntity(
+              it.token,
+              it.mobile,
+              it.name,
+              it.avatar
+          )
+          // commit writes synchronously, so the stored login exists before HomeActivity starts.
+          PreferenceManager.getDefaultSharedPreferences(mContext)
+              .edit()
+              .putString(LoginPrefs.loginKey, Gson().toJson(it))
+              .commit()
+          HomeActivity.start(mActivity)
+          // finishAffinity closes this activity and those below it in the task, leaving
+          // HomeActivity on top.
+          finishAffinity()
+          OneKeyLoginManager.a().c()
+        }
+      }
+
+      override fun showError(msg: String, code: Int) {
+        showToast(this@NewSplashActivity, msg)
+        finish()
+        OneKeyLoginManager.a().c()
+      }
+
+      override fun hideLoading() {
+        mLoadingDialog.dismiss()
+      }
+
+      override fun onFailure(result: HttpResultEntity<LoginEntity>) {
+        showToast(this@NewSplashActivity, result.getMsg())
+        finish()
+        OneKeyLoginManager.a().c()
+      }
+
+    })
+  }
+
+  override fun getLayoutId(): Int {
+    return R.layout.activity_new_splash
+  }
+
+  override fun initViews() {
+    setImmersiveMode()
+    Glide.with(mContext).load(mImage).into(mIvImage)
+    countDownTimer.start()
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    mOnekeyLoginPresenter.detachView()
+    // Cancelling stops onFinish from starting another screen after this activity is destroyed.
+    countDownTimer.cancel()
+  }
+
+  private fun requestAuthorization() {
+    OneKeyLoginManager.a().openLoginAuth(false,
+        OpenLoginAuthListener { code, result ->
+          if (code != 1000) {
+            LoginActivity.start(mActivity)
+            finish()
+          }
+        }, OneKeyLoginListener { code, result ->
+      if (code == 1000) {
+        val jsonObject = JSONObject(result)
+        val token = jsonObject.optString("token")
+        mOnekeyLoginPresenter.loginWithToken(token)
+      } else {
+        // Leaving without login after the user cancels or the auth fails; the SDK page is closed
+        // too.
+        finish()
+        OneKeyLoginManager.a().c()
+      }
+    })
+  }
+
+}

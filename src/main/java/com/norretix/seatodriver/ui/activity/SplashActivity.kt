@@ -1,0 +1,231 @@
+package com.norretix.seatodriver.ui.activity
+
+import android.Manifest
+import android.os.CountDownTimer
+import android.preference.PreferenceManager
+import com.bumptech.glide.e_2
+import com.chuanglan.shanyan_sdk.a_2
+import com.chuanglan.shanyan_sdk.d.b
+import com.chuanglan.shanyan_sdk.d.e
+import com.chuanglan.shanyan_sdk.d.f
+import com.google.gson.Gson
+import com.norretix.seatodriver.R
+import com.norretix.seatodriver.prefs.LoginPrefs
+import com.norretix.seatodriver.manager.AppManager
+import com.norretix.seatodriver.mvp.contract.view.BannerView
+import com.norretix.seatodriver.mvp.contract.view.TokenLoginView
+import com.norretix.seatodriver.mvp.model.entity.BannerEntity
+import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
+import com.norretix.seatodriver.mvp.model.entity.LoginEntity
+import com.norretix.seatodriver.mvp.presenter.BannerPresenter
+import com.norretix.seatodriver.mvp.presenter.TokenLoginPresenter
+import com.norretix.seatodriver.ui.activity.base.BaseActivity
+import com.norretix.seatodriver.util.LogUtil
+import com.norretix.seatodriver.util.PermissionUtil
+import com.norretix.seatodriver.util.showToast
+import org.json.JSONObject
+
+class SplashActivity : BaseActivity() {
+    private val splashPresenter by lazy { BannerPresenter() }
+    private val oneKeyPresenter by lazy { TokenLoginPresenter() }
+    private var startTime: Long = 0
+    private var timer: CountDownTimer? = null
+
+    override val layoutId: Int
+        get() = R.layout.activity_splash
+
+    init {
+        splashPresenter.attachView(object : BannerView {
+            override fun onStart() {
+                // startTime is set when the banner request begins; both delay checks measure from
+                // it.
+                startTime = System.currentTimeMillis()
+            }
+
+            // A null data list does nothing at all, so the splash then never navigates. An empty
+            // list goes the login route, and otherwise the first banner is preloaded and shown
+            // next.
+            override fun onSuccess(result: HttpResultEntity<List<BannerEntity>>) {
+                val data = result.data
+                if (data != null) {
+                    if (data.isEmpty()) {
+                        checkLoginAndNavigate()
+                    } else {
+                        val image = data.first().image
+                        e_2.b(mContext).a(image).d()
+                        navigateAfterDelay(image)
+                    }
+                }
+            }
+
+            override fun onError(msg: String, code: Int) {
+                checkLoginAndNavigate()
+            }
+
+            override fun onComplete() {}
+
+            override fun onFailure(result: HttpResultEntity<List<BannerEntity>>) {
+                checkLoginAndNavigate()
+            }
+        })
+        oneKeyPresenter.attachView(object : TokenLoginView {
+            override fun onStart() {
+                loadingDialog.show()
+            }
+
+            override fun onSuccess(result: HttpResultEntity<LoginEntity>) {
+                if (result.data != null) {
+                    showToast("登录成功")
+                    AppManager.instance.loginEntity = LoginEntity(
+                        result.data!!.token,
+                        result.data!!.mobile,
+                        result.data!!.name,
+                        result.data!!.avatar
+                    )
+                    // commit writes synchronously, so the saved login is on disk before this task
+                    // is finished.
+                    PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+                        .putString(LoginPrefs.KEY_LOGIN_ENTITY, Gson().toJson(result.data))
+                        .commit()
+                    HomeActivity.start(mActivity2)
+                    // finishAffinity clears the task behind HomeActivity, so back does not return
+                    // to splash or login screens.
+                    finishAffinity()
+                    // Every exit path after one-key login ends with this call on a_2.a().
+                    a_2.a().c()
+                }
+            }
+
+            override fun onError(msg: String, code: Int) {
+                showToast(msg)
+                finishAffinity()
+                a_2.a().c()
+            }
+
+            override fun onComplete() {
+                loadingDialog.dismiss()
+            }
+
+            override fun onFailure(result: HttpResultEntity<LoginEntity>) {
+                showToast(result.msg)
+                finishAffinity()
+                a_2.a().c()
+            }
+        })
+    }
+
+    override fun initViews() {
+        setImmersiveMode()
+        PermissionUtil.from(mActivity2)
+            .setPermissions(Manifest.permission.READ_PHONE_STATE)
+            .setCallback(object : PermissionUtil.PermissionCallback {
+                override fun onGranted() {
+                    // The pre-fetch on a_2.a() runs only with no stored login; its result is only
+                    // logged.
+                    if (AppManager.instance.loginEntity == null) {
+                        a_2.a().a(b { code, msg ->
+                            LogUtil.log("oneKey 预选号 - $code -$msg")
+                        })
+                    }
+                    // Runs only after READ_PHONE_STATE is granted; if it is denied the app closes
+                    // without requesting banners.
+                    splashPresenter.getBanners("5", 1000)
+                }
+
+                override fun onDenied() {
+                    finish()
+                }
+            })
+            .request()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        splashPresenter.detachView()
+        oneKeyPresenter.detachView()
+        timer?.cancel()
+    }
+
+    // The splash screen stays for at least 2000 ms from the start of the banner request
+    private fun navigateAfterDelay(image: String) {
+        val now = System.currentTimeMillis()
+        val duration = now - startTime
+        if (duration > 2000) {
+            NewSplashActivity.start(mActivity2, image)
+            finish()
+        } else {
+            // Waits only the time still left, e.g. a response after 700 ms waits 1300 ms more. The
+            // timer is kept so onDestroy can cancel it before it opens a screen from a destroyed
+            // activity.
+            timer = object : CountDownTimer(2000 - duration, 100) {
+                override fun onTick(millisUntilFinished: Long) {}
+                override fun onFinish() {
+                    NewSplashActivity.start(mActivity2, image)
+                    finish()
+                }
+            }
+            timer?.start()
+        }
+    }
+
+    /**
+     * Same 2000 ms minimum as navigateAfterDelay. With no stored login, or a null or blank token,
+     * one-key login starts; otherwise it goes straight home.
+     */
+    private fun checkLoginAndNavigate() {
+        val now = System.currentTimeMillis()
+        val duration = now - startTime
+        if (duration > 2000) {
+            val entity = AppManager.instance.loginEntity
+            if (entity == null || entity.token.isNullOrBlank()) {
+                startOneKeyLogin()
+            } else {
+                HomeActivity.start(mActivity2)
+                finish()
+            }
+        } else {
+            timer = object : CountDownTimer(2000 - duration, 100) {
+                override fun onTick(millisUntilFinished: Long) {}
+                override fun onFinish() {
+                    val entity = AppManager.instance.loginEntity
+                    if (entity == null || entity.token.isNullOrBlank()) {
+                        startOneKeyLogin()
+                    } else {
+                        HomeActivity.start(mActivity2)
+                        finish()
+                    }
+                }
+            }
+            timer?.start()
+        }
+    }
+
+    /**
+     * Auth page open status: any code other than 1000 falls back to LoginActivity; the one-key
+     * login status callback does the same check before reading a token out of its message.
+     */
+    private fun startOneKeyLogin() {
+        // 1000 is the status code treated as success
+        a_2.a().a(false, object : f {
+            override fun getOpenLoginAuthStatus(code: Int, msg: String?) {
+                if (code != 1000) {
+                    LoginActivity.start(mActivity2)
+                    finish()
+                }
+            }
+        }, object : e {
+            override fun getOneKeyLoginStatus(code: Int, msg: String?) {
+                if (code == 1000) {
+                    // On code 1000 the message is parsed as JSON and its "token" field is sent to
+                    // the server; if the field is absent, optString yields an empty string, which
+                    // is still sent.
+                    val token = JSONObject(msg).optString("token")
+                    oneKeyPresenter.loginWithToken(token)
+                } else {
+                    finish()
+                    a_2.a().c()
+                }
+            }
+        })
+    }
+}

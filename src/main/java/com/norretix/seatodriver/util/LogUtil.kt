@@ -1,0 +1,60 @@
+package com.norretix.seatodriver.util
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+object LogUtil {
+    /**
+     * 打印流水日志
+     */
+    private fun printLog(tag: String, log: String) {
+        com.c.a.f.a(tag)
+                .b(log)
+    }
+
+    /**
+     * 初始化日志
+     */
+    fun initLogger() {
+
+        val logSettings = com.c.a.h.a()
+                .a(false)        //隐藏stack信息
+                .a(0)            //设置方法的偏移量。
+                .b(7)            //设置每次打印的方法数。
+                .a("com.norretix.seatodriver")
+                .a()
+        com.c.a.f.a(LogFilter(logSettings))
+
+    }
+
+
+    /**
+     * 使用默认TAG的日志日志
+     */
+    fun log(log: String) {
+        logWithTag("com.norretix.seatodriver", log)
+    }
+
+    /**
+     * 使用自定义指定TAG的日志日志
+     */
+    fun logWithTag(tag: String, log: String) {
+        // JSON objects and arrays go through printLog; any other text falls back to the plain call
+        // with no format arguments.
+        try {
+            JSONObject(log)
+            printLog(tag, log)
+        } catch (e: Exception) {
+            try {
+                JSONArray(log)
+                printLog(tag, log)
+            } catch (e: Exception) {
+                // An empty vararg array is passed so the text is used as-is and not treated as a
+                // format pattern.
+                com.c.a.f.a(tag).b(log, *arrayOf<Any>())
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,137 @@
+package com.norretix.seatodriver.util.gson;
+
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+import com.chuanglan.shanyan_sdk.a_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.norretix.seatodriver.prefs.LoginPrefs;
+import com.norretix.seatodriver.event.LoginExpiredEvent;
+import com.norretix.seatodriver.manager.AppManager;
+import com.norretix.seatodriver.mvp.contract.ViewContracts;
+import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity;
+import com.norretix.seatodriver.mvp.model.entity.LoginEntity;
+import com.norretix.seatodriver.mvp.presenter.TokenLoginPresenter;
+import com.norretix.seatodriver.ui.activity.HomeActivity;
+import com.norretix.seatodriver.ui.activity.LoginActivity;
+import com.norretix.seatodriver.ui.dialog.LoadingDialog;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.StringReader;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Converter;
+
+/**
+ * 解析响应；状态码10000时通知登录失效并重新发起一键登录
+ */
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
+    private TokenLoginPresenter loginPresenter;
+    private LoadingDialog loadingDialog;
+
+    GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+        this.gson = gson;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public T convert(ResponseBody value) {
+        try {
+            // The body can be read only once, so it is kept as a string and parsed twice, first as
+            // the envelope, then as T.
+            String result = value.string();
+            HttpResultEntity httpResult = gson.fromJson(result, HttpResultEntity.class);
+            // Only status "succ" is parsed as the declared type T.
+            if ("succ".equals(httpResult.getStatus())) {
+                return adapter.read(new JsonReader(new StringReader(result)));
+            } else if (httpResult.getCode() == 10000) {
+                EventBus.getDefault().c(new LoginExpiredEvent());
+                httpResult.setMsg("");
+                startOneKeyLogin();
+            }
+            // On failure the envelope itself is returned cast to T, so callers must expect a
+            // HttpResultEntity in its place.
+            return (T) httpResult;
+        } catch (Exception e) {
+            // Any parse or read error returns null instead of throwing.
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private void startOneKeyLogin() {
+        // The first callback goes to handleOneKeyFallback, the second to handlePreLoginResult.
+        a_2.a().a(false, (code, message) -> {
+            handleOneKeyFallback(code, message);
+        }, (code, message) -> {
+            handlePreLoginResult(code, message);
+        });
+    }
+
+    private void handlePreLoginResult(int code, String result) {
+        // Only code 1000 goes on to token login; any other code takes the else branch.
+        if (code == 1000) {
+            // The dialog and presenter are created on each call and kept in fields so hideLoading
+            // can reach them.
+            loadingDialog = new LoadingDialog(AppManager.UserManager.getInstance().context);
+            loginPresenter = new TokenLoginPresenter();
+            loginPresenter.attachView(new ViewContracts.RegisterView() {
+                @Override
+                public void showLoading() {
+                    loadingDialog.show();
+                }
+
+                @Override
+                public void onSuccess(HttpResultEntity<LoginEntity> result) {
+                    // Assumes result data is non-null on success.
+                    LoginEntity loginEntity = new LoginEntity(result.getData().getToken(), result.getData().getMobile(),result.getData().getName(),result.getData().getAvatar());
+                    //创建用户
+                    AppManager.UserManager.getInstance().setLoginEntity(loginEntity);
+                    //保存用户
+                    PreferenceManager.getDefaultSharedPreferences(AppManager.UserManager.getInstance().context).edit().putString(LoginPrefs.getLoginKey(), new Gson().toJson(result.getData())).commit();
+                    HomeActivity.Companion.start(AppManager.UserManager.getInstance().context);
+                    a_2.a().c();
+                }
+
+                @Override
+                public void showError(String errorMsg, int errorCode) {
+                    Toast.makeText(AppManager.UserManager.getInstance().context, errorMsg, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void hideLoading() {
+                    // Detaches the presenter once loading ends, whatever the outcome.
+                    loadingDialog.dismiss();
+                    loginPresenter.detachView();
+                }
+
+                @Override
+                public void onFailure(HttpResultEntity<LoginEntity> result) {
+                    Toast.makeText(AppManager.UserManager.getInstance().context, result.getMsg(), Toast.LENGTH_SHORT).show();
+                }
+            });
+
+        } else {
+            a_2.a().c();
+        }
+
+    }
+
+    private static void handleOneKeyFallback(int code, String result) {
+        // Any code other than 1000 opens the manual LoginActivity; 1000 clears the stored login in
+        // memory and in preferences.
+        if (code != 1000) {
+            LoginActivity.Companion.start(AppManager.UserManager.getInstance().context);
+        } else {
+            // 清除已保存的登录信息
+            AppManager.UserManager.getInstance().setLoginEntity(null);
+            PreferenceManager.getDefaultSharedPreferences(AppManager.UserManager.getInstance().context).edit().remove(LoginPrefs.getLoginKey()).commit();
+        }
+    }
+}
