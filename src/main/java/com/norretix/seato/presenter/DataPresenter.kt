@@ -17,7 +17,7 @@ class DataPresenter : BasePresenter<ViewContracts.ShareView>() {
     fun hasView() {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mainModel.shareInfo().subscribe({ entity: HttpResultEntity<String> ->
+        val disposable = mModel.signOut().subscribe({ entity: HttpResultEntity<String> ->
             view?.hideLoading()
             // Success is decided by the status field, not by the response arriving; other statuses
             // go to onFailure.
@@ -28,7 +28,7 @@ class DataPresenter : BasePresenter<ViewContracts.ShareView>() {
             }
         }) { throwable: Throwable ->
             view?.hideLoading()
-            view?.showError(HttpExceptionUtil.instance.getErrorMessage(throwable!!), HttpExceptionUtil.instance.getErrorCode(throwable))
+            view?.showError(HttpExceptionUtil.getErrorMessage(throwable!!), HttpExceptionUtil.getErrorCode(throwable))
         }
         // Tracked so the request can be cancelled together with the presenter.
         addDisposable(disposable)

@@ -16,7 +16,7 @@ class PasswordPresenter : BasePresenter<ViewContracts.AvatarUpdateView>() {
         // Checked before the request so no call is made without an attached view.
         checkViewAttached()
         view?.showLoading()
-        val disposable = mainModel.submitPassword(password).subscribe({ entity: HttpResultEntity<String> ->
+        val disposable = mModel.setPayPassword(password).subscribe({ entity: HttpResultEntity<String> ->
             view?.hideLoading()
             // Only a status equal to successStatus counts as success; other server answers are
             // passed to onFailure with the entity.
@@ -27,7 +27,7 @@ class PasswordPresenter : BasePresenter<ViewContracts.AvatarUpdateView>() {
             }
         }) { throwable: Throwable ->
             view?.hideLoading()
-            view?.showError(HttpExceptionUtil.instance.getErrorMessage(throwable!!), HttpExceptionUtil.instance.getErrorCode(throwable))
+            view?.showError(HttpExceptionUtil.getErrorMessage(throwable!!), HttpExceptionUtil.getErrorCode(throwable))
         }
         // Kept by the presenter so disposing it cancels the pending submit and its view callbacks.
         addDisposable(disposable)

@@ -17,7 +17,7 @@ class VerifyCodePresenter : BasePresenter<ViewContracts.AppInfoView>() {
         // network call.
         checkViewAttached()
         view?.showLoading()
-        val disposable = mainModel.verifyCode(code).subscribe({ entity: HttpResultEntity<String> ->
+        val disposable = mModel.verifyCode(code).subscribe({ entity: HttpResultEntity<String> ->
             view?.hideLoading()
             // A delivered entity is not automatically a success; only a status equal to
             // successStatus reaches onSuccess, anything else goes to onFailure.
@@ -28,7 +28,7 @@ class VerifyCodePresenter : BasePresenter<ViewContracts.AppInfoView>() {
             }
         }) { throwable: Throwable ->
             view?.hideLoading()
-            view?.showError(HttpExceptionUtil.instance.getErrorMessage(throwable!!), HttpExceptionUtil.instance.getErrorCode(throwable))
+            view?.showError(HttpExceptionUtil.getErrorMessage(throwable!!), HttpExceptionUtil.getErrorCode(throwable))
         }
         // Registered with the presenter so the request can be disposed with it and no callback
         // reaches a released view.

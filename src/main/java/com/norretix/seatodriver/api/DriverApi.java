@@ -23,7 +23,7 @@ import com.norretix.seatodriver.mvp.model.entity.UploadEntity;
 import com.norretix.seatodriver.mvp.model.entity.UserEntity;
 import com.norretix.seatodriver.mvp.model.entity.VersionEntity;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -45,10 +45,10 @@ import retrofit2.http.Query;
 public interface DriverApi {
 
     @GET("drivers/users/info")
-    h<HttpResultEntity<UserEntity>> getUserInfo();
+    Observable<HttpResultEntity<UserEntity>> getUserInfo();
 
     @GET("category/check-version")
-    h<HttpResultEntity<VersionEntity>> checkVersion(@Query("type") int type);
+    Observable<HttpResultEntity<VersionEntity>> checkVersion(@Query("type") int type);
 
     /**
      * Sends type and status as form fields; the server decides what each pair means, nothing here
@@ -56,7 +56,7 @@ public interface DriverApi {
      */
     @POST("drivers/set/operation")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> setDriverOperation(@Field("type") int type,
+    Observable<HttpResultEntity<String>> setDriverOperation(@Field("type") int type,
                                                    @Field("status") int status);
 
     /**
@@ -64,7 +64,7 @@ public interface DriverApi {
      * ListEntity.
      */
     @GET("users/set/message")
-    h<HttpResultEntity<ListEntity<MessageEntity>>> getMessages(@Query("module") int module,
+    Observable<HttpResultEntity<ListEntity<MessageEntity>>> getMessages(@Query("module") int module,
                                                                @Query("page") int page,
                                                                @Query("page_size") int pageSize);
 
@@ -72,19 +72,19 @@ public interface DriverApi {
      * is_push is a String, so passing null makes Retrofit leave the parameter out of the query.
      */
     @GET("drivers/orders/list")
-    h<HttpResultEntity<ListEntity<OrderEntity>>> getOrderList(@Query("page") int page,
+    Observable<HttpResultEntity<ListEntity<OrderEntity>>> getOrderList(@Query("page") int page,
                                                               @Query("page_size") int pageSize,
                                                               @Query("is_push") String isPush);
 
     @GET("category/getlist")
-    h<HttpResultEntity<ListEntity<CategoryEntity>>> getCategories(@Query("pid") String parentId);
+    Observable<HttpResultEntity<ListEntity<CategoryEntity>>> getCategories(@Query("pid") String parentId);
 
     /**
      * Unlike the other list calls this returns a bare List, not a ListEntity, so there is no
      * paging wrapper to read.
      */
     @GET("ad/banner")
-    h<HttpResultEntity<List<BannerEntity>>> getBanners(@Query("ad_id") String adId,
+    Observable<HttpResultEntity<List<BannerEntity>>> getBanners(@Query("ad_id") String adId,
                                                        @Query("page_size") int pageSize);
 
 
@@ -94,13 +94,13 @@ public interface DriverApi {
      */
     @POST("login/send-tel")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> sendLoginSms(@Field("telephone") String mobile,
+    Observable<HttpResultEntity<String>> sendLoginSms(@Field("telephone") String mobile,
                                              @Field("source") int source,
                                              @Field("type") int type);
 
     @POST("users/set/update-account-pwd")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> updateAccountPassword(@Field("password") String password,
+    Observable<HttpResultEntity<String>> updateAccountPassword(@Field("password") String password,
                                                       @Field("new_password") String newPassword);
 
     /**
@@ -108,7 +108,7 @@ public interface DriverApi {
      */
     @POST("login/in")
     @FormUrlEncoded
-    h<HttpResultEntity<LoginEntity>> login(@Field("telephone") String mobile,
+    Observable<HttpResultEntity<LoginEntity>> login(@Field("telephone") String mobile,
                                            @Field("code") String code,
                                            @Field("source") int source,
                                            @Field("type") int userType);
@@ -118,14 +118,14 @@ public interface DriverApi {
      */
     @POST("users/index/withdraw")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> withdraw(@Field("users_bank_id") String bankId,
+    Observable<HttpResultEntity<String>> withdraw(@Field("users_bank_id") String bankId,
                                          @Field("money") String money,
                                          @Field("password") String password);
 
 
     @POST("set/feedback/create")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> createFeedback(@Field("category_id") String categoryId,
+    Observable<HttpResultEntity<String>> createFeedback(@Field("category_id") String categoryId,
                                                @Field("category_name") String categoryName,
                                                @Field("content") String content,
                                                @Field("type") int type);
@@ -135,14 +135,14 @@ public interface DriverApi {
      */
     @POST("drivers/orders/cancel")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> cancelOrder(@Field("id") String orderId,
+    Observable<HttpResultEntity<String>> cancelOrder(@Field("id") String orderId,
                                             @Field("category_id") String categoryId,
                                             @Field("images") String images,
                                             @Field("remark") String remark);
 
     @POST("users/bank/update")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> updateBankCard(@Field("id") String bankCardId,
+    Observable<HttpResultEntity<String>> updateBankCard(@Field("id") String bankCardId,
                                                @Field("bank") String bank,
                                                @Field("open_bank") String openBank,
                                                @Field("bank_card") String bankCard,
@@ -156,7 +156,7 @@ public interface DriverApi {
      */
     @POST("users/bank/send-code")
     @FormUrlEncoded
-    h<HttpResultEntity<AddBankCardCodeEntity>> sendBankCardCode(@Field("bank_id") String bankId,
+    Observable<HttpResultEntity<AddBankCardCodeEntity>> sendBankCardCode(@Field("bank_id") String bankId,
                                                                 @Field("bank_card") String bankCardNum,
                                                                 @Field("truename") String name,
                                                                 @Field("idcard") String idCard,
@@ -168,7 +168,7 @@ public interface DriverApi {
      */
     @POST("users/bank/create")
     @FormUrlEncoded
-    h<HttpResultEntity<AddBankCardEntity>> createBankCard(@Field("truename") String name,
+    Observable<HttpResultEntity<AddBankCardEntity>> createBankCard(@Field("truename") String name,
                                                           @Field("idcard") String idCard,
                                                           @Field("bank") String bank,
                                                           @Field("open_bank") String branch,
@@ -183,7 +183,7 @@ public interface DriverApi {
      */
     @POST("drivers/orders/update-in-order")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> updateBank(@Field("id") String id,
+    Observable<HttpResultEntity<String>> updateBank(@Field("id") String id,
                                            @Field("category_id") String categoryId,
                                            @Field("category_name") String categoryName,
                                            @Field("image") String images,
@@ -197,7 +197,7 @@ public interface DriverApi {
      */
     @Multipart
     @POST("upload")
-    h<HttpResultEntity<UploadEntity>> uploadFile(@Part("name") String name,
+    Observable<HttpResultEntity<UploadEntity>> uploadFile(@Part("name") String name,
                                                  @Part("type") String type,
                                                  @Part() MultipartBody.Part file);
 
@@ -205,10 +205,10 @@ public interface DriverApi {
      * Goes offline with a GET, while going online is a form POST that carries dates.
      */
     @GET("drivers/set/offline")
-    h<HttpResultEntity<String>> setOffline();
+    Observable<HttpResultEntity<String>> setOffline();
 
     @GET("drivers/orders/index")
-    h<HttpResultEntity<ListEntity<MyOrderEntity>>> getMyOrders(@Query("page") int page,
+    Observable<HttpResultEntity<ListEntity<MyOrderEntity>>> getMyOrders(@Query("page") int page,
                                                                @Query("page_size") int pageSize);
 
     /**
@@ -216,20 +216,20 @@ public interface DriverApi {
      */
     @POST("drivers/set/online")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> setOnline(@Field("dates") String dates);
+    Observable<HttpResultEntity<String>> setOnline(@Field("dates") String dates);
 
 
     /**
      * pid selects the parent area; type is passed through as given.
      */
     @GET("area/getlist")
-    h<HttpResultEntity<ListEntity<AreaEntity>>> getAreas(@Query("pid") String pid,
+    Observable<HttpResultEntity<ListEntity<AreaEntity>>> getAreas(@Query("pid") String pid,
                                                          @Query("type") int type);
 
 
     @POST("users/login/flash")
     @FormUrlEncoded
-    h<HttpResultEntity<LoginEntity>> flashLogin(@Field("code") String code,
+    Observable<HttpResultEntity<LoginEntity>> flashLogin(@Field("code") String code,
                                                 @Field("source") int source,
                                                 @Field("type") int type);
 
@@ -239,27 +239,27 @@ public interface DriverApi {
      */
     @POST("users/bank/check-code")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> checkBankCardCode(@Field("req_sn") String reqSn,
+    Observable<HttpResultEntity<String>> checkBankCardCode(@Field("req_sn") String reqSn,
                                                   @Field("code") String code);
 
     @GET("drivers/orders/in-order")
-    h<HttpResultEntity<OngoingOrderEntity>> getOngoingOrder();
+    Observable<HttpResultEntity<OngoingOrderEntity>> getOngoingOrder();
 
     @GET("drivers/users/envelope")
-    h<HttpResultEntity<ListEntity<RedPackageEntity>>> getRedPackets(@Query("page") int page,
+    Observable<HttpResultEntity<ListEntity<RedPackageEntity>>> getRedPackets(@Query("page") int page,
                                                                     @Query("page_size") int pageSize);
 
     @GET("drivers/orders/order-info")
-    h<HttpResultEntity<OrderDetailEntity>> getOrderDetail(@Query("id") String id);
+    Observable<HttpResultEntity<OrderDetailEntity>> getOrderDetail(@Query("id") String id);
 
     /**
      * POST with no body; it sends no form encoding because there are no fields.
      */
     @POST("users/set/send-tel")
-    h<HttpResultEntity<String>> sendAccountSms();
+    Observable<HttpResultEntity<String>> sendAccountSms();
 
     @GET("users/index")
-    h<HttpResultEntity<ListEntity<BalanceRecordEntity>>> getBalanceRecords(@Query("page") int page,
+    Observable<HttpResultEntity<ListEntity<BalanceRecordEntity>>> getBalanceRecords(@Query("page") int page,
                                                                            @Query("page_size") int pageSize);
 
 
@@ -268,38 +268,38 @@ public interface DriverApi {
      */
     @POST("drivers/orders/create")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> createOrder(@Field("id") String orderId);
+    Observable<HttpResultEntity<String>> createOrder(@Field("id") String orderId);
 
     @GET("category/banklist")
-    h<HttpResultEntity<ListEntity<BankEntity>>> getBankList();
+    Observable<HttpResultEntity<ListEntity<BankEntity>>> getBankList();
 
     @GET("users/bank/index")
-    h<HttpResultEntity<ListEntity<BankCardEntity>>> getBankCards(@Query("page") int page,
+    Observable<HttpResultEntity<ListEntity<BankCardEntity>>> getBankCards(@Query("page") int page,
                                                                  @Query("page_size") int pageSize);
 
     @GET("drivers/orders/info")
-    h<HttpResultEntity<MyOrderDetailEntity>> getMyOrderDetail(@Query("id") String orderId);
+    Observable<HttpResultEntity<MyOrderDetailEntity>> getMyOrderDetail(@Query("id") String orderId);
 
     /**
      * Returns the order status alone, lighter than fetching the full getMyOrderDetail.
      */
     @GET("drivers/orders/status")
-    h<HttpResultEntity<MyOrderStatusEntity>> getOrderStatus(@Query("id") String orderId);
+    Observable<HttpResultEntity<MyOrderStatusEntity>> getOrderStatus(@Query("id") String orderId);
 
     @POST("users/set/create-account-pwd")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> createAccountPassword(@Field("password") String password);
+    Observable<HttpResultEntity<String>> createAccountPassword(@Field("password") String password);
 
     @POST("users/bank/del")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> deleteBankCard(@Field("id") String bankCardId);
+    Observable<HttpResultEntity<String>> deleteBankCard(@Field("id") String bankCardId);
 
     @POST("users/set/check-code")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> checkAccountCode(@Field("code") String code);
+    Observable<HttpResultEntity<String>> checkAccountCode(@Field("code") String code);
 
     @POST("users/set/forget-account-pwd")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> forgetAccountPassword(@Field("password") String password);
+    Observable<HttpResultEntity<String>> forgetAccountPassword(@Field("password") String password);
 
 }

@@ -5,7 +5,7 @@ import com.norretix.seatodriver.mvp.model.entity.ListEntity;
 import com.norretix.seatodriver.mvp.model.entity.LocationEntity;
 import com.norretix.seatodriver.mvp.model.entity.UploadLocationEntity;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -20,7 +20,7 @@ import retrofit2.http.Query;
 public interface LocationApi {
 
     @GET("v1/driver/locations/orderid")
-    h<HttpResultEntity<ListEntity<LocationEntity>>> getOrderLocations(@Query("id") String orderId);
+    Observable<HttpResultEntity<ListEntity<LocationEntity>>> getOrderLocations(@Query("id") String orderId);
 
     /**
      * Uploads one location fix; time is a long, stage is a free String, and the driver and order
@@ -28,7 +28,7 @@ public interface LocationApi {
      */
     @POST("v1/driver/location")
     @FormUrlEncoded
-    h<HttpResultEntity<UploadLocationEntity>> uploadLocation(@Field("topic") String topic,
+    Observable<HttpResultEntity<UploadLocationEntity>> uploadLocation(@Field("topic") String topic,
                                                    @Field("latitude") double latitude,
                                    @Field("longitude") double longitude,
                                    @Field("speed") float speed,
@@ -44,7 +44,7 @@ public interface LocationApi {
      */
     @POST("v1/log/event/{Path}")
     @FormUrlEncoded
-    h<HttpResultEntity<String>> uploadLogEvent(@Path("Path") String stage,
+    Observable<HttpResultEntity<String>> uploadLogEvent(@Path("Path") String stage,
                                                         @Field("Who") String who,
                               @Field("Latitude") String latitude,
                               @Field("Longitude") String longitude,

@@ -7,22 +7,22 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.d.f;
-import com.bumptech.glide.d.g;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request builder whose calls return this type, so they can be chained
  * without casting back from the base builder class.
  */
-public class GlideRequest<TranscodeType> extends h<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
      * Package-private, so requests can only be built from this package, as GlideRequests.asType
      * does.
      */
-    GlideRequest(@NonNull e_2 glide, @NonNull i requestManager,
+    GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager,
                  @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
@@ -32,21 +32,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType> implements Clo
     @Override
     @CheckResult
     @NonNull
-    public h a(@Nullable f requestListener) {
-        return listener(requestListener);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h a(@NonNull g options) {
-        return apply(options);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h a(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    public RequestBuilder load(@DrawableRes @Nullable @RawRes Integer resourceId) {
         // Overloads are picked from the static type: an Integer held in an Object variable reaches
         // loadModel, not loadResourceId.
         return loadResourceId(resourceId);
@@ -55,79 +41,65 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType> implements Clo
     @Override
     @CheckResult
     @NonNull
-    public h a(@Nullable Object model) {
+    public RequestBuilder load(@Nullable Object model) {
         return loadModel(model);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public h a(@Nullable String string) {
-        // A bare null passed to a(...) is ambiguous among these overloads and does not compile;
+    public RequestBuilder load(@Nullable String string) {
+        // A bare null passed to load(...) is ambiguous among these overloads and does not compile;
         // the named methods avoid that.
         return loadString(string);
     }
 
-    @Override
-    @CheckResult
-    public h b() {
-        return cloneRequest();
-    }
-
-    @Override
     @CheckResult
     @NonNull
-    public h b(@Nullable f requestListener) {
-        // b(f) goes to addListener and a(f) to listener; the letters must stay paired this way.
-        return addListener(requestListener);
-    }
-
-    @CheckResult
-    @NonNull
-    public GlideRequest<TranscodeType> apply(@NonNull g options) {
+    public GlideRequest<TranscodeType> apply(@NonNull RequestOptions options) {
         // The type argument is not checked by the cast; it fails only if the base returns
         // something that is not a GlideRequest.
-        return (GlideRequest<TranscodeType>) super.a(options);
+        return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> loadResourceId(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideRequest<TranscodeType>) super.a(resourceId);
+        return (GlideRequest<TranscodeType>) super.load(resourceId);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> loadModel(@Nullable Object model) {
-        return (GlideRequest<TranscodeType>) super.a(model);
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> loadString(@Nullable String string) {
-        return (GlideRequest<TranscodeType>) super.a(string);
+        return (GlideRequest<TranscodeType>) super.load(string);
     }
 
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> listener(@Nullable f<TranscodeType> requestListener) {
-        return (GlideRequest<TranscodeType>) super.a(requestListener);
+    public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
     @CheckResult
-    public Object clone() {
+    public GlideRequest<TranscodeType> clone() {
         return cloneRequest();
     }
 
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> addListener(@Nullable f<TranscodeType> requestListener) {
-        return (GlideRequest<TranscodeType>) super.b(requestListener);
+    public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (GlideRequest<TranscodeType>) super.addListener(requestListener);
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> cloneRequest() {
-        return (GlideRequest<TranscodeType>) super.b();
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 }

@@ -9,32 +9,33 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.d.g;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.manager.h;
-import com.bumptech.glide.manager.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager whose overrides hand out GlideRequest, so chained calls keep the typed builder.
  */
-public class GlideRequests extends i {
-    public GlideRequests(@NonNull e_2 glide, @NonNull h lifecycle,
-        @NonNull m requestManagerTreeNode, @NonNull Context context) {
+public class GlideRequests extends RequestManager {
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+        @NonNull RequestManagerTreeNode requestManagerTreeNode, @NonNull Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public com.bumptech.glide.h a(@NonNull Class resourceClass) {
+    public RequestBuilder as(@NonNull Class resourceClass) {
         return asType(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public com.bumptech.glide.h a(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    public RequestBuilder load(@DrawableRes @Nullable @RawRes Integer resourceId) {
         // Integer and String loads both come back typed as Drawable requests.
         return loadResourceDrawable(resourceId);
     }
@@ -42,19 +43,19 @@ public class GlideRequests extends i {
     @Override
     @CheckResult
     @NonNull
-    public com.bumptech.glide.h a(@Nullable String string) {
+    public RequestBuilder load(@Nullable String string) {
         return loadStringDrawable(string);
     }
 
     @Override
-    protected void a(@NonNull g options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         // Plain options are wrapped so the app's own options type is always applied.
         if (options instanceof GlideOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
             // A null options argument also fails instanceof and takes this branch, reaching apply
             // on a new GlideOptions.
-            super.a(new GlideOptions().apply(options));
+            super.setRequestOptions(new GlideOptions().apply(options));
         }
     }
 
@@ -62,47 +63,31 @@ public class GlideRequests extends i {
     @NonNull
     public <ResourceType> GlideRequest<ResourceType> asType(@NonNull Class<ResourceType> resourceClass) {
         // Each call returns a new request with this manager as its request manager.
-        return new GlideRequest<>(a, this, resourceClass, b);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public com.bumptech.glide.h f() {
-        // asBitmap and asDrawable must call super.f and super.g; calling this.f or this.g there
-        // would recurse.
-        return asBitmap();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public com.bumptech.glide.h g() {
-        return asDrawable();
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest<Bitmap>) super.f();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest<Drawable>) super.g();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadResourceDrawable(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideRequest<Drawable>) super.a(resourceId);
+        return (GlideRequest<Drawable>) super.load(resourceId);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadStringDrawable(@Nullable String string) {
-        return (GlideRequest<Drawable>) super.a(string);
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
 }

@@ -32,14 +32,14 @@ fun Context.dpToPx(dp: Float) : Int{
 
 /**
  * Toast弹窗
- * @param text 文本
+ * @param msg 文本
  * @param duration 显示时长
  */
-fun Context.showToast(text:CharSequence ,duration:Int = Toast.LENGTH_SHORT){
+fun Context.showToast(msg:CharSequence ,duration:Int = Toast.LENGTH_SHORT){
     // Blank text, including whitespace only, shows no toast.
-    if (text.isBlank()) {
+    if (msg.isBlank()) {
         return
     }
-    Toast.makeText(this, text, duration).show()
+    Toast.makeText(this, msg, duration).show()
 
 }

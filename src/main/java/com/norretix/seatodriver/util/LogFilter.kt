@@ -1,10 +1,10 @@
 package com.norretix.seatodriver.util
 
-class LogFilter(logger: com.c.a.b) : com.c.a.a(logger) {
+class LogFilter(logger: com.orhanobut.logger.FormatStrategy) : com.orhanobut.logger.AndroidLogAdapter(logger) {
     /**
      * Returning false for every priority and tag means this filter rejects all log output.
      */
-    override fun a(priority: Int, tag: String?): Boolean {
+    override fun isLoggable(priority: Int, tag: String?): Boolean {
         return false
     }
 }

@@ -8,8 +8,8 @@ object LogUtil {
      * 打印流水日志
      */
     private fun printLog(tag: String, log: String) {
-        com.c.a.f.a(tag)
-                .b(log)
+        com.orhanobut.logger.Logger.t(tag)
+                .json(log)
     }
 
     /**
@@ -17,13 +17,13 @@ object LogUtil {
      */
     fun initLogger() {
 
-        val logSettings = com.c.a.h.a()
-                .a(false)        //隐藏stack信息
-                .a(0)            //设置方法的偏移量。
-                .b(7)            //设置每次打印的方法数。
-                .a("com.norretix.seatodriver")
-                .a()
-        com.c.a.f.a(LogFilter(logSettings))
+        val logSettings = com.orhanobut.logger.PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(false)        //隐藏stack信息
+                .methodCount(0)            //设置方法的偏移量。
+                .methodOffset(7)            //设置每次打印的方法数。
+                .tag("com.norretix.seatodriver")
+                .build()
+        com.orhanobut.logger.Logger.addLogAdapter(LogFilter(logSettings))
 
     }
 
@@ -51,7 +51,7 @@ object LogUtil {
             } catch (e: Exception) {
                 // An empty vararg array is passed so the text is used as-is and not treated as a
                 // format pattern.
-                com.c.a.f.a(tag).b(log, *arrayOf<Any>())
+                com.orhanobut.logger.Logger.t(tag).i(log, *arrayOf<Any>())
             }
         }
 

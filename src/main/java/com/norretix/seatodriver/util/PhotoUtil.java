@@ -144,7 +144,7 @@ public class PhotoUtil {
         Uri photoUri;
         // The camera writes to this Uri; the caller must keep the same absolute path and pass it
         // as mPath to handleCaptureResult.
-        photoUri = FileUriUtil.instance.getUri(context, file.getAbsolutePath());
+        photoUri = FileUriUtil.INSTANCE.getUri(context, file.getAbsolutePath());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         ((Activity) context).startActivityForResult(
                 intent,

@@ -41,7 +41,7 @@ object RecyclerViewUtil {
      * give each row different spacing.
      */
     class DividerItemDecoration(private var listener: OffsetProvider) : RecyclerView.ItemDecoration() {
-        override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             // viewLayoutPosition is the position at layout time; the cast throws if the view has
             // no RecyclerView layout params.
             val itemPosition = (view?.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition

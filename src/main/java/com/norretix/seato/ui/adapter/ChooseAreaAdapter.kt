@@ -39,7 +39,7 @@ class ChooseAreaAdapter(context: Context, private var start: Boolean, private va
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView =
-                LayoutInflater.from(mContext).inflate(R.layout.listitem_choose_area, parent, false)
+                LayoutInflater.from(context).inflate(R.layout.listitem_choose_area, parent, false)
         return BaseAdapter.ItemViewHolder(itemView)
     }
 
@@ -50,30 +50,30 @@ class ChooseAreaAdapter(context: Context, private var start: Boolean, private va
             when {
                 adapter.start -> {
                     // mContext must be an AppCompatActivity here, otherwise the cast throws.
-                    ChooseAreaActivity.startForCity(adapter.mContext as AppCompatActivity, entity, 0, adapter.showStreet, adapter.level)
+                    ChooseAreaActivity.startForCity(adapter.context as AppCompatActivity, entity, 0, adapter.showStreet, adapter.level)
                 }
                 adapter.multi -> {
-                    ChooseAreaActivity.startForDist(adapter.mContext as AppCompatActivity, adapter.province, entity, 0, adapter.showStreet, adapter.level)
+                    ChooseAreaActivity.startForDist(adapter.context as AppCompatActivity, adapter.province, entity, 0, adapter.showStreet, adapter.level)
                 }
                 adapter.cityOnly -> {
                     // Opens the street level only when the area has streets (isOpenStreet 1) and
                     // streets are shown; otherwise this area is the final choice.
                     if (entity.isOpenStreet == 1 && adapter.showStreet) {
-                        ChooseAreaActivity.startForStreet(adapter.mContext as AppCompatActivity, adapter.province, adapter.city, entity, 0, adapter.showStreet, adapter.level)
+                        ChooseAreaActivity.startForStreet(adapter.context as AppCompatActivity, adapter.province, adapter.city, entity, 0, adapter.showStreet, adapter.level)
                     } else {
                         // Returns the selection to the caller under the keys province, city and
                         // dist; mContext must be ChooseAreaActivity.
                         val intent = Intent().putExtra("province", adapter.province).putExtra("city", adapter.city)
-                        (adapter.mContext as ChooseAreaActivity).setResult(Activity.RESULT_OK, intent.putExtra("dist", entity))
-                        (adapter.mContext as ChooseAreaActivity).finish()
+                        (adapter.context as ChooseAreaActivity).setResult(Activity.RESULT_OK, intent.putExtra("dist", entity))
+                        (adapter.context as ChooseAreaActivity).finish()
                     }
                 }
                 adapter.districtOnly -> {
                     // At the street level the tapped entity is returned under street, along with
                     // the province, city and dist already chosen.
                     val intent = Intent().putExtra("province", adapter.province).putExtra("city", adapter.city).putExtra("dist", adapter.district)
-                    (adapter.mContext as ChooseAreaActivity).setResult(Activity.RESULT_OK, intent.putExtra("street", entity))
-                    (adapter.mContext as ChooseAreaActivity).finish()
+                    (adapter.context as ChooseAreaActivity).setResult(Activity.RESULT_OK, intent.putExtra("street", entity))
+                    (adapter.context as ChooseAreaActivity).finish()
                 }
             }
         }

@@ -34,7 +34,7 @@ class ChooseBankAdapter(context: Context, list: List<BankEntity?>?) : BaseAdapte
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView =
-                LayoutInflater.from(mContext).inflate(R.layout.listitem_choose_bank, parent, false)
+                LayoutInflater.from(context).inflate(R.layout.listitem_choose_bank, parent, false)
         return BaseAdapter.ItemViewHolder(itemView)
     }
 
@@ -44,8 +44,8 @@ class ChooseBankAdapter(context: Context, list: List<BankEntity?>?) : BaseAdapte
      */
     private class BankClickListener(private val entity: BankEntity, private val itemView: View, private val adapter: ChooseBankAdapter, private val position: Int) : View.OnClickListener {
         override fun onClick(v: View?) {
-            (adapter.mContext as ChooseBankActivity).setResult(Activity.RESULT_OK, Intent().putExtra("bank", entity))
-            (adapter.mContext as ChooseBankActivity).finish()
+            (adapter.context as ChooseBankActivity).setResult(Activity.RESULT_OK, Intent().putExtra("bank", entity))
+            (adapter.context as ChooseBankActivity).finish()
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.norretix.seatodriver.mvp.base
 
-import com.norretix.seatodriver.mvp.model.LocationModel
-import com.norretix.seatodriver.mvp.model.Model
+import com.norretix.seatodriver.mvp.model.ApiModel
+import com.norretix.seatodriver.mvp.model.DriverApiModel
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
@@ -10,12 +10,12 @@ import io.reactivex.disposables.Disposable
  */
 open class BasePresenter<T : BaseView> {
 
-    val mModel: Model by lazy {
-        Model()
+    val mModel: DriverApiModel by lazy {
+        DriverApiModel()
     }
 
-    val mLocationModel: LocationModel by lazy {
-        LocationModel()
+    val mLocationModel: ApiModel by lazy {
+        ApiModel()
     }
 
     var view: T? = null

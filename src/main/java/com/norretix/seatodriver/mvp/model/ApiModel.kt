@@ -1,6 +1,6 @@
 package com.norretix.seatodriver.mvp.model
 
-import com.common.library.rx.scheduler.SchedulerUtils
+import com.rx.transform.SchedulerUtils
 import com.norretix.seatodriver.manager.AppManager
 import com.norretix.seatodriver.manager.HttpManager
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
@@ -19,7 +19,7 @@ class ApiModel {
      */
     fun postLocation(latitude: Double, longitude: Double, speed: Float, bearing: Float, time: Long, orderId: String, driverId: String, stage: String): Observable<HttpResultEntity<UploadLocationEntity>> {
         return HttpManager.getInstance()
-            .apiService
+            .locationService
             .uploadLocation("haidao_driver", latitude, longitude, speed, bearing, time, orderId, driverId, stage)
             .compose(SchedulerUtils.ioToMain())
     }
@@ -29,8 +29,8 @@ class ApiModel {
      */
     fun fetchLocations(id: String): Observable<HttpResultEntity<ListEntity<LocationEntity>>> {
         return HttpManager.getInstance()
-            .apiService
-            .getLocations(id)
+            .locationService
+            .getOrderLocations(id)
             .compose(SchedulerUtils.ioToMain())
     }
 
@@ -42,8 +42,8 @@ class ApiModel {
         val truckId = AppManager.getInstance().token
         val driverId = AppManager.getInstance().deviceId
         return HttpManager.getInstance()
-            .apiService
-            .submitPath(path, mobile, truckId, driverId, 1, "truck", title, "", "")
+            .locationService
+            .uploadLogEvent(path, mobile, truckId, driverId, 1, "truck", title, "", "")
             .compose(SchedulerUtils.ioToMain())
     }
 

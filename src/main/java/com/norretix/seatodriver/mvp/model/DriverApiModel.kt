@@ -25,7 +25,7 @@ import com.norretix.seatodriver.mvp.model.entity.UploadEntity
 import com.norretix.seatodriver.mvp.model.entity.UserEntity
 import com.norretix.seatodriver.mvp.model.entity.VersionEntity
 
-import io.reactivex.h
+import io.reactivex.Observable
 
 import java.io.File
 
@@ -43,36 +43,36 @@ import okhttp3.RequestBody
 class DriverApiModel {
 
     /**
-     * 取消订单
+     * 抢单
      */
-    fun cancelOrder(id: String): h<HttpResultEntity<String>> {
-        return HttpManager.getInstance().apiService.deleteBankCard(id)
-            .a(SchedulerUtils.ioToMain())
+    fun cancelOrder(id: String): Observable<HttpResultEntity<String>> {
+        return HttpManager.getInstance().apiService.createOrder(id)
+            .compose(SchedulerUtils.ioToMain())
     }
 
-    fun verifyCode(code: String): h<HttpResultEntity<String>> {
+    fun verifyCode(code: String): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.checkAccountCode(code)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
-    fun setPayPassword(password: String): h<HttpResultEntity<String>> {
+    fun setPayPassword(password: String): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.forgetAccountPassword(password)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 获取个人信息
      */
-    fun getUserInfo(): h<HttpResultEntity<UserEntity>> {
+    fun getUserInfo(): Observable<HttpResultEntity<UserEntity>> {
         // Takes no arguments. Which user is returned depends on state held by HttpManager, not on
         // anything passed here.
         return HttpManager.getInstance().apiService.getUserInfo()
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getStringPage(page: Int, pageSize: Int): h<HttpResultEntity<String>> {
+    fun getStringPage(page: Int, pageSize: Int): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.setDriverOperation(page, pageSize)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -80,38 +80,38 @@ class DriverApiModel {
      */
     fun getOrderList(
         page: Int, pageSize: Int, isPush: String
-    ): h<HttpResultEntity<ListEntity<OrderEntity>>> {
+    ): Observable<HttpResultEntity<ListEntity<OrderEntity>>> {
         // isPush is a String, not a Boolean, and is forwarded verbatim. The caller must send the
         // exact text the server expects.
         return HttpManager.getInstance().apiService.getOrderList(page, pageSize, isPush)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 获取分类列表
      */
-    fun getCategoryList(pid: String): h<HttpResultEntity<ListEntity<CategoryEntity>>> {
+    fun getCategoryList(pid: String): Observable<HttpResultEntity<ListEntity<CategoryEntity>>> {
         return HttpManager.getInstance().apiService.getCategories(pid)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 获取广告列表
      */
-    fun getBannerList(id: String, type: Int): h<HttpResultEntity<List<BannerEntity>>> {
+    fun getBannerList(id: String, type: Int): Observable<HttpResultEntity<List<BannerEntity>>> {
         return HttpManager.getInstance().apiService.getBanners(id, type)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 登录
      */
-    fun login(mobile: String, code: String): h<HttpResultEntity<LoginEntity>> {
+    fun login(mobile: String, code: String): Observable<HttpResultEntity<LoginEntity>> {
         // The trailing 1 and 2 are fixed by this class and are not chosen by the caller.
         // sendSmsCode and loginByToken pass the same pair in the same order, so change all three
         // together.
         return HttpManager.getInstance().apiService.login(mobile, code, 1, 2)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -119,10 +119,10 @@ class DriverApiModel {
      */
     fun uploadFile(
         name: String, type: String, file: File
-    ): h<HttpResultEntity<UploadEntity>> {
+    ): Observable<HttpResultEntity<UploadEntity>> {
         // Every form part in this request carries this media type. A null result from the parse
         // still lets the request be built, but then the part goes out with no content type.
-        val mediaType: MediaType? = MediaType.a("multipart/form-data")
+        val mediaType: MediaType? = MediaType.parse("multipart/form-data")
         // The body streams straight from the file when the request is written, not now. So the
         // file must still exist and be readable when the call is subscribed, not just when this
         // method returns.
@@ -134,24 +134,24 @@ class DriverApiModel {
         // arguments. An empty file still makes a part with zero bytes rather than failing on this
         // side.
         return HttpManager.getInstance().apiService.uploadFile(name, type, fileBodyPart)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 提交提现申请
      */
-    fun submitWithdraw(bankCard: String, money: String, password: String): h<HttpResultEntity<String>> {
+    fun submitWithdraw(bankCard: String, money: String, password: String): Observable<HttpResultEntity<String>> {
         // Money is kept as a String end to end, so no rounding or number formatting happens on
         // this side. The password is sent as given, with no hashing here.
         return HttpManager.getInstance().apiService.withdraw(bankCard, money, password)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     fun submitOrderEvidence(
         id: String, categoryId: String, images: String, remark: String
-    ): h<HttpResultEntity<String>> {
+    ): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.cancelOrder(id, categoryId, images, remark)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -159,12 +159,12 @@ class DriverApiModel {
      */
     fun requestBankCardCode(
         bankId: String, bankCard: String, name: String, idcard: String, telephone: String
-    ): h<HttpResultEntity<AddBankCardCodeEntity>> {
+    ): Observable<HttpResultEntity<AddBankCardCodeEntity>> {
         // The five values go out in this exact order. Reordering the parameters here without
         // changing the service signature would silently swap fields, since all are Strings.
         return HttpManager.getInstance().apiService.sendBankCardCode(
             bankId, bankCard, name, idcard, telephone
-        ).a(SchedulerUtils.ioToMain())
+        ).compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -178,10 +178,10 @@ class DriverApiModel {
         remark: String,
         longitude: String,
         latitude: String
-    ): h<HttpResultEntity<String>> {
+    ): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.updateBank(
             id, categoryId, categoryName, image, remark, longitude, latitude
-        ).a(SchedulerUtils.ioToMain())
+        ).compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -196,12 +196,12 @@ class DriverApiModel {
         cardType: Int,
         bankId: String,
         areaId: String
-    ): h<HttpResultEntity<AddBankCardEntity>> {
+    ): Observable<HttpResultEntity<AddBankCardEntity>> {
         // Seven of the eight arguments are Strings and only cardType is an Int. Swapping two
         // String arguments still compiles, so keep the order aligned with the service.
         return HttpManager.getInstance().apiService.createBankCard(
             name, idcard, bank, openBank, bankCard, cardType, bankId, areaId
-        ).a(SchedulerUtils.ioToMain())
+        ).compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -215,19 +215,19 @@ class DriverApiModel {
         cardType: Int,
         bankId: String,
         areaId: String
-    ): h<HttpResultEntity<String>> {
+    ): Observable<HttpResultEntity<String>> {
         // Same field order as addBankCard, but with id in place of name and idcard.
         return HttpManager.getInstance().apiService.updateBankCard(
             id, bank, openBank, bankCard, cardType, bankId, areaId
-        ).a(SchedulerUtils.ioToMain())
+        ).compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 获取司机状态
      */
-    fun getStatusText(): h<HttpResultEntity<String>> {
+    fun getStatusText(): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.setOffline()
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -235,31 +235,31 @@ class DriverApiModel {
      */
     fun getMyOrderList(
         page: Int, pageSize: Int
-    ): h<HttpResultEntity<ListEntity<MyOrderEntity>>> {
+    ): Observable<HttpResultEntity<ListEntity<MyOrderEntity>>> {
         // page and pageSize are passed through without bounds checks. Zero or negative values
         // reach the server as is. The same holds for every paged call in this class.
         return HttpManager.getInstance().apiService.getMyOrders(page, pageSize)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 发送获取验证码
      */
-    fun sendSmsCode(mobile: String): h<HttpResultEntity<String>> {
+    fun sendSmsCode(mobile: String): Observable<HttpResultEntity<String>> {
         // Pairs with login: the same trailing 1 and 2 are sent so the code requested here matches
         // what login checks.
         return HttpManager.getInstance().apiService.sendLoginSms(mobile, 1, 2)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 获取地区列表
      */
-    fun getAreaList(id: String, level: Int): h<HttpResultEntity<ListEntity<AreaEntity>>> {
+    fun getAreaList(id: String, level: Int): Observable<HttpResultEntity<ListEntity<AreaEntity>>> {
         // level goes with id so the server can tell which tier of areas to return. Callers pass
         // both unchanged.
         return HttpManager.getInstance().apiService.getAreas(id, level)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -267,9 +267,9 @@ class DriverApiModel {
      */
     fun changePassword(
         password: String, newPassword: String
-    ): h<HttpResultEntity<String>> {
+    ): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.updateAccountPassword(password, newPassword)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -277,37 +277,37 @@ class DriverApiModel {
      */
     fun submitFeedback(
         categoryId: String, categoryName: String, content: String
-    ): h<HttpResultEntity<String>> {
+    ): Observable<HttpResultEntity<String>> {
         // The final 2 is fixed here, as in checkVersion and getMessages. Callers cannot override
         // it.
         return HttpManager.getInstance().apiService.createFeedback(categoryId, categoryName, content, 2)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 获取当前订单
      */
-    fun getOngoingOrder(): h<HttpResultEntity<OngoingOrderEntity>> {
+    fun getOngoingOrder(): Observable<HttpResultEntity<OngoingOrderEntity>> {
         // Like getUserInfo, this has no parameters. The result depends on session state held
         // outside this class.
         return HttpManager.getInstance().apiService.getOngoingOrder()
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 提交排班
      */
-    fun submitWorkSchedule(dates: String): h<HttpResultEntity<String>> {
+    fun submitWorkSchedule(dates: String): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.setOnline(dates)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 提交验证码和SN
      */
-    fun bindDevice(sn: String, code: String): h<HttpResultEntity<String>> {
+    fun bindDevice(sn: String, code: String): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.checkBankCardCode(sn, code)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -315,18 +315,18 @@ class DriverApiModel {
      */
     fun getRedPackageList(
         page: Int, pageSize: Int
-    ): h<HttpResultEntity<ListEntity<RedPackageEntity>>> {
+    ): Observable<HttpResultEntity<ListEntity<RedPackageEntity>>> {
         return HttpManager.getInstance().apiService.getRedPackets(page, pageSize)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 获取版本信息
      */
-    fun getVersionInfo(): h<HttpResultEntity<VersionEntity>> {
+    fun getVersionInfo(): Observable<HttpResultEntity<VersionEntity>> {
         // Takes no input from the caller; the only argument sent is the constant 2.
         return HttpManager.getInstance().apiService.checkVersion(2)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -334,25 +334,25 @@ class DriverApiModel {
      */
     fun getBalanceRecords(
         page: Int, pageSize: Int
-    ): h<HttpResultEntity<ListEntity<BalanceRecordEntity>>> {
+    ): Observable<HttpResultEntity<ListEntity<BalanceRecordEntity>>> {
         return HttpManager.getInstance().apiService.getBalanceRecords(page, pageSize)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 获取订单详情
      */
-    fun getOrderDetail(id: String): h<HttpResultEntity<OrderDetailEntity>> {
+    fun getOrderDetail(id: String): Observable<HttpResultEntity<OrderDetailEntity>> {
         return HttpManager.getInstance().apiService.getOrderDetail(id)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 获取退出登录验证码
      */
-    fun signOut(): h<HttpResultEntity<String>> {
+    fun signOut(): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.sendAccountSms()
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -360,25 +360,25 @@ class DriverApiModel {
      */
     fun getBankCardList(
         page: Int, pageSize: Int
-    ): h<HttpResultEntity<ListEntity<BankCardEntity>>> {
+    ): Observable<HttpResultEntity<ListEntity<BankCardEntity>>> {
         return HttpManager.getInstance().apiService.getBankCards(page, pageSize)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 删除银行卡
      */
-    fun deleteBankCard(id: String): h<HttpResultEntity<String>> {
-        return HttpManager.getInstance().apiService.createOrder(id)
-            .a(SchedulerUtils.ioToMain())
+    fun deleteBankCard(id: String): Observable<HttpResultEntity<String>> {
+        return HttpManager.getInstance().apiService.deleteBankCard(id)
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 获取银行列表
      */
-    fun getBankList(): h<HttpResultEntity<ListEntity<BankEntity>>> {
+    fun getBankList(): Observable<HttpResultEntity<ListEntity<BankEntity>>> {
         return HttpManager.getInstance().apiService.getBankList()
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -386,45 +386,45 @@ class DriverApiModel {
      */
     fun getMessageList(
         page: Int, pageSize: Int
-    ): h<HttpResultEntity<ListEntity<MessageEntity>>> {
+    ): Observable<HttpResultEntity<ListEntity<MessageEntity>>> {
         // The constant 2 goes before the paging values, which differs from the other list calls
         // where paging comes first.
         return HttpManager.getInstance().apiService.getMessages(2, page, pageSize)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 获取我的订单详情
      */
-    fun getMyOrderDetail(id: String): h<HttpResultEntity<MyOrderDetailEntity>> {
+    fun getMyOrderDetail(id: String): Observable<HttpResultEntity<MyOrderDetailEntity>> {
         return HttpManager.getInstance().apiService.getMyOrderDetail(id)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 获取订单状态
      */
-    fun getMyOrderStatus(id: String): h<HttpResultEntity<MyOrderStatusEntity>> {
+    fun getMyOrderStatus(id: String): Observable<HttpResultEntity<MyOrderStatusEntity>> {
         return HttpManager.getInstance().apiService.getOrderStatus(id)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 校验支付密码
      */
-    fun verifyPayPassword(password: String): h<HttpResultEntity<String>> {
+    fun verifyPayPassword(password: String): Observable<HttpResultEntity<String>> {
         // The password is forwarded as given; this method does not transform it.
         return HttpManager.getInstance().apiService.createAccountPassword(password)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 通过token登录
      */
-    fun loginByToken(token: String): h<HttpResultEntity<LoginEntity>> {
+    fun loginByToken(token: String): Observable<HttpResultEntity<LoginEntity>> {
         // Uses the same trailing 1 and 2 as login and sendSmsCode. The token is forwarded
         // untouched.
         return HttpManager.getInstance().apiService.flashLogin(token, 1, 2)
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 }

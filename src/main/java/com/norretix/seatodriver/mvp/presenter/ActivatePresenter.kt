@@ -25,8 +25,8 @@ class ActivatePresenter : BasePresenter<ViewContracts.ContactView>() {
                     }
                 }) { throwable ->
                     view?.hideLoading()
-                    view?.showError(HttpExceptionUtil.instance.getErrorMessage(throwable),
-                            HttpExceptionUtil.instance.getErrorCode(throwable))
+                    view?.showError(HttpExceptionUtil.getErrorMessage(throwable),
+                            HttpExceptionUtil.getErrorCode(throwable))
                 }
         // Kept so detachView cancels the request.
         this.addDisposable(disposable)

@@ -18,7 +18,7 @@ class AddBankCardPresenter : BasePresenter<ViewContracts.AddBankCardView>() {
         // Throws or stops before any network work when no view is attached.
         checkViewAttached()
         view?.showLoading()
-        val disposable = mainModel
+        val disposable = mModel
                 .addBankCard(name, idcard, bank, openBank, bankCard, cardType, bankId, areaId)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()

@@ -18,8 +18,8 @@ class AddMerchantPresenter : BasePresenter<ViewContracts.WithdrawRequestView>() 
     {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mainModel
-                .addMerchant(id, categoryId, categoryName, image, remark, longitude, latitude)
+        val disposable = mModel
+                .submitOrderReport(id, categoryId, categoryName, image, remark, longitude, latitude)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()
                     // A reply that arrives but lacks successStatus is routed to onFailure, not

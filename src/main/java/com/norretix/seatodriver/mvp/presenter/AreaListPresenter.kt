@@ -14,7 +14,7 @@ class AreaListPresenter : BasePresenter<ViewContracts.AreaListView>() {
         checkViewAttached()
         view?.showLoading()
         
-        val disposable = mainModel.getAreaList(id, page)
+        val disposable = mModel.getAreaList(id, page)
             .subscribe(Consumer { entity ->
                 view?.hideLoading()
                 // The view is read with ?. in every callback because it can be null by the time a

@@ -17,7 +17,7 @@ class BalanceRecordPresenter : BasePresenter<ViewContracts.BalanceRecordListView
         checkViewAttached()
         view?.showLoading()
 
-        val disposable = mainModel.getBalanceRecords(page, pageSize)
+        val disposable = mModel.getBalanceRecords(page, pageSize)
             .subscribe(Consumer { entity ->
                 view?.hideLoading()
                 // A reply with a status other than successStatus still reaches the view, through

@@ -18,7 +18,7 @@ class BankCardCodePresenter : BasePresenter<ViewContracts.AddBankCardCodeView>()
         // Checked before showLoading so no code is requested without a view to show the result.
         checkViewAttached()
         view?.showLoading()
-        val disposable = mainModel
+        val disposable = mModel
                 .requestBankCardCode(bankId, bankCard, name, idcard, telephone)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()

@@ -17,7 +17,7 @@ class BankCardPresenter : BasePresenter<ViewContracts.BankCardListView>() {
         checkViewAttached()
         view?.showLoading()
 
-        val disposable = mainModel.getBankCards(page, pageSize)
+        val disposable = mModel.getBankCardList(page, pageSize)
             .subscribe(Consumer { entity ->
                 view?.hideLoading()
                 // Loading is hidden before the status is checked, so both outcomes leave the view

@@ -17,7 +17,7 @@ class BankListPresenter : BasePresenter<ViewContracts.BankListView>() {
         checkViewAttached()
         view?.showLoading()
 
-        val disposable = mainModel.getBankList()
+        val disposable = mModel.getBankList()
             .subscribe(Consumer { entity ->
                 view?.hideLoading()
                 // A non-success status goes to onFailure, and a thrown error goes to showError.

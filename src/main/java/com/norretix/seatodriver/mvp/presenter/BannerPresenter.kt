@@ -1,29 +1,29 @@
 package com.norretix.seatodriver.mvp.presenter
 
 import com.norretix.seatodriver.mvp.base.BasePresenter
-import com.norretix.seatodriver.mvp.contract.BannerListView
+import com.norretix.seatodriver.mvp.contract.ViewContracts.BannerListView
 import com.norretix.seatodriver.util.HttpExceptionUtil
 
 class BannerPresenter : BasePresenter<BannerListView>() {
 
     fun loadBanners(id: String,type:Int) {
         checkViewAttached()
-        getView()?.showLoading()
+        view?.showLoading()
         // id and type are passed through unchanged, with no validation here.
-        val disposable = getMainModel().getBanners(id,type)
+        val disposable = mModel.getBannerList(id,type)
                 .subscribe(
                         { result ->
-                            getView()?.hideLoading()
+                            view?.hideLoading()
                             // Any status other than getSuccessStatus() goes to onFailure with the
                             // result; showError handles only stream errors.
                             when (result.status) {
-                                getSuccessStatus() -> getView()?.onSuccess(result)
-                                else -> getView()?.onFailure(result)
+                                successStatus -> view?.onSuccess(result)
+                                else -> view?.onFailure(result)
                             }
                         },
                         { error ->
-                            getView()?.hideLoading()
-                            getView()?.showError(HttpExceptionUtil.getErrorMessage(error), HttpExceptionUtil.getErrorCode(error))
+                            view?.hideLoading()
+                            view?.showError(HttpExceptionUtil.getErrorMessage(error), HttpExceptionUtil.getErrorCode(error))
                         }
                 )
         // The subscription is handed to addDisposable so the presenter keeps it.

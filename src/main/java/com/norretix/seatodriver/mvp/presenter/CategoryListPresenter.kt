@@ -14,7 +14,7 @@ class CategoryListPresenter : BasePresenter<ViewContracts.CategoryListView>() {
         checkViewAttached()
         view?.showLoading()
         
-        val disposable = mainModel.getCategoryList(pid)
+        val disposable = mModel.getCategoryList(pid)
             .subscribe(Consumer { entity ->
                 view?.hideLoading()
                 // The view is read with ?. in every callback because it can be null by the time a

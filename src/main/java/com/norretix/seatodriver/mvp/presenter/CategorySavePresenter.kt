@@ -14,7 +14,7 @@ class CategorySavePresenter : BasePresenter<ViewContracts.SettingView>() {
         checkViewAttached()
         view?.showLoading()
         
-        val disposable = mainModel.saveCategory(categoryId, categoryName, content)
+        val disposable = mModel.submitFeedback(categoryId, categoryName, content)
             .subscribe(Consumer { entity ->
                 view?.hideLoading()
                 // hideLoading comes first in both callbacks, so the loading state never outlives

@@ -18,7 +18,7 @@ class ChangePasswordPresenter : BasePresenter<ViewContracts.CancelOrderView>() {
         // Stops before any request when no view is attached.
         checkViewAttached()
         view?.showLoading()
-        val disposable = mainModel
+        val disposable = mModel
                 .changePassword(password, newPassword)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()

@@ -17,8 +17,8 @@ class CheckPasswordPresenter : BasePresenter<ViewContracts.LogoutView>() {
         // attached.
         checkViewAttached()
         view?.showLoading()
-        val disposable = mainModel
-                .checkPassword(password)
+        val disposable = mModel
+                .verifyPayPassword(password)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()
                     // Any status other than successStatus counts as a business failure and goes to

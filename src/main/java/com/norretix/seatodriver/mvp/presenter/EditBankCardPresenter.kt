@@ -16,8 +16,8 @@ class EditBankCardPresenter : BasePresenter<ViewContracts.ServiceTelView>() {
         // Ensures a view is attached before loading is shown and the edit is sent.
         checkViewAttached()
         view?.showLoading()
-        val disposable = mainModel
-                .editBankCard(id, bank, openBank, bankCard, cardType, bankId, areaId)
+        val disposable = mModel
+                .submitBankCardInfo(id, bank, openBank, bankCard, cardType, bankId, areaId)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()
                     // Only successStatus means the edit was saved; other statuses go to onFailure.

@@ -15,7 +15,7 @@ class ItemDetailPresenter : BasePresenter<ViewContracts.VerifyCodeView>() {
         checkViewAttached()
         view?.showLoading()
         
-        val disposable = mainModel.getItemDetail(id)
+        val disposable = mModel.deleteBankCard(id)
             .subscribe(Consumer { entity ->
                 view?.hideLoading()
                 // A reply whose status is not successStatus goes to onFailure, and a thrown error

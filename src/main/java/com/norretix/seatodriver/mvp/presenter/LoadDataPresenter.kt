@@ -16,7 +16,7 @@ class LoadDataPresenter : BasePresenter<ViewContracts.ModifyPhoneView>() {
     fun loadData() {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.statusText
+        val disposable = mModel.getStatusText()
                 .subscribe({ result ->
                     view?.hideLoading()
                     // A status other than successStatus goes to onFailure; thrown errors go to
@@ -28,7 +28,7 @@ class LoadDataPresenter : BasePresenter<ViewContracts.ModifyPhoneView>() {
                     }
                 }) { throwable ->
                     view?.hideLoading()
-                    view?.showError(HttpExceptionUtil.instance.getErrorMessage(throwable), HttpExceptionUtil.instance.getErrorCode(throwable))
+                    view?.showError(HttpExceptionUtil.getErrorMessage(throwable), HttpExceptionUtil.getErrorCode(throwable))
                 }
         // Kept so detachView cancels the request.
         this.addDisposable(disposable)

@@ -9,7 +9,7 @@ class LoginPresenter : BasePresenter<ViewContracts.LoginView>() {
 
         checkViewAttached()
         view?.showLoading()
-        val disposable = mainModel.fetchPath(mobile, code)
+        val disposable = mModel.login(mobile, code)
             .subscribe({ loginEntity ->
                 view?.hideLoading()
                 if(loginEntity.status == successStatus){
@@ -19,7 +19,7 @@ class LoginPresenter : BasePresenter<ViewContracts.LoginView>() {
                 }
             },{ throwable ->
                 view?.hideLoading()
-                view?.showError(HttpExceptionUtil.instance.getErrorMessage(throwable),HttpExceptionUtil.instance.getErrorCode(throwable))
+                view?.showError(HttpExceptionUtil.getErrorMessage(throwable),HttpExceptionUtil.getErrorCode(throwable))
             })
 
         addDisposable(disposable)

@@ -17,7 +17,7 @@ class MessageListPresenter : BasePresenter<ViewContracts.MessageListView>() {
         checkViewAttached()
         view?.showLoading()
 
-        val disposable = mainModel.getMessageList(page, pageSize)
+        val disposable = mModel.getMessageList(page, pageSize)
             .subscribe(Consumer { entity ->
                 view?.hideLoading()
                 // Both callbacks call hideLoading before reporting, so the loading state never

@@ -1,29 +1,29 @@
 package com.norretix.seatodriver.mvp.presenter
 
 import com.norretix.seatodriver.mvp.base.BasePresenter
-import com.norretix.seatodriver.mvp.contract.MyOrderListView
+import com.norretix.seatodriver.mvp.contract.ViewContracts.MyOrderListView
 import com.norretix.seatodriver.util.HttpExceptionUtil
 
 class MyOrderPresenter : BasePresenter<MyOrderListView>() {
 
     fun loadMyOrders(page: Int, pageSize: Int) {
         checkViewAttached()
-        getView()?.showLoading()
-        val disposable = getMainModel().getMyOrders(page, pageSize)
+        view?.showLoading()
+        val disposable = mModel.getMyOrderList(page, pageSize)
                 .subscribe(
                         { result ->
-                            getView()?.hideLoading()
+                            view?.hideLoading()
                             // Any status other than getSuccessStatus() goes to onFailure with the
                             // whole result, so a server-side refusal is not reported through
                             // showError.
                             when (result.status) {
-                                getSuccessStatus() -> getView()?.onSuccess(result)
-                                else -> getView()?.onFailure(result)
+                                successStatus -> view?.onSuccess(result)
+                                else -> view?.onFailure(result)
                             }
                         },
                         { error ->
-                            getView()?.hideLoading()
-                            getView()?.showError(HttpExceptionUtil.getErrorMessage(error), HttpExceptionUtil.getErrorCode(error))
+                            view?.hideLoading()
+                            view?.showError(HttpExceptionUtil.getErrorMessage(error), HttpExceptionUtil.getErrorCode(error))
                         }
                 )
         // The subscription is handed to addDisposable so the presenter keeps it and it is not left

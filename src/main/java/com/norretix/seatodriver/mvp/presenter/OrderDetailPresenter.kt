@@ -17,7 +17,7 @@ class OrderDetailPresenter : BasePresenter<ViewContracts.MyOrderDetailView>() {
         checkViewAttached()
         view?.showLoading()
 
-        val disposable = mainModel.getOrderDetail(id)
+        val disposable = mModel.getMyOrderDetail(id)
             .subscribe(Consumer { entity ->
                 view?.hideLoading()
                 // A status other than successStatus goes to onFailure. Thrown errors go to

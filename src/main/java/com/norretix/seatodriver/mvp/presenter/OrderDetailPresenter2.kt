@@ -1,29 +1,29 @@
 package com.norretix.seatodriver.mvp.presenter
 
 import com.norretix.seatodriver.mvp.base.BasePresenter
-import com.norretix.seatodriver.mvp.contract.OrderDetailView
+import com.norretix.seatodriver.mvp.contract.ViewContracts.OrderDetailView
 import com.norretix.seatodriver.util.HttpExceptionUtil
 
 class OrderDetailPresenter2 : BasePresenter<OrderDetailView>() {
 
     fun loadOrderDetail(id: String) {
         checkViewAttached()
-        getView()?.showLoading()
-        val disposable = getMainModel().getOrderDetail(id)
+        view?.showLoading()
+        val disposable = mModel.getOrderDetail(id)
                 .subscribe(
                         { result ->
-                            getView()?.hideLoading()
+                            view?.hideLoading()
                             // Any status other than getSuccessStatus() is sent to onFailure with
                             // the result; only stream errors reach showError, with the message and
                             // code taken from HttpExceptionUtil.
                             when (result.status) {
-                                getSuccessStatus() -> getView()?.onSuccess(result)
-                                else -> getView()?.onFailure(result)
+                                successStatus -> view?.onSuccess(result)
+                                else -> view?.onFailure(result)
                             }
                         },
                         { error ->
-                            getView()?.hideLoading()
-                            getView()?.showError(HttpExceptionUtil.getErrorMessage(error), HttpExceptionUtil.getErrorCode(error))
+                            view?.hideLoading()
+                            view?.showError(HttpExceptionUtil.getErrorMessage(error), HttpExceptionUtil.getErrorCode(error))
                         }
                 )
         // The subscription is handed to addDisposable so the presenter keeps it.

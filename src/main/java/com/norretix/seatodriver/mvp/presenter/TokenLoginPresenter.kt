@@ -25,7 +25,7 @@ class TokenLoginPresenter : BasePresenter<ViewContracts.RegisterView>() {
                     }
                 }) { throwable ->
                     view?.hideLoading()
-                    view?.showError(HttpExceptionUtil.instance.getErrorMessage(throwable), HttpExceptionUtil.instance.getErrorCode(throwable))
+                    view?.showError(HttpExceptionUtil.getErrorMessage(throwable), HttpExceptionUtil.getErrorCode(throwable))
                 }
         // Kept so detachView cancels the request.
         this.addDisposable(disposable)

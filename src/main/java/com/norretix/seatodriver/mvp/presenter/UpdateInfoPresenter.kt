@@ -15,8 +15,8 @@ class UpdateInfoPresenter : BasePresenter<ViewContracts.AgreementView>() {
         // Guards the later view calls against an unattached view when the request starts.
         checkViewAttached()
         view?.showLoading()
-        val disposable = mainModel
-                .updateInfo(id, categoryId, images, remark)
+        val disposable = mModel
+                .submitOrderEvidence(id, categoryId, images, remark)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()
                     // The server status, not the HTTP result, picks between onSuccess and

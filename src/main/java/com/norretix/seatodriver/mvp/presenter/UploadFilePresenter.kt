@@ -16,7 +16,7 @@ class UploadFilePresenter : BasePresenter<ViewContracts.UploadResultView>() {
         // Must run first; the later view calls are null-safe only for a detach after this point.
         checkViewAttached()
         view?.showLoading()
-        val disposable = mainModel
+        val disposable = mModel
                 .uploadFile(name, type, file)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()

@@ -1,27 +1,27 @@
 package com.norretix.seatodriver.mvp.presenter
 
 import com.norretix.seatodriver.mvp.base.BasePresenter
-import com.norretix.seatodriver.mvp.contract.UserInfoView
+import com.norretix.seatodriver.mvp.contract.ViewContracts.UserInfoView
 import com.norretix.seatodriver.util.HttpExceptionUtil
 
 class UserPresenter : BasePresenter<UserInfoView>() {
 
     fun hasView() {
         checkViewAttached()
-        getView()?.showLoading()
-        val disposable = getMainModel().getUserInfo()
+        view?.showLoading()
+        val disposable = mModel.getUserInfo()
                 .subscribe(
                         { result ->
-                            getView()?.hideLoading()
+                            view?.hideLoading()
                             // A non-success status is sent to onFailure, not showError.
                             when (result.status) {
-                                getSuccessStatus() -> getView()?.onSuccess(result)
-                                else -> getView()?.onFailure(result)
+                                successStatus -> view?.onSuccess(result)
+                                else -> view?.onFailure(result)
                             }
                         },
                         { error ->
-                            getView()?.hideLoading()
-                            getView()?.showError(HttpExceptionUtil.getErrorMessage(error), HttpExceptionUtil.getErrorCode(error))
+                            view?.hideLoading()
+                            view?.showError(HttpExceptionUtil.getErrorMessage(error), HttpExceptionUtil.getErrorCode(error))
                         }
                 )
         // The subscription is handed to addDisposable so the presenter keeps it.

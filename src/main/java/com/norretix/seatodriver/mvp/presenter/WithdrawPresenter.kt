@@ -19,8 +19,8 @@ class WithdrawPresenter : BasePresenter<ViewContracts.ComplaintView>() {
         // Stops before any request when no view is attached.
         checkViewAttached()
         view?.showLoading()
-        val disposable = mainModel
-                .withdraw(bankCard, money, password)
+        val disposable = mModel
+                .submitWithdraw(bankCard, money, password)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()
                     // Only successStatus means the withdrawal was accepted; other statuses go to

@@ -11,8 +11,8 @@ import com.norretix.seatodriver.mvp.model.entity.AddBankCardEntity
 import com.norretix.seatodriver.mvp.model.entity.AreaEntity
 import com.norretix.seatodriver.mvp.model.entity.BankEntity
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
-import com.norretix.seatodriver.mvp.presenter.AddBankCardCheckCodePresenter
-import com.norretix.seatodriver.mvp.presenter.AddBankCardCodePresenter
+import com.norretix.seatodriver.mvp.presenter.ActivatePresenter
+import com.norretix.seatodriver.mvp.presenter.BankCardCodePresenter
 import com.norretix.seatodriver.mvp.presenter.AddBankCardPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.util.showToast
@@ -40,9 +40,9 @@ class AddBankCardActivity : BaseActivity() {
 
     private val mAddBankCardPresenter: AddBankCardPresenter by lazy { AddBankCardPresenter() }
 
-    private val mAddBankCardCodePresenter: AddBankCardCodePresenter by lazy { AddBankCardCodePresenter() }
+    private val mAddBankCardCodePresenter: BankCardCodePresenter by lazy { BankCardCodePresenter() }
 
-    private val mAddBankCardCheckCodePresenter: AddBankCardCheckCodePresenter by lazy { AddBankCardCheckCodePresenter() }
+    private val mAddBankCardCheckCodePresenter: ActivatePresenter by lazy { ActivatePresenter() }
 
     private var countdown = 60
 
@@ -53,35 +53,35 @@ class AddBankCardActivity : BaseActivity() {
     init {
         mAddBankCardPresenter.attachView(object : ViewContracts.AddBankCardView {
             override fun showLoading() {
-                mLoadingDialog2.show()
+                mLoadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<AddBankCardEntity>) {
-                showToast(this@AddBankCardActivity, "添加成功")
+                this@AddBankCardActivity.showToast("添加成功")
                 setResult(Activity.RESULT_OK)
                 finish()
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                showToast(this@AddBankCardActivity, msg)
+                this@AddBankCardActivity.showToast(msg)
             }
 
             override fun hideLoading() {
-                mLoadingDialog2.dismiss()
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<AddBankCardEntity>) {
-                showToast(this@AddBankCardActivity, result.msg)
+                this@AddBankCardActivity.showToast(result.msg)
             }
         })
 
         mAddBankCardCodePresenter.attachView(object : ViewContracts.AddBankCardCodeView {
             override fun showLoading() {
-                mLoadingDialog2.show()
+                mLoadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<AddBankCardCodeEntity>) {
-                showToast(this@AddBankCardActivity, "发送成功")
+                this@AddBankCardActivity.showToast("发送成功")
                 // The entity from the send-code result is kept so its sn can be used to verify the
                 // code later.
                 addBankCardCodeEntity = result.data
@@ -89,21 +89,21 @@ class AddBankCardActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                showToast(this@AddBankCardActivity, msg)
+                this@AddBankCardActivity.showToast(msg)
             }
 
             override fun hideLoading() {
-                mLoadingDialog2.dismiss()
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<AddBankCardCodeEntity>) {
-                showToast(this@AddBankCardActivity, result.msg)
+                this@AddBankCardActivity.showToast(result.msg)
             }
         })
 
         mAddBankCardCheckCodePresenter.attachView(object : ViewContracts.ContactView {
             override fun showLoading() {
-                mLoadingDialog2.show()
+                mLoadingDialog.show()
             }
 
             // The code was verified, so the card can now be added
@@ -127,15 +127,15 @@ class AddBankCardActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                showToast(this@AddBankCardActivity, msg)
+                this@AddBankCardActivity.showToast(msg)
             }
 
             override fun hideLoading() {
-                mLoadingDialog2.dismiss()
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                showToast(this@AddBankCardActivity, result.msg)
+                this@AddBankCardActivity.showToast(result.msg)
             }
         })
     }
@@ -207,7 +207,7 @@ class AddBankCardActivity : BaseActivity() {
     }
 
     fun onChooseAddressClick(@Suppress("UNUSED_PARAMETER") v: View) {
-        ChooseAreaActivity.start(mActivity, 1, false, 1)
+        ChooseAreaActivity.startForProvince(mActivity, 1, false, 1)
     }
 
     fun onCodeClick(@Suppress("UNUSED_PARAMETER") v: View) {
@@ -230,7 +230,7 @@ class AddBankCardActivity : BaseActivity() {
                 }
             }
 
-            showToast(this, msg)
+            this.showToast(msg)
         }
     }
 
@@ -278,15 +278,15 @@ class AddBankCardActivity : BaseActivity() {
             }
         }
 
-        showToast(this, msg)
+        this.showToast(msg)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // The check-code presenter is not detached here. The timer also stays scheduled if it is
-        // still counting.
         mAddBankCardPresenter.detachView()
         mAddBankCardCodePresenter.detachView()
+        mAddBankCardCheckCodePresenter.detachView()
+        timer?.cancel()
     }
 
     private fun startCountdown() {

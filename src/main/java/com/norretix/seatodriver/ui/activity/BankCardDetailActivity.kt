@@ -10,7 +10,7 @@ import com.norretix.seatodriver.mvp.model.entity.AreaEntity
 import com.norretix.seatodriver.mvp.model.entity.BankCardEntity
 import com.norretix.seatodriver.mvp.model.entity.BankEntity
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
-import com.norretix.seatodriver.mvp.presenter.ChangeBankCardPresenter
+import com.norretix.seatodriver.mvp.presenter.EditBankCardPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.util.showToast
 import kotlinx.android.synthetic.main.activity_bank_card_detail.*
@@ -21,7 +21,7 @@ class BankCardDetailActivity : BaseActivity() {
     private val mBankCardEntity by lazy { intent.getSerializableExtra("bankCard") as BankCardEntity }
     private var selectedBank: BankEntity? = null
     private var selectedArea: AreaEntity? = null
-    private val mChangeBankCardPresenter by lazy { ChangeBankCardPresenter() }
+    private val mChangeBankCardPresenter by lazy { EditBankCardPresenter() }
 
     // The presenter is attached during construction, so its callbacks exist before any request is
     // sent.
@@ -43,11 +43,11 @@ class BankCardDetailActivity : BaseActivity() {
             }
 
             override fun showLoading() {
-                loadingDialog2.show()
+                mLoadingDialog.show()
             }
 
             override fun hideLoading() {
-                loadingDialog2.dismiss()
+                mLoadingDialog.dismiss()
             }
         })
     }
@@ -141,7 +141,7 @@ class BankCardDetailActivity : BaseActivity() {
     }
 
     fun onChooseAddressClick(v: View) {
-        ChooseAreaActivity.start(mActivity, 1, false, 1)
+        ChooseAreaActivity.startForProvince(mActivity, 1, false, 1)
     }
 
     fun onChangeClick(v: View) {

@@ -93,7 +93,7 @@ class BankCardManagementActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@BankCardManagementActivity, msg)
+                this@BankCardManagementActivity.showToast(msg)
             }
 
             override fun hideLoading() {
@@ -106,7 +106,7 @@ class BankCardManagementActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<ListEntity<BankCardEntity>>) {
-                showToast(this@BankCardManagementActivity, result.msg)
+                this@BankCardManagementActivity.showToast(result.msg)
             }
         })
         mDeleteBankCardPresenter.attachView(object : VerifyCodeView {
@@ -115,7 +115,7 @@ class BankCardManagementActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                showToast(mContext, "删除成功")
+                mContext.showToast("删除成功")
                 // The deleted card no longer exists, so the selection is cleared before reloading;
                 // otherwise a second delete would send the stale id.
                 mAdapter.selectedId = ""
@@ -128,7 +128,7 @@ class BankCardManagementActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@BankCardManagementActivity, msg)
+                this@BankCardManagementActivity.showToast(msg)
             }
 
             override fun hideLoading() {
@@ -136,7 +136,7 @@ class BankCardManagementActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                showToast(this@BankCardManagementActivity, result.msg)
+                this@BankCardManagementActivity.showToast(result.msg)
             }
 
         })
@@ -165,7 +165,7 @@ class BankCardManagementActivity : BaseActivity() {
     }
 
     fun onAddClick(v: View) {
-        AddBankCardActivity.launcher.start(mActivity, 0)
+        AddBankCardActivity.start(mActivity, 0)
     }
 
     fun onBackClick(v: View) =
@@ -190,7 +190,7 @@ class BankCardManagementActivity : BaseActivity() {
                 mLayoutBottom.visibility = View.GONE
                 mAdapter.isSelectMode = isEditing
             } else {
-                showToast(mContext, "请选择要删除的内容")
+                mContext.showToast("请选择要删除的内容")
             }
         else {
             mDeleteBankCardPresenter.loadDetail(mAdapter.selectedId)

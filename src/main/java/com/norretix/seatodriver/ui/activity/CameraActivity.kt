@@ -88,7 +88,7 @@ class CameraActivity : BaseActivity() {
                                     chooseScreenRatioSize(parameters.supportedPreviewSizes)
 
                                 if (previewRatioSize != null) {
-                                    LogUtil.instance.log("屏幕预览尺寸修改: ${previewRatioSize.width}:${previewRatioSize.height}")
+                                    LogUtil.log("屏幕预览尺寸修改: ${previewRatioSize.width}:${previewRatioSize.height}")
                                     parameters.setPreviewSize(
                                         previewRatioSize.width,
                                         previewRatioSize.height
@@ -99,7 +99,7 @@ class CameraActivity : BaseActivity() {
                                     chooseClosestPictureSize(parameters.supportedPictureSizes, previewRatioSize)
 
                                 if (previewClosestSize != null) {
-                                    LogUtil.instance.log("图片尺寸修改: ${previewClosestSize.width}:${previewClosestSize.height}")
+                                    LogUtil.log("图片尺寸修改: ${previewClosestSize.width}:${previewClosestSize.height}")
                                     parameters.setPictureSize(
                                         previewClosestSize.width,
                                         previewClosestSize.height
@@ -109,11 +109,8 @@ class CameraActivity : BaseActivity() {
 
                                 if (parameters.supportedFocusModes.contains("continuous-video")) {
                                     parameters.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO
-                                    // Parameters are written back only inside this branch, so the
-                                    // preview and picture sizes set above take effect only when
-                                    // continuous-video focus is supported.
-                                    camera?.parameters = parameters
                                 }
+                                camera?.parameters = parameters
 
                             }
                             camera?.startPreview()
@@ -126,7 +123,7 @@ class CameraActivity : BaseActivity() {
                 }
 
                 override fun onDenied() {
-                    showToast(mContext, getString(R.string.no_permission))
+                    mContext.showToast(getString(R.string.no_permission))
                 }
             })
             .request()
@@ -139,10 +136,10 @@ class CameraActivity : BaseActivity() {
 
     fun onCameraClick(v: View) {
         saveDirectory = AppConfig.instance.getPhotoCachePath()
-        fileName = FileNameUtil.generateName("${System.currentTimeMillis()}") + ".png"
+        fileName = FileNameUtil.encode("${System.currentTimeMillis()}") + ".png"
         camera?.takePicture(null, null, object : Camera.PictureCallback {
             override fun onPictureTaken(bytes: ByteArray, pictureCamera: Camera?) {
-                showToast(this@CameraActivity, "正在生成照片,请稍等...")
+                this@CameraActivity.showToast("正在生成照片,请稍等...")
                 mLoadingDialog.show()
                 val data = bytes
                 //子线程生成bitmap,旋转后保存
@@ -159,7 +156,7 @@ class CameraActivity : BaseActivity() {
 
                         // A second name is generated here, so the path returned by onConfirmClick
                         // is the one actually written, not the one set before takePicture.
-                        fileName = FileNameUtil.generateName("${System.currentTimeMillis()}") + ".png"
+                        fileName = FileNameUtil.encode("${System.currentTimeMillis()}") + ".png"
                         FileUtil.ensureDirectory(mContext, saveDirectory)
                         val file = File(saveDirectory + fileName)
                         val outputFileStream = BufferedOutputStream(FileOutputStream(file))
@@ -180,7 +177,7 @@ class CameraActivity : BaseActivity() {
                             // in onCancelClick before another picture can be taken.
                             camera?.stopPreview()
                             camera?.startPreview()
-                            showToast(this@CameraActivity, "拍照失败")
+                            this@CameraActivity.showToast("拍照失败")
                         })
                     }
                 }).start()
@@ -207,9 +204,9 @@ class CameraActivity : BaseActivity() {
         // Orientation-free screen ratio, short side over long side: a 1080x1920 screen gives
         // 0.5625.
         val ratio =
-            if (getScreenWidth(this) > getScreenHeight(this))
-                getScreenHeight(this).toFloat() / getScreenWidth(this)
-            else getScreenWidth(this).toFloat() / getScreenHeight(this)
+            if (getScreenWidth() > getScreenHeight())
+                getScreenHeight().toFloat() / getScreenWidth()
+            else getScreenWidth().toFloat() / getScreenHeight()
         list?.forEach {
             // The first size within tolerance wins, so the result depends on the order of the
             // supported sizes, not on which size is closest.
@@ -256,7 +253,7 @@ class CameraActivity : BaseActivity() {
                         returnSize = it
                     }
                 }
-                LogUtil.instance.log("匹配出最合适尺寸:${returnSize?.width}  ${returnSize?.height}")
+                LogUtil.log("匹配出最合适尺寸:${returnSize?.width}  ${returnSize?.height}")
                 return returnSize
             }
         }
@@ -264,12 +261,10 @@ class CameraActivity : BaseActivity() {
         // Width and height here are the screen's short and long sides, so the comparison does not
         // depend on whether the device is held in portrait or landscape.
         val width =
-            if (getScreenWidth(this) > getScreenHeight(this)) getScreenHeight(this) else getScreenWidth(
-                this
+            if (getScreenWidth() > getScreenHeight()) getScreenHeight() else getScreenWidth(
             )
         val height =
-            if (getScreenWidth(this) > getScreenHeight(this)) getScreenWidth(this) else getScreenHeight(
-                this
+            if (getScreenWidth() > getScreenHeight()) getScreenWidth() else getScreenHeight(
             )
         returnSize = null
         // Sorting here reorders the caller's list in place, so the camera's own supported-sizes

@@ -14,9 +14,9 @@ import com.norretix.seatodriver.mvp.model.entity.CategoryEntity
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.ListEntity
 import com.norretix.seatodriver.mvp.model.entity.UploadEntity
-import com.norretix.seatodriver.mvp.presenter.CancelOrderPresenter
-import com.norretix.seatodriver.mvp.presenter.GetCategoriesPresenter
-import com.norretix.seatodriver.mvp.presenter.UploadPresenter
+import com.norretix.seatodriver.mvp.presenter.UpdateInfoPresenter
+import com.norretix.seatodriver.mvp.presenter.CategoryListPresenter
+import com.norretix.seatodriver.mvp.presenter.UploadFilePresenter
 import com.norretix.seatodriver.placeholder.CancelOrderEvent
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.adapter.CancelOrderAdapter
@@ -26,7 +26,7 @@ import com.norretix.seatodriver.util.PermissionUtil
 import com.norretix.seatodriver.util.PhotoUtil
 import com.norretix.seatodriver.util.RecyclerViewUtil
 import com.norretix.seatodriver.util.compress.ImageCompressor
-import com.norretix.seatodriver.util.compress.OnCompressListener
+import com.norretix.seatodriver.util.compress.CompressListener
 import com.norretix.seatodriver.util.showToast
 import kotlinx.android.synthetic.main.activity_cancel_order.*
 import org.greenrobot.eventbus.EventBus
@@ -48,20 +48,20 @@ class CancelOrderActivity : BaseActivity() {
     /**
      * 获取分类
      */
-    private val mGetCategoriesPresenter: GetCategoriesPresenter by lazy {
-        GetCategoriesPresenter()
+    private val mGetCategoriesPresenter: CategoryListPresenter by lazy {
+        CategoryListPresenter()
     }
     /**
      * 上传文件
      */
-    private val mUploadPresenter: UploadPresenter by lazy {
-        UploadPresenter()
+    private val mUploadPresenter: UploadFilePresenter by lazy {
+        UploadFilePresenter()
     }
     /**
      * 取消订单
      */
-    private val mCancelOrderPresenter: CancelOrderPresenter by lazy {
-        CancelOrderPresenter()
+    private val mCancelOrderPresenter: UpdateInfoPresenter by lazy {
+        UpdateInfoPresenter()
     }
 
     /**
@@ -121,7 +121,7 @@ class CancelOrderActivity : BaseActivity() {
                             .load(imagePath)
                             .ignoreBy(200)
                             .setTargetDir(AppConfig.instance.photoCachePath)
-                            .setCompressListener(object : OnCompressListener {
+                            .setCompressListener(object : CompressListener {
                                 override fun onSuccess(file: File?) {
                                     // The loading dialog shown in onStart is dismissed before the
                                     // upload starts, and the upload presenter then shows it again
@@ -134,7 +134,7 @@ class CancelOrderActivity : BaseActivity() {
 
                                 override fun onError(throwable: Throwable?) {
                                     mLoadingDialog.dismiss()
-                                    showToast(this@CancelOrderActivity, getString(R.string.photo_compress_error))
+                                    this@CancelOrderActivity.showToast(getString(R.string.photo_compress_error))
                                 }
 
                                 override fun onStart() {
@@ -144,11 +144,11 @@ class CancelOrderActivity : BaseActivity() {
                             .launch()
                 }
 
-                PhotoUtil.Result.ERROR -> showToast(this@CancelOrderActivity, getString(R.string.photo_error))
-                PhotoUtil.Result.NO_DATA -> showToast(this@CancelOrderActivity, getString(R.string.photo_no_data))
-                PhotoUtil.Result.CANCEL -> showToast(this@CancelOrderActivity, getString(R.string.photo_cancel))
-                PhotoUtil.Result.NO_PERMISSION -> showToast(this@CancelOrderActivity, getString(R.string.photo_no_permission))
-                PhotoUtil.Result.SD_UNAVAILABLE -> showToast(this@CancelOrderActivity, getString(R.string.photo_sd_unavailable))
+                PhotoUtil.Result.ERROR -> this@CancelOrderActivity.showToast(getString(R.string.photo_error))
+                PhotoUtil.Result.NO_DATA -> this@CancelOrderActivity.showToast(getString(R.string.photo_no_data))
+                PhotoUtil.Result.CANCEL -> this@CancelOrderActivity.showToast(getString(R.string.photo_cancel))
+                PhotoUtil.Result.NO_PERMISSION -> this@CancelOrderActivity.showToast(getString(R.string.photo_no_permission))
+                PhotoUtil.Result.SD_UNAVAILABLE -> this@CancelOrderActivity.showToast(getString(R.string.photo_sd_unavailable))
             }
         }
     }
@@ -179,7 +179,7 @@ class CancelOrderActivity : BaseActivity() {
                             }
 
                             override fun onDenied() {
-                                showToast(this@CancelOrderActivity, getString(R.string.no_permission))
+                                this@CancelOrderActivity.showToast(getString(R.string.no_permission))
                             }
                         })
                         .request()
@@ -194,7 +194,7 @@ class CancelOrderActivity : BaseActivity() {
     fun onConfirmClick(v: View) {
         // A reason category is required; the image and text are optional.
         if (mAdapter.selectedCategory == null) {
-            showToast(this@CancelOrderActivity, "请选择取消原因")
+            this@CancelOrderActivity.showToast("请选择取消原因")
             return
         }
 
@@ -228,7 +228,7 @@ class CancelOrderActivity : BaseActivity() {
         }
 
         override fun onFailure(result: HttpResultEntity<ListEntity<CategoryEntity>>) {
-            showToast(this@CancelOrderActivity, result.msg)
+            this@CancelOrderActivity.showToast(result.msg)
         }
 
         override fun onSuccess(result: HttpResultEntity<ListEntity<CategoryEntity>>) {
@@ -244,7 +244,7 @@ class CancelOrderActivity : BaseActivity() {
         }
 
         override fun showError(msg: String, code: Int) {
-            showToast(this@CancelOrderActivity, msg)
+            this@CancelOrderActivity.showToast(msg)
         }
 
         override fun hideLoading() {
@@ -258,7 +258,7 @@ class CancelOrderActivity : BaseActivity() {
         }
 
         override fun onFailure(result: HttpResultEntity<UploadEntity>) {
-            showToast(this@CancelOrderActivity, result.msg)
+            this@CancelOrderActivity.showToast(result.msg)
         }
 
         override fun onSuccess(result: HttpResultEntity<UploadEntity>) {
@@ -271,13 +271,13 @@ class CancelOrderActivity : BaseActivity() {
                     mLayoutImage.visibility = View.VISIBLE
                     mTvAdd.visibility = View.GONE
                 } else {
-                    showToast(this@CancelOrderActivity, it.state)
+                    this@CancelOrderActivity.showToast(it.state)
                 }
             }
         }
 
         override fun showError(msg: String, code: Int) {
-            showToast(this@CancelOrderActivity, msg)
+            this@CancelOrderActivity.showToast(msg)
         }
 
         override fun hideLoading() {
@@ -291,14 +291,14 @@ class CancelOrderActivity : BaseActivity() {
         }
 
         override fun onFailure(result: HttpResultEntity<String>) {
-            showToast(this@CancelOrderActivity, result.msg)
+            this@CancelOrderActivity.showToast(result.msg)
         }
 
         override fun onSuccess(result: HttpResultEntity<String>) {
-            showToast(this@CancelOrderActivity, "取消成功")
+            this@CancelOrderActivity.showToast("取消成功")
 
             // 发送订单取消事件
-            EventBus.getDefault().c(CancelOrderEvent(mId))
+            EventBus.getDefault().post(CancelOrderEvent(mId))
 
             // RESULT_OK is set only on a successful cancel, so the caller's request code sees
             // success only in that case; back press or onBackClick finish without it.
@@ -307,7 +307,7 @@ class CancelOrderActivity : BaseActivity() {
         }
 
         override fun showError(msg: String, code: Int) {
-            showToast(this@CancelOrderActivity, msg)
+            this@CancelOrderActivity.showToast(msg)
         }
 
         override fun hideLoading() {

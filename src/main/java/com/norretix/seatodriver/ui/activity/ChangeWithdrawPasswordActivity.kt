@@ -6,7 +6,7 @@ import android.view.View
 import com.norretix.seatodriver.R
 import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
-import com.norretix.seatodriver.mvp.presenter.ChangeWithdrawPasswordPresenter
+import com.norretix.seatodriver.mvp.presenter.ChangePasswordPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.util.showToast
 import kotlinx.android.synthetic.main.activity_change_withdraw_password.*
@@ -21,7 +21,7 @@ class ChangeWithdrawPasswordActivity : BaseActivity() {
     }
 
     private val mChangeWithdrawPasswordPresenter by lazy {
-        ChangeWithdrawPasswordPresenter()
+        ChangePasswordPresenter()
     }
 
     // The view is attached at construction, which forces the lazy presenter at once. Callbacks can
@@ -29,26 +29,26 @@ class ChangeWithdrawPasswordActivity : BaseActivity() {
     init {
         mChangeWithdrawPasswordPresenter.attachView(object : ViewContracts.CancelOrderView {
             override fun showLoading() {
-                mLoadingDialog2.show()
+                mLoadingDialog.show()
             }
 
             // The screen closes only on success. Errors and failures show a toast and leave the
             // form open for another try.
             override fun onSuccess(result: HttpResultEntity<String>) {
-                showToast(this@ChangeWithdrawPasswordActivity, "修改成功")
+                this@ChangeWithdrawPasswordActivity.showToast("修改成功")
                 finish()
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@ChangeWithdrawPasswordActivity, msg)
+                this@ChangeWithdrawPasswordActivity.showToast(msg)
             }
 
             override fun hideLoading() {
-                mLoadingDialog2.dismiss()
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                showToast(this@ChangeWithdrawPasswordActivity, result.msg)
+                this@ChangeWithdrawPasswordActivity.showToast(result.msg)
             }
 
         })
@@ -71,11 +71,11 @@ class ChangeWithdrawPasswordActivity : BaseActivity() {
         val password = mEtPassword.text.toString().trim()
         val newPassword = mEtNewPassword.text.toString().trim()
         if (password.isNullOrBlank()) {
-            showToast(this, "请输入提现密码")
+            this.showToast("请输入提现密码")
             return
         }
         if (newPassword.isNullOrBlank()) {
-            showToast(this, "请输入提现新密码")
+            this.showToast("请输入提现新密码")
             return
         }
         mChangeWithdrawPasswordPresenter.changePassword(

@@ -10,7 +10,7 @@ import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.AreaEntity
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.ListEntity
-import com.norretix.seatodriver.mvp.presenter.GetAreasPresenter
+import com.norretix.seatodriver.mvp.presenter.AreaListPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.util.RecyclerViewUtil
 import com.norretix.seatodriver.util.showToast
@@ -51,13 +51,13 @@ class ChooseAreaActivity : BaseActivity() {
     }
 
     private val mGetAreasPresenter by lazy {
-        GetAreasPresenter()
+        AreaListPresenter()
     }
 
     init {
         mGetAreasPresenter.attachView(object : ViewContracts.AreaListView {
             override fun showLoading() {
-                mLoadingDialog2.show()
+                mLoadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<AreaEntity>>) {
@@ -65,22 +65,22 @@ class ChooseAreaActivity : BaseActivity() {
                     // The adapter gets every flag, the parent entities and the type, so it can
                     // open the next level or return a result. A response with null data leaves the
                     // list unchanged.
-                    val adapter = ChooseAreaAdapter(mContext2, isChooseProvince, isChooseCity, isChooseDist, isChooseStreet, mProviceEntity, mCityEntity, mDistEntity, isAllowStreet, mType, it.list)
+                    val adapter = ChooseAreaAdapter(mContext, isChooseProvince, isChooseCity, isChooseDist, isChooseStreet, mProviceEntity, mCityEntity, mDistEntity, isAllowStreet, mType, it.list)
                     mLvDisplay.adapter = adapter
                 }
 
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@ChooseAreaActivity, msg)
+                this@ChooseAreaActivity.showToast(msg)
             }
 
             override fun hideLoading() {
-                mLoadingDialog2.dismiss()
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<ListEntity<AreaEntity>>) {
-                showToast(this@ChooseAreaActivity, result.msg)
+                this@ChooseAreaActivity.showToast(result.msg)
             }
 
         })

@@ -9,7 +9,7 @@ import com.norretix.seatodriver.mvp.contract.ViewContracts.BankListView
 import com.norretix.seatodriver.mvp.model.entity.BankEntity
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.ListEntity
-import com.norretix.seatodriver.mvp.presenter.GetBanksPresenter
+import com.norretix.seatodriver.mvp.presenter.BankListPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.util.RecyclerViewUtil
 import com.norretix.seatodriver.util.showToast
@@ -19,7 +19,7 @@ class ChooseBankActivity : BaseActivity() {
     
     // Created on first use, so constructing the activity does not build the presenter until init
     // reaches attachView.
-    private val mGetBanksPresenter by lazy { GetBanksPresenter() }
+    private val mGetBanksPresenter by lazy { BankListPresenter() }
     
     companion object navigator {
         

@@ -10,8 +10,8 @@ import com.norretix.seatodriver.mvp.contract.ViewContracts.SettingView
 import com.norretix.seatodriver.mvp.model.entity.CategoryEntity
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.ListEntity
-import com.norretix.seatodriver.mvp.presenter.FeedBackPresenter
-import com.norretix.seatodriver.mvp.presenter.GetCategoriesPresenter
+import com.norretix.seatodriver.mvp.presenter.CategorySavePresenter
+import com.norretix.seatodriver.mvp.presenter.CategoryListPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.adapter.FeedBackAdapter
 import com.norretix.seatodriver.util.RecyclerViewUtil
@@ -20,8 +20,8 @@ import kotlinx.android.synthetic.main.activity_feed_back.*
 
 class FeedBackActivity : BaseActivity() {
     
-    private val mGetCategoriesPresenter by lazy { GetCategoriesPresenter() }
-    private val mFeedBackPresenter by lazy { FeedBackPresenter() }
+    private val mGetCategoriesPresenter by lazy { CategoryListPresenter() }
+    private val mFeedBackPresenter by lazy { CategorySavePresenter() }
     // Stays empty until a category response with data arrives.
     private var categories: List<CategoryEntity> = ArrayList()
     // Lazy, so the list is captured on first access. onSuccess assigns categories before that

@@ -14,8 +14,8 @@ import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.UserEntity
 import com.norretix.seatodriver.mvp.model.entity.VersionEntity
-import com.norretix.seatodriver.mvp.presenter.GetUserInfoPresenter
-import com.norretix.seatodriver.mvp.presenter.GetVersionPresenter
+import com.norretix.seatodriver.mvp.presenter.UserPresenter
+import com.norretix.seatodriver.mvp.presenter.VersionPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.dialog.VersionUpdateDialog
 import com.norretix.seatodriver.ui.fragment.HomeFragment
@@ -34,11 +34,11 @@ class HomeActivity : BaseActivity() {
      * The lazy fragments are the same instances placed by initViews and later refreshed from
      * presenter callbacks and events, so they must not be recreated elsewhere.
      */
-    private val mMenuFragment by lazy { MenuFragment.newInstance() }
+    private val mMenuFragment by lazy { MenuFragment.createFragment() }
     private val mHomeFragment by lazy { HomeFragment.newInstance() }
 
-    private val mGetUserInfoPresenter by lazy { GetUserInfoPresenter() }
-    private val mGetVersionPresenter by lazy { GetVersionPresenter() }
+    private val mGetUserInfoPresenter by lazy { UserPresenter() }
+    private val mGetVersionPresenter by lazy { VersionPresenter() }
 
     private var lastBackPressTime = 0L
     private var apkPath: String? = null
@@ -66,11 +66,11 @@ class HomeActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<UserEntity>) {
-                showToast(this@HomeActivity, result.msg)
+                this@HomeActivity.showToast(result.msg)
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@HomeActivity, msg)
+                this@HomeActivity.showToast(msg)
             }
 
             override fun hideLoading() {
@@ -124,7 +124,7 @@ class HomeActivity : BaseActivity() {
                             // The dialog reports the downloaded APK path here, and the install
                             // branch of onActivityResult reads it after the user returns from the
                             // install-permission screen.
-                            override fun onInstallPermissionNeeded(path: String) {
+                            override fun onInstallPermissionNeeded(path: String?) {
                                 this@HomeActivity.apkPath = path
                             }
 
@@ -141,7 +141,7 @@ class HomeActivity : BaseActivity() {
                                         }
 
                                         override fun onDenied() {
-                                            showToast(this@HomeActivity, getString(R.string.no_permission))
+                                            this@HomeActivity.showToast(getString(R.string.no_permission))
                                         }
                                     })
                                     .request()
@@ -172,7 +172,7 @@ class HomeActivity : BaseActivity() {
         mLayoutMenu.layoutParams = mLayoutMenu.layoutParams.also {
             // The integer division happens before the multiplication, so a 1080 px screen gives
             // 1080 / 4 * 3 = 810 px for the drawer menu.
-            it.width = getScreenWidth(this) / 4 * 3
+            it.width = this.getScreenWidth() / 4 * 3
         }
 
         mLayoutDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
@@ -244,11 +244,11 @@ class HomeActivity : BaseActivity() {
         // one, only shows a hint and restarts the window. A second press within the window exits
         // the app.
         if (System.currentTimeMillis() - lastBackPressTime > backPressInterval) {
-            showToast(this, "再按一次返回键,可直接退出程序")
+            this.showToast("再按一次返回键,可直接退出程序")
             lastBackPressTime = System.currentTimeMillis()
         } else {
             finishAffinity()
-            Process.killProcess(Process.myUid())
+            Process.killProcess(Process.myPid())
             Process.killProcess(Process.myPid())
             Process.killProcess(Process.myTid())
             System.exit(0)
@@ -260,7 +260,7 @@ class HomeActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCancelOrder(event: CancelOrderEvent) {
-        mHomeFragment.refreshOngoingOrder(event.orderId)
+        mHomeFragment.loadOrderId(event.orderId)
     }
 
     override fun onDestroy() {

@@ -3,14 +3,15 @@ package com.norretix.seatodriver.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
+import android.support.v4.widget.NestedScrollView
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.norretix.seatodriver.R
-import com.norretix.seatodriver.mvp.contract.MyOrderListView
+import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.ListEntity
 import com.norretix.seatodriver.mvp.model.entity.MyOrderEntity
-import com.norretix.seatodriver.mvp.presenter.GetMyOrdersPresenter
+import com.norretix.seatodriver.mvp.presenter.MyOrderPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.adapter.ItineraryAdapter
 import com.norretix.seatodriver.util.RecyclerViewUtil
@@ -20,8 +21,8 @@ import kotlinx.android.synthetic.main.activity_itinerary.*
 class ItineraryActivity : BaseActivity() {
 
     private val orders: MutableList<MyOrderEntity> = mutableListOf()
-    private val mGetMyOrdersPresenter: GetMyOrdersPresenter by lazy { GetMyOrdersPresenter() }
-    private val mAdapter: ItineraryAdapter by lazy { ItineraryAdapter(mContext2, orders) }
+    private val mGetMyOrdersPresenter: MyOrderPresenter by lazy { MyOrderPresenter() }
+    private val mAdapter: ItineraryAdapter by lazy { ItineraryAdapter(mContext, orders) }
 
     private var loading: Boolean = false
     private var pageIndex: Int = 1
@@ -31,13 +32,13 @@ class ItineraryActivity : BaseActivity() {
     // The view is attached in the initializer, before initViews, so callbacks are wired before the
     // first load; it is detached in onDestroy.
     init {
-        mGetMyOrdersPresenter.attachView(object : MyOrderListView {
+        mGetMyOrdersPresenter.attachView(object : ViewContracts.MyOrderListView {
             override fun showLoading() {
                 loading = true
                 // The dialog is shown only for a first-page load that is not already shown by the
                 // pull-to-refresh spinner, so hideLoading must dismiss whichever one is active.
                 if (pageIndex == 1 && !mLayoutRefresh.isRefreshing) {
-                    mLoadingDialog2.show()
+                    mLoadingDialog.show()
                 }
             }
 
@@ -68,7 +69,7 @@ class ItineraryActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@ItineraryActivity, msg)
+                this@ItineraryActivity.showToast(msg)
                 // The page counter was advanced before the request, so a failed page is stepped
                 // back and the same page is retried on the next bottom scroll. Page 1 is never
                 // decremented.
@@ -87,7 +88,7 @@ class ItineraryActivity : BaseActivity() {
                 if (mLayoutRefresh.isRefreshing) {
                     mLayoutRefresh.isRefreshing = false
                 } else {
-                    mLoadingDialog2.dismiss()
+                    mLoadingDialog.dismiss()
                 }
                 loading = false
             }
@@ -114,7 +115,7 @@ class ItineraryActivity : BaseActivity() {
     override fun initViews() {
         mLayoutRefresh.setOnRefreshListener { loadOrders(true) }
         // Load the next page once the scroll view reaches its bottom
-        mLayoutScroll.setOnScrollChangeListener { v, _, scrollY, _, _ ->
+        mLayoutScroll.setOnScrollChangeListener { v: NestedScrollView?, _: Int, scrollY: Int, _: Int, _: Int ->
             val view = v!!.getChildAt(0)
             // Fires only when the scroll offset exactly equals content height minus viewport
             // height, i.e. the bottom edge; being one pixel short does not trigger a load.

@@ -8,10 +8,10 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 
 import com.norretix.seatodriver.R
-import com.norretix.seatodriver.mvp.contract.MyOrderDetailView
+import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.MyOrderDetailEntity
-import com.norretix.seatodriver.mvp.presenter.GetMyOrderDetailPresenter
+import com.norretix.seatodriver.mvp.presenter.OrderDetailPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.util.showToast
 
@@ -32,7 +32,7 @@ class ItineraryDetailActivity : BaseActivity() {
      * during construction.
      */
     private val mId: String by lazy { intent.getStringExtra("id") }
-    private val mGetMyOrderDetailPresenter: GetMyOrderDetailPresenter by lazy { GetMyOrderDetailPresenter() }
+    private val mGetMyOrderDetailPresenter: OrderDetailPresenter by lazy { OrderDetailPresenter() }
 
     /**
      * The view is attached at construction so that callbacks are in place before initViews issues
@@ -40,7 +40,7 @@ class ItineraryDetailActivity : BaseActivity() {
      */
     init {
         mGetMyOrderDetailPresenter.attachView(
-                object : MyOrderDetailView {
+                object : ViewContracts.MyOrderDetailView {
                     override fun onSuccess(result: HttpResultEntity<MyOrderDetailEntity>) {
                         // The latest response replaces the cached order that the click handlers
                         // read. A null data clears it, and every handler then does nothing.
@@ -155,18 +155,18 @@ class ItineraryDetailActivity : BaseActivity() {
                     // The server's message is shown as is. The previous order, if any, stays on
                     // screen.
                     override fun onFailure(result: HttpResultEntity<MyOrderDetailEntity>) {
-                        showToast(this@ItineraryDetailActivity, result.msg)
+                        this@ItineraryDetailActivity.showToast(result.msg)
                     }
 
-                    override fun onError(msg: String, code: Int) {
-                        showToast(this@ItineraryDetailActivity, msg)
+                    override fun showError(msg: String, code: Int) {
+                        this@ItineraryDetailActivity.showToast(msg)
                     }
 
-                    override fun onShowLoading() {
+                    override fun showLoading() {
                         mLoadingDialog.show()
                     }
 
-                    override fun onHideLoading() {
+                    override fun hideLoading() {
                         mLoadingDialog.dismiss()
                     }
                 }
@@ -204,9 +204,9 @@ class ItineraryDetailActivity : BaseActivity() {
     fun onCallUserClick(v: View) {
         //打电话
         val order = orderDetail
-        // Nothing is dialled until the order has loaded with a non-empty mobile. ACTION_DIAL only
+        // Nothing is dialled until the order has loaded with a non-empty user mobile. ACTION_DIAL only
         // opens the dialer and does not place the call.
-        if (order != null && order.mobile.isNotEmpty()) {
+        if (order != null && order.userMobile.isNotEmpty()) {
             val callIntent = Intent(Intent.ACTION_DIAL)
             callIntent.data = Uri.parse("tel:" + order.userMobile)
             startActivity(callIntent)

@@ -19,8 +19,7 @@ import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.LoginEntity
 import com.norretix.seatodriver.mvp.presenter.LoginPresenter
 import com.norretix.seatodriver.mvp.presenter.SmsCodePresenter
-import com.norretix.seatodriver.mvp.contract.LoginView
-import com.norretix.seatodriver.mvp.contract.SmsCodeView
+import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.prefs.LoginPrefs
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.util.showToast
@@ -53,8 +52,8 @@ class LoginActivity : BaseActivity() {
         // before the screen is used, so a stale session is not picked up again.
         if (isReLogin) {
             showToast("登录已失效,请重新登录")
-            AppManager.instance.loginEntity = null
-            PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(LoginPrefs.loginKey).commit()
+            AppManager.getInstance().loginEntity = null
+            PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(LoginPrefs.INSTANCE.loginKey).commit()
         }
         mTvCode.text = "获取验证码"
         mIvTerm.isSelected = true
@@ -69,8 +68,8 @@ class LoginActivity : BaseActivity() {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spanText.setSpan(object : ClickableSpan() {
-            override fun onClick(widget: View?) {
-                WebActivity.start(mContext as AppCompatActivity, HttpManager.instance.getArticleInfoUrl("1"))
+            override fun onClick(widget: View) {
+                WebActivity.start(mContext as AppCompatActivity, HttpManager.getInstance().getArticleInfoUrl("1"))
             }
         }, 11, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         mTvTerm.text = spanText
@@ -151,9 +150,9 @@ class LoginActivity : BaseActivity() {
      * together with the timer so no callback or tick lands on a destroyed activity.
      */
     init {
-        sendCodePresenter.attachView(object : SmsCodeView {
+        sendCodePresenter.attachView(object : ViewContracts.SmsCodeView {
             override fun showLoading() {
-                mLoadingDialog2.show()
+                mLoadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
@@ -168,26 +167,26 @@ class LoginActivity : BaseActivity() {
             }
 
             override fun hideLoading() {
-                mLoadingDialog2.dismiss()
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
                 showToast(result.msg)
             }
         })
-        loginPresenter.attachView(object : LoginView {
+        loginPresenter.attachView(object : ViewContracts.LoginView {
             override fun showLoading() {
-                mLoadingDialog2.show()
+                mLoadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<LoginEntity>) {
                 showToast("登录成功")
                 // The same login data is held in AppManager and written as JSON to preferences;
                 // commit writes synchronously before HomeActivity is opened.
-                AppManager.instance.loginEntity = result.data?.copy()
+                AppManager.getInstance().loginEntity = result.data?.copy()
                 PreferenceManager.getDefaultSharedPreferences(mContext)
                         .edit()
-                        .putString(LoginPrefs.loginKey, Gson().toJson(result.data))
+                        .putString(LoginPrefs.INSTANCE.loginKey, Gson().toJson(result.data))
                         .commit()
                 HomeActivity.start(mActivity)
                 finish()
@@ -198,7 +197,7 @@ class LoginActivity : BaseActivity() {
             }
 
             override fun hideLoading() {
-                mLoadingDialog2.dismiss()
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<LoginEntity>) {

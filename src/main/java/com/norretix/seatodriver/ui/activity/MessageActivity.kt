@@ -5,11 +5,11 @@ import android.support.v4.widget.NestedScrollView
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.norretix.seatodriver.R
-import com.norretix.seatodriver.mvp.contract.MessageListView
+import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.ListEntity
 import com.norretix.seatodriver.mvp.model.entity.MessageEntity
-import com.norretix.seatodriver.mvp.presenter.GetMessagesPresenter
+import com.norretix.seatodriver.mvp.presenter.MessageListPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.adapter.MessageAdapter
 import com.norretix.seatodriver.util.RecyclerViewUtil
@@ -45,10 +45,10 @@ class MessageActivity : BaseActivity() {
     mGetMessagesPresenter.loadMessages(page, 10)
   }
 
-  private val mGetMessagesPresenter by lazy { GetMessagesPresenter() }
+  private val mGetMessagesPresenter by lazy { MessageListPresenter() }
 
   init {
-    mGetMessagesPresenter.attachView(object : MessageListView {
+    mGetMessagesPresenter.attachView(object : ViewContracts.MessageListView {
       override fun showLoading() {
         // Set before the request completes so the scroll listener cannot fire a second request for
         // the same page.
@@ -87,7 +87,7 @@ class MessageActivity : BaseActivity() {
       }
 
       override fun showError(msg: String, code: Int) {
-        showToast(this@MessageActivity, msg)
+        this@MessageActivity.showToast(msg)
         // Rolls back the page increment made by the scroll listener, so the failed page is
         // requested again on the next scroll to the bottom.
         if (page > 1) page--

@@ -11,10 +11,10 @@ import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
 import com.google.gson.Gson
 import com.norretix.seatodriver.R
 import com.norretix.seatodriver.manager.AppManager
-import com.norretix.seatodriver.mvp.contract.RegisterView
+import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.LoginEntity
-import com.norretix.seatodriver.mvp.presenter.OneKeyLoginPresenter
+import com.norretix.seatodriver.mvp.presenter.TokenLoginPresenter
 import com.norretix.seatodriver.prefs.LoginPrefs
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.util.showToast
@@ -41,7 +41,7 @@ class NewSplashActivity : BaseActivity() {
   private var countDownTimer = object : CountDownTimer(5000, 1000) {
 
     override fun onFinish() {
-      val loginEntity = AppManager.instance.loginEntity
+      val loginEntity = AppManager.getInstance().loginEntity
       // A missing entity or a blank token both count as not logged in and start the one-key
       // authorization.
       if (loginEntity?.token.isNullOrBlank()) {
@@ -58,18 +58,18 @@ class NewSplashActivity : BaseActivity() {
 
   }
 
-  private val mOnekeyLoginPresenter by lazy { OneKeyLoginPresenter() }
+  private val mOnekeyLoginPresenter by lazy { TokenLoginPresenter() }
 
   init {
-    mOnekeyLoginPresenter.attachView(object : RegisterView {
+    mOnekeyLoginPresenter.attachView(object : ViewContracts.RegisterView {
       override fun showLoading() {
         mLoadingDialog.show()
       }
 
       override fun onSuccess(result: HttpResultEntity<LoginEntity>) {
         result.getData()?.let {
-          showToast(this@NewSplashActivity, "登录成功")
-          AppManager.instance.loginEntity = LoginEntity(
+          this@NewSplashActivity.showToast("登录成功")
+          AppManager.getInstance().loginEntity = LoginEntity(
               it.token,
               it.mobile,
               it.name,
@@ -78,20 +78,20 @@ class NewSplashActivity : BaseActivity() {
           // commit writes synchronously, so the stored login exists before HomeActivity starts.
           PreferenceManager.getDefaultSharedPreferences(mContext)
               .edit()
-              .putString(LoginPrefs.loginKey, Gson().toJson(it))
+              .putString(LoginPrefs.INSTANCE.loginKey, Gson().toJson(it))
               .commit()
           HomeActivity.start(mActivity)
           // finishAffinity closes this activity and those below it in the task, leaving
           // HomeActivity on top.
           finishAffinity()
-          OneKeyLoginManager.a().c()
+          OneKeyLoginManager.getInstance().finishAuthActivity()
         }
       }
 
       override fun showError(msg: String, code: Int) {
-        showToast(this@NewSplashActivity, msg)
+        this@NewSplashActivity.showToast(msg)
         finish()
-        OneKeyLoginManager.a().c()
+        OneKeyLoginManager.getInstance().finishAuthActivity()
       }
 
       override fun hideLoading() {
@@ -99,9 +99,9 @@ class NewSplashActivity : BaseActivity() {
       }
 
       override fun onFailure(result: HttpResultEntity<LoginEntity>) {
-        showToast(this@NewSplashActivity, result.getMsg())
+        this@NewSplashActivity.showToast(result.getMsg())
         finish()
-        OneKeyLoginManager.a().c()
+        OneKeyLoginManager.getInstance().finishAuthActivity()
       }
 
     })
@@ -125,7 +125,7 @@ class NewSplashActivity : BaseActivity() {
   }
 
   private fun requestAuthorization() {
-    OneKeyLoginManager.a().openLoginAuth(false,
+    OneKeyLoginManager.getInstance().openLoginAuth(false,
         OpenLoginAuthListener { code, result ->
           if (code != 1000) {
             LoginActivity.start(mActivity)
@@ -140,7 +140,7 @@ class NewSplashActivity : BaseActivity() {
         // Leaving without login after the user cancels or the auth fails; the SDK page is closed
         // too.
         finish()
-        OneKeyLoginManager.a().c()
+        OneKeyLoginManager.getInstance().finishAuthActivity()
       }
     })
   }

@@ -11,8 +11,8 @@ import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.ListEntity
 import com.norretix.seatodriver.mvp.model.entity.OrderEntity
-import com.norretix.seatodriver.mvp.presenter.GetOrdersPresenter
-import com.norretix.seatodriver.mvp.presenter.GrabOrderPresenter
+import com.norretix.seatodriver.mvp.presenter.OrderListPresenter
+import com.norretix.seatodriver.mvp.presenter.OrderInfoPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.adapter.OrderAdapter
 import com.norretix.seatodriver.util.RecyclerViewUtil
@@ -26,8 +26,8 @@ class OrderActivity : BaseActivity() {
     private var currentPage = 1
     private var pageCount = 1
     private var loading = false
-    private val mGetOrdersPresenter by lazy { GetOrdersPresenter() }
-    private val mGrabOrderPresenter by lazy { GrabOrderPresenter() }
+    private val mGetOrdersPresenter by lazy { OrderListPresenter() }
+    private val mGrabOrderPresenter by lazy { OrderInfoPresenter() }
 
     init {
         // The views are attached in the constructor, before the layout exists. The callbacks reach
@@ -39,7 +39,7 @@ class OrderActivity : BaseActivity() {
                     // During pull-to-refresh the swipe spinner shows progress, so the dialog is
                     // skipped. Later pages show no dialog.
                     if (!mLayoutRefresh.isRefreshing) {
-                        getMLoadingDialog().show()
+                        mLoadingDialog.show()
                     }
                 }
             }
@@ -78,7 +78,7 @@ class OrderActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@OrderActivity, msg)
+                this@OrderActivity.showToast(msg)
                 // A failed page load rolls currentPage back so the same page is asked for again on
                 // the next scroll. Page 1 is never decremented.
                 if (currentPage > 1) {
@@ -103,7 +103,7 @@ class OrderActivity : BaseActivity() {
                 if (mLayoutRefresh.isRefreshing) {
                     mLayoutRefresh.isRefreshing = false
                 }else{
-                    getMLoadingDialog().dismiss()
+                    mLoadingDialog.dismiss()
                 }
                 loading = false
             }
@@ -111,26 +111,26 @@ class OrderActivity : BaseActivity() {
 
         mGrabOrderPresenter.attachView(object : ViewContracts.RealNameAuthView {
             override fun showLoading() {
-                getMLoadingDialog().show()
+                mLoadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                showToast(mContext, "抢订单成功,请在我的行程中查看")
+                mContext.showToast("抢订单成功,请在我的行程中查看")
                 // After a successful grab the list reloads from page 1, so it reflects the new
                 // state.
                 requestOrders(true)
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(mContext, msg)
+                mContext.showToast(msg)
             }
 
             override fun hideLoading() {
-                getMLoadingDialog().dismiss()
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                showToast(mContext, result.msg)
+                mContext.showToast(result.msg)
             }
         })
     }

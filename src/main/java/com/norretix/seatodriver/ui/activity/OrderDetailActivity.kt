@@ -5,12 +5,12 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.norretix.seatodriver.R
-import com.norretix.seatodriver.manager.UserManager
+import com.norretix.seatodriver.manager.AppManager
 import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.OrderDetailEntity
-import com.norretix.seatodriver.mvp.presenter.GetOrderDetailPresenter
-import com.norretix.seatodriver.mvp.presenter.GrabOrderPresenter
+import com.norretix.seatodriver.mvp.presenter.OrderDetailPresenter2
+import com.norretix.seatodriver.mvp.presenter.OrderInfoPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.dialog.OnlineDialog
 import com.norretix.seatodriver.util.showToast
@@ -26,8 +26,8 @@ class OrderDetailActivity : BaseActivity() {
      */
     private val mId by lazy { intent.getStringExtra("id") }
 
-    private val mGetOrderDetailPresenter by lazy { GetOrderDetailPresenter() }
-    private val mGrabOrderPresenter by lazy { GrabOrderPresenter() }
+    private val mGetOrderDetailPresenter by lazy { OrderDetailPresenter2() }
+    private val mGrabOrderPresenter by lazy { OrderInfoPresenter() }
 
     override fun getLayoutId() = R.layout.activity_order_detail
 
@@ -49,7 +49,7 @@ class OrderDetailActivity : BaseActivity() {
     }
 
     fun onGrabClick(v: View) {
-        val userEntity = UserManager.getInstance().userEntity
+        val userEntity = AppManager.getInstance().userEntity
 
         if (userEntity != null) {
             // Only isOnline == 1 may grab; any other value shows the going-online dialog instead.
@@ -57,8 +57,8 @@ class OrderDetailActivity : BaseActivity() {
             if (userEntity.isOnline == 1) {
                 mGrabOrderPresenter.loadOrderInfo(mId)
             } else {
-                showToast(mContext2, "请先上线")
-                OnlineDialog(mContext2).show()
+                mContext.showToast("请先上线")
+                OnlineDialog(mContext).show()
             }
         }
     }
@@ -83,7 +83,7 @@ class OrderDetailActivity : BaseActivity() {
     init {
         mGetOrderDetailPresenter.attachView(object : ViewContracts.OrderDetailView {
             override fun showLoading() {
-                mLoadingDialog2.show()
+                mLoadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<OrderDetailEntity>) {
@@ -120,25 +120,25 @@ class OrderDetailActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@OrderDetailActivity, msg)
+                this@OrderDetailActivity.showToast(msg)
             }
 
             override fun hideLoading() {
-                mLoadingDialog2.dismiss()
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<OrderDetailEntity>) {
-                showToast(this@OrderDetailActivity, result.msg)
+                this@OrderDetailActivity.showToast(result.msg)
             }
         })
 
         mGrabOrderPresenter.attachView(object : ViewContracts.RealNameAuthView {
             override fun showLoading() {
-                mLoadingDialog2.show()
+                mLoadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                showToast(mContext2, "抢订单成功,请在我的行程中查看")
+                mContext.showToast("抢订单成功,请在我的行程中查看")
                 // RESULT_OK tells a caller that used startForResult that the order was taken, so
                 // it can refresh its list.
                 setResult(Activity.RESULT_OK)
@@ -146,15 +146,15 @@ class OrderDetailActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(mContext2, msg)
+                mContext.showToast(msg)
             }
 
             override fun hideLoading() {
-                mLoadingDialog2.dismiss()
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                showToast(mContext2, result.msg)
+                mContext.showToast(result.msg)
             }
         })
     }

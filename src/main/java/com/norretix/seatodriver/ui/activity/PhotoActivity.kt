@@ -39,10 +39,10 @@ class PhotoActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     override fun initViews() {
         Glide
-            .with(mActivity2)
+            .with(mActivity)
             .asBitmap()
             .load(mImage)
-            .a(object : RequestListener<Bitmap> {
+            .listener(object : RequestListener<Bitmap> {
                 override fun onResourceReady(
                     drawable: Bitmap?,
                     model: Any?,
@@ -70,7 +70,7 @@ class PhotoActivity : BaseActivity() {
                     return true
                 }
             })
-            .c()
+            .submit()
     }
 
     fun onBackClick(v: View) {
@@ -80,12 +80,12 @@ class PhotoActivity : BaseActivity() {
     fun onDownloadClick(v: View) {
 
         if (bitmap == null) {
-            showToast(this, "图片不存在")
+            this.showToast("图片不存在")
             return
         }
 
         PermissionUtil
-            .from(mActivity2)
+            .from(mActivity)
             .setPermissions(
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -93,7 +93,7 @@ class PhotoActivity : BaseActivity() {
             )
             .setCallback(object : PermissionUtil.PermissionCallback {
                 override fun onGranted() {
-                    mLoadingDialog2.show()
+                    mLoadingDialog.show()
                     // Save the bitmap under DCIM/Download and register it with the media store
                     Thread(Runnable {
                         val path = Environment.getExternalStorageDirectory().path +
@@ -102,7 +102,7 @@ class PhotoActivity : BaseActivity() {
                         // are not overwritten.
                         val fileName = "${System.currentTimeMillis()}.jpg"
                         // The directory must exist before the output stream is opened below.
-                        FileUtil.ensureDirectory(mContext2, path)
+                        FileUtil.ensureDirectory(mContext, path)
                         val file = File("$path$fileName")
 
                         val fos = FileOutputStream(file)
@@ -122,20 +122,20 @@ class PhotoActivity : BaseActivity() {
                             sendBroadcast(
                                 Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                    FileUriUtil.getUri(mContext2, "$path$fileName")
+                                    FileUriUtil.getUri(mContext, "$path$fileName")
                                 )
                             )
                         } catch (e: Exception) {
                         }
                         runOnUiThread {
-                            showToast(this@PhotoActivity, "图片已保存到$path$fileName")
-                            mLoadingDialog2.dismiss()
+                            this@PhotoActivity.showToast("图片已保存到$path$fileName")
+                            mLoadingDialog.dismiss()
                         }
                     }).start()
                 }
 
                 override fun onDenied() {
-                    showToast(this@PhotoActivity, getString(R.string.no_permission))
+                    this@PhotoActivity.showToast(getString(R.string.no_permission))
                 }
             })
             .request()

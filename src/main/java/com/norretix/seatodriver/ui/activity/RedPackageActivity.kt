@@ -11,7 +11,7 @@ import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.ListEntity
 import com.norretix.seatodriver.mvp.model.entity.RedPackageEntity
-import com.norretix.seatodriver.mvp.presenter.GetRedPackagesPresenter
+import com.norretix.seatodriver.mvp.presenter.RedPackagePresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.adapter.RedPackageAdapter
 import com.norretix.seatodriver.util.RecyclerViewUtil
@@ -29,11 +29,11 @@ class RedPackageActivity : BaseActivity() {
     private var isLoading = false
 
     private val redPackages = mutableListOf<RedPackageEntity>()
-    private val mAdapter by lazy { RedPackageAdapter(mContext2, redPackages) }
+    private val mAdapter by lazy { RedPackageAdapter(mContext, redPackages) }
     private var pageIndex = 1
     private var pageCount = 1
 
-    private val mGetRedPackagesPresenter by lazy { GetRedPackagesPresenter() }
+    private val mGetRedPackagesPresenter by lazy { RedPackagePresenter() }
 
     init {
         mGetRedPackagesPresenter.attachView(object : ViewContracts.RedPackageListView {
@@ -44,7 +44,7 @@ class RedPackageActivity : BaseActivity() {
                 // already covering; later pages rely on the footer text.
                 if (pageIndex == 1) {
                     if (!mLayoutRefresh.isRefreshing)
-                        mLoadingDialog2.show()
+                        mLoadingDialog.show()
                 }
             }
 
@@ -70,7 +70,7 @@ class RedPackageActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@RedPackageActivity, msg)
+                this@RedPackageActivity.showToast(msg)
                 // A failed next-page load rolls pageIndex back, so reaching the bottom again
                 // retries the same page instead of skipping it.
                 if (pageIndex > 1) pageIndex--
@@ -83,7 +83,7 @@ class RedPackageActivity : BaseActivity() {
                 if (mLayoutRefresh.isRefreshing)
                     mLayoutRefresh.isRefreshing = false
                 else
-                    mLoadingDialog2.dismiss()
+                    mLoadingDialog.dismiss()
                 isLoading = false
             }
 

@@ -8,7 +8,7 @@ import com.norretix.seatodriver.R
 import com.norretix.seatodriver.manager.AppManager
 import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
-import com.norretix.seatodriver.mvp.presenter.SetWithdrawPasswordPresenter
+import com.norretix.seatodriver.mvp.presenter.CheckPasswordPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.util.showToast
 import kotlinx.android.synthetic.main.activity_set_withdraw_password.*
@@ -19,21 +19,21 @@ import kotlinx.android.synthetic.main.activity_set_withdraw_password.*
 
 class SetWithdrawPasswordActivity : BaseActivity() {
 
-    private val mSetWithdrawPasswordPresenter by lazy { SetWithdrawPasswordPresenter() }
+    private val mSetWithdrawPasswordPresenter by lazy { CheckPasswordPresenter() }
 
     init {
         // The presenter reuses the LogoutView contract, whose result carries a String.
         mSetWithdrawPasswordPresenter.attachView(object : ViewContracts.LogoutView {
             override fun showLoading() {
-                mLoadingDialog2.show()
+                mLoadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                showToast(this@SetWithdrawPasswordActivity, "设置成功")
+                this@SetWithdrawPasswordActivity.showToast("设置成功")
                 // Records locally that a withdraw password now exists, so screens that read the
                 // user entity see it without another fetch.
                 AppManager.getInstance().userEntity?.apply {
-                    accountPassword = 1
+                    isAccountPassword = 1
                 }
                 // RESULT_OK tells a caller launched through startForResult that the password was
                 // set; backing out leaves the default canceled result.
@@ -42,15 +42,15 @@ class SetWithdrawPasswordActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                showToast(this@SetWithdrawPasswordActivity, result.msg)
+                this@SetWithdrawPasswordActivity.showToast(result.msg)
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@SetWithdrawPasswordActivity, msg)
+                this@SetWithdrawPasswordActivity.showToast(msg)
             }
 
             override fun hideLoading() {
-                mLoadingDialog2.dismiss()
+                mLoadingDialog.dismiss()
             }
 
         })
@@ -75,7 +75,7 @@ class SetWithdrawPasswordActivity : BaseActivity() {
         // here with a prompt and no request.
         val password = mEtPassword.text.toString().trim()
         if (password.isBlank()) {
-            showToast(this, "请输入提现密码")
+            this.showToast("请输入提现密码")
             return
         }
         // The entered password goes to the presenter's verifyPassword; onSuccess above then closes

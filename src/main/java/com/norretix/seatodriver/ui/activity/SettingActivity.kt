@@ -16,8 +16,8 @@ import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.LoginEntity
 import com.norretix.seatodriver.mvp.model.entity.VersionEntity
-import com.norretix.seatodriver.mvp.presenter.GetVersionPresenter
-import com.norretix.seatodriver.mvp.presenter.OneKeyLoginPresenter
+import com.norretix.seatodriver.mvp.presenter.VersionPresenter
+import com.norretix.seatodriver.mvp.presenter.TokenLoginPresenter
 import com.norretix.seatodriver.prefs.LoginPrefs
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.dialog.VersionUpdateDialog
@@ -28,9 +28,9 @@ import org.json.JSONObject
 
 class SettingActivity : BaseActivity() {
 
-    private val mGetVersionPresenter: GetVersionPresenter by lazy { GetVersionPresenter() }
+    private val mGetVersionPresenter: VersionPresenter by lazy { VersionPresenter() }
 
-    private val mOnekeyLoginPresenter: OneKeyLoginPresenter by lazy { OneKeyLoginPresenter() }
+    private val mOnekeyLoginPresenter: TokenLoginPresenter by lazy { TokenLoginPresenter() }
 
     private var apkPath: String? = null
 
@@ -84,7 +84,7 @@ class SettingActivity : BaseActivity() {
                                             }
 
                                             override fun onDenied() {
-                                                showToast(this@SettingActivity, this@SettingActivity.getString(R.string.no_permission))
+                                                this@SettingActivity.showToast(this@SettingActivity.getString(R.string.no_permission))
                                             }
                                         })
                                         .request()
@@ -93,22 +93,22 @@ class SettingActivity : BaseActivity() {
                             // The path is only kept here; onActivityResult reads it back with
                             // request code 0 once the user has returned from the
                             // install-permission screen.
-                            override fun onInstallPermissionNeeded(path: String) {
+                            override fun onInstallPermissionNeeded(path: String?) {
                                 apkPath = path
                             }
                         }).show()
                     } else {
-                        showToast(mContext, "已是最新版本")
+                        mContext.showToast("已是最新版本")
                     }
                 }
             }
 
             override fun onFailure(result: HttpResultEntity<VersionEntity>) {
-                showToast(mContext, result.msg)
+                mContext.showToast(result.msg)
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(mContext, msg)
+                mContext.showToast(msg)
             }
 
             override fun hideLoading() {
@@ -124,11 +124,11 @@ class SettingActivity : BaseActivity() {
 
             override fun onSuccess(result: HttpResultEntity<LoginEntity>) {
                 if (result.data != null) {
-                    showToast(this@SettingActivity, "登录成功")
+                    this@SettingActivity.showToast("登录成功")
                     //将登录的token信息保存到APP运行上下文
                     AppManager.getInstance().loginEntity = LoginEntity(result.data!!.token, result.data!!.mobile, result.data!!.name, result.data!!.avatar)
                     //将登录信息以JSON形式存储在SharedPreferences当中
-                    PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString(LoginPrefs.loginKey, Gson().toJson(result.data)).commit()
+                    PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString(LoginPrefs.INSTANCE.loginKey, Gson().toJson(result.data)).commit()
                     // The whole task is closed before HomeActivity starts, so going back from home
                     // cannot return to settings. The SDK's auth page is closed separately
                     // afterwards.
@@ -141,13 +141,13 @@ class SettingActivity : BaseActivity() {
             // Failure and error both close the task and the auth page but do not open
             // LoginActivity. After logging out the user is left with no screen open.
             override fun onFailure(result: HttpResultEntity<LoginEntity>) {
-                showToast(this@SettingActivity, result.msg)
+                this@SettingActivity.showToast(result.msg)
                 finishAffinity()
                 OneKeyLoginManager.getInstance().finishAuthActivity()
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@SettingActivity, msg)
+                this@SettingActivity.showToast(msg)
                 finishAffinity()
                 OneKeyLoginManager.getInstance().finishAuthActivity()
             }
@@ -221,7 +221,7 @@ class SettingActivity : BaseActivity() {
         // page opens, so no path out of one-key login leaves the old session behind.
         AppManager.getInstance().loginEntity = null
         AppManager.getInstance().userEntity = null
-        PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(LoginPrefs.loginKey).commit()
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(LoginPrefs.INSTANCE.loginKey).commit()
         startOneKeyLogin()
     }
 

@@ -3,17 +3,16 @@ package com.norretix.seatodriver.ui.activity
 import android.Manifest
 import android.os.CountDownTimer
 import android.preference.PreferenceManager
-import com.bumptech.glide.e_2
-import com.chuanglan.shanyan_sdk.a_2
-import com.chuanglan.shanyan_sdk.d.b
-import com.chuanglan.shanyan_sdk.d.e
-import com.chuanglan.shanyan_sdk.d.f
+import com.bumptech.glide.Glide
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
 import com.google.gson.Gson
 import com.norretix.seatodriver.R
 import com.norretix.seatodriver.prefs.LoginPrefs
 import com.norretix.seatodriver.manager.AppManager
-import com.norretix.seatodriver.mvp.contract.view.BannerView
-import com.norretix.seatodriver.mvp.contract.view.TokenLoginView
+import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.BannerEntity
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.LoginEntity
@@ -31,12 +30,11 @@ class SplashActivity : BaseActivity() {
     private var startTime: Long = 0
     private var timer: CountDownTimer? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_splash
+    override fun getLayoutId(): Int = R.layout.activity_splash
 
     init {
-        splashPresenter.attachView(object : BannerView {
-            override fun onStart() {
+        splashPresenter.attachView(object : ViewContracts.BannerListView {
+            override fun showLoading() {
                 // startTime is set when the banner request begins; both delay checks measure from
                 // it.
                 startTime = System.currentTimeMillis()
@@ -52,31 +50,31 @@ class SplashActivity : BaseActivity() {
                         checkLoginAndNavigate()
                     } else {
                         val image = data.first().image
-                        e_2.b(mContext).a(image).d()
+                        Glide.with(mContext).load(image).preload()
                         navigateAfterDelay(image)
                     }
                 }
             }
 
-            override fun onError(msg: String, code: Int) {
+            override fun showError(msg: String, code: Int) {
                 checkLoginAndNavigate()
             }
 
-            override fun onComplete() {}
+            override fun hideLoading() {}
 
             override fun onFailure(result: HttpResultEntity<List<BannerEntity>>) {
                 checkLoginAndNavigate()
             }
         })
-        oneKeyPresenter.attachView(object : TokenLoginView {
-            override fun onStart() {
-                loadingDialog.show()
+        oneKeyPresenter.attachView(object : ViewContracts.RegisterView {
+            override fun showLoading() {
+                mLoadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<LoginEntity>) {
                 if (result.data != null) {
                     showToast("登录成功")
-                    AppManager.instance.loginEntity = LoginEntity(
+                    AppManager.getInstance().loginEntity = LoginEntity(
                         result.data!!.token,
                         result.data!!.mobile,
                         result.data!!.name,
@@ -85,51 +83,51 @@ class SplashActivity : BaseActivity() {
                     // commit writes synchronously, so the saved login is on disk before this task
                     // is finished.
                     PreferenceManager.getDefaultSharedPreferences(mContext).edit()
-                        .putString(LoginPrefs.KEY_LOGIN_ENTITY, Gson().toJson(result.data))
+                        .putString(LoginPrefs.INSTANCE.loginKey, Gson().toJson(result.data))
                         .commit()
-                    HomeActivity.start(mActivity2)
+                    HomeActivity.start(mActivity)
                     // finishAffinity clears the task behind HomeActivity, so back does not return
                     // to splash or login screens.
                     finishAffinity()
                     // Every exit path after one-key login ends with this call on a_2.a().
-                    a_2.a().c()
+                    OneKeyLoginManager.getInstance().finishAuthActivity()
                 }
             }
 
-            override fun onError(msg: String, code: Int) {
+            override fun showError(msg: String, code: Int) {
                 showToast(msg)
                 finishAffinity()
-                a_2.a().c()
+                OneKeyLoginManager.getInstance().finishAuthActivity()
             }
 
-            override fun onComplete() {
-                loadingDialog.dismiss()
+            override fun hideLoading() {
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<LoginEntity>) {
                 showToast(result.msg)
                 finishAffinity()
-                a_2.a().c()
+                OneKeyLoginManager.getInstance().finishAuthActivity()
             }
         })
     }
 
     override fun initViews() {
         setImmersiveMode()
-        PermissionUtil.from(mActivity2)
+        PermissionUtil.from(mActivity)
             .setPermissions(Manifest.permission.READ_PHONE_STATE)
             .setCallback(object : PermissionUtil.PermissionCallback {
                 override fun onGranted() {
                     // The pre-fetch on a_2.a() runs only with no stored login; its result is only
                     // logged.
-                    if (AppManager.instance.loginEntity == null) {
-                        a_2.a().a(b { code, msg ->
+                    if (AppManager.getInstance().loginEntity == null) {
+                        OneKeyLoginManager.getInstance().getPhoneInfo(GetPhoneInfoListener { code, msg ->
                             LogUtil.log("oneKey 预选号 - $code -$msg")
                         })
                     }
                     // Runs only after READ_PHONE_STATE is granted; if it is denied the app closes
                     // without requesting banners.
-                    splashPresenter.getBanners("5", 1000)
+                    splashPresenter.loadBanners("5", 1000)
                 }
 
                 override fun onDenied() {
@@ -151,7 +149,7 @@ class SplashActivity : BaseActivity() {
         val now = System.currentTimeMillis()
         val duration = now - startTime
         if (duration > 2000) {
-            NewSplashActivity.start(mActivity2, image)
+            NewSplashActivity.start(mActivity, image)
             finish()
         } else {
             // Waits only the time still left, e.g. a response after 700 ms waits 1300 ms more. The
@@ -160,7 +158,7 @@ class SplashActivity : BaseActivity() {
             timer = object : CountDownTimer(2000 - duration, 100) {
                 override fun onTick(millisUntilFinished: Long) {}
                 override fun onFinish() {
-                    NewSplashActivity.start(mActivity2, image)
+                    NewSplashActivity.start(mActivity, image)
                     finish()
                 }
             }
@@ -176,22 +174,22 @@ class SplashActivity : BaseActivity() {
         val now = System.currentTimeMillis()
         val duration = now - startTime
         if (duration > 2000) {
-            val entity = AppManager.instance.loginEntity
+            val entity = AppManager.getInstance().loginEntity
             if (entity == null || entity.token.isNullOrBlank()) {
                 startOneKeyLogin()
             } else {
-                HomeActivity.start(mActivity2)
+                HomeActivity.start(mActivity)
                 finish()
             }
         } else {
             timer = object : CountDownTimer(2000 - duration, 100) {
                 override fun onTick(millisUntilFinished: Long) {}
                 override fun onFinish() {
-                    val entity = AppManager.instance.loginEntity
+                    val entity = AppManager.getInstance().loginEntity
                     if (entity == null || entity.token.isNullOrBlank()) {
                         startOneKeyLogin()
                     } else {
-                        HomeActivity.start(mActivity2)
+                        HomeActivity.start(mActivity)
                         finish()
                     }
                 }
@@ -206,14 +204,14 @@ class SplashActivity : BaseActivity() {
      */
     private fun startOneKeyLogin() {
         // 1000 is the status code treated as success
-        a_2.a().a(false, object : f {
+        OneKeyLoginManager.getInstance().openLoginAuth(false, object : OpenLoginAuthListener {
             override fun getOpenLoginAuthStatus(code: Int, msg: String?) {
                 if (code != 1000) {
-                    LoginActivity.start(mActivity2)
+                    LoginActivity.start(mActivity)
                     finish()
                 }
             }
-        }, object : e {
+        }, object : OneKeyLoginListener {
             override fun getOneKeyLoginStatus(code: Int, msg: String?) {
                 if (code == 1000) {
                     // On code 1000 the message is parsed as JSON and its "token" field is sent to
@@ -223,7 +221,7 @@ class SplashActivity : BaseActivity() {
                     oneKeyPresenter.loginWithToken(token)
                 } else {
                     finish()
-                    a_2.a().c()
+                    OneKeyLoginManager.getInstance().finishAuthActivity()
                 }
             }
         })

@@ -17,8 +17,8 @@ import com.norretix.seatodriver.mvp.model.entity.ListEntity
 import com.norretix.seatodriver.mvp.model.entity.UserEntity
 import com.norretix.seatodriver.mvp.presenter.BalanceRecordPresenter
 import com.norretix.seatodriver.mvp.presenter.UserPresenter
-import com.norretix.seatodriver.mvp.contract.BalanceRecordListView
-import com.norretix.seatodriver.mvp.contract.UserInfoView
+import com.norretix.seatodriver.mvp.contract.ViewContracts.BalanceRecordListView
+import com.norretix.seatodriver.mvp.contract.ViewContracts.UserInfoView
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.adapter.WalletAdapter
 import com.norretix.seatodriver.util.RecyclerViewUtil
@@ -248,7 +248,7 @@ class WalletActivity : BaseActivity() {
     }
 
     fun onWithdrawClick(v: View) {
-        WithdrawActivity.launch(mActivity, 0)
+        WithdrawActivity.start(mActivity, 0)
     }
 
     fun onSettingClick(v: View) {

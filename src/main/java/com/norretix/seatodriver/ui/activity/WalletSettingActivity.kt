@@ -28,7 +28,7 @@ class WalletSettingActivity : BaseActivity() {
     }
 
     fun onBankCardManagementClick(v: View) {
-        BankCardManagementActivity.start(mActivity)
+        BankCardManagementActivity.launcher.start(mActivity)
     }
 
     fun onSetWithdrawPasswordClick(v: View) {

@@ -30,7 +30,7 @@ class WithdrawActivity : BaseActivity() {
     init {
         mWithdrawPresenter.attachView(object : ViewContracts.ComplaintView {
             override fun showLoading() {
-                loadingDialog.show()
+                mLoadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
@@ -44,7 +44,7 @@ class WithdrawActivity : BaseActivity() {
             }
 
             override fun hideLoading() {
-                loadingDialog.dismiss()
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
@@ -93,14 +93,14 @@ class WithdrawActivity : BaseActivity() {
             AppManager.getInstance().userEntity?.run {
                 this.isAccountPassword = 1
             }
-            onWithdrawClick(View(getContext()))
+            onWithdrawClick(View(mContext))
         }
     }
 
     fun onBackClick(v: View) = finish()
 
     fun onBankCardClick(v: View) {
-        BankCardManagementActivity.start(getActivity(), 0)
+        BankCardManagementActivity.launcher.startForResult(mActivity, 0)
     }
 
     override fun onDestroy() {
@@ -121,7 +121,7 @@ class WithdrawActivity : BaseActivity() {
         }
         AppManager.getInstance().userEntity?.apply {
             if (this.isAccountPassword == 1) {
-                WithdrawPasswordDialog(getContext(), object : WithdrawPasswordDialog.WithdrawPasswordListener {
+                WithdrawPasswordDialog(mContext, object : WithdrawPasswordDialog.WithdrawPasswordListener {
                     override fun onPasswordSubmitted(dialog: WithdrawPasswordDialog, pwd: String) {
                         dialog.dismiss()
                         // selectedCard is non-null because of the check above, and the callback
@@ -135,7 +135,7 @@ class WithdrawActivity : BaseActivity() {
         // Reached when there is no user or no password is set; the flow continues in
         // onActivityResult with request 1.
         showToast("请设置提现密码")
-        SetWithdrawPasswordActivity.start(getActivity(), 1)
+        SetWithdrawPasswordActivity.startForResult(mActivity, 1)
     }
 
     companion object WithdrawLauncher {

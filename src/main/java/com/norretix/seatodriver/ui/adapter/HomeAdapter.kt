@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.norretix.seatodriver.R
-import com.norretix.seatodriver.manager.UserManager
+import com.norretix.seatodriver.manager.AppManager
 import com.norretix.seatodriver.mvp.model.entity.OrderEntity
 import com.norretix.seatodriver.ui.activity.OrderDetailActivity
 import com.norretix.seatodriver.ui.adapter.base.BaseAdapter
@@ -46,11 +46,11 @@ class HomeAdapter(context: Context, private val homeFragment: HomeFragment, list
             // Grabbing needs a logged-in user whose isOnline is 1. With no user the tap does
             // nothing; an offline user gets a toast and the online dialog instead.
             itemView.mTvGarb.setOnClickListener {
-                val user = UserManager.instance.userEntity
+                val user = AppManager.getInstance().userEntity
                 when {
                     user == null -> return@setOnClickListener
                     user.isOnline != 1 -> {
-                        showToast(context, "请先上线")
+                        context.showToast("请先上线")
                         val dialog = OnlineDialog(context)
                         dialog.show()
                     }
@@ -59,12 +59,12 @@ class HomeAdapter(context: Context, private val homeFragment: HomeFragment, list
             }
             itemView.setOnClickListener {
                 // The context must be an AppCompatActivity, or this cast throws.
-                OrderDetailActivity.launcher.start((context as AppCompatActivity), entity.id)
+                OrderDetailActivity.start((context as AppCompatActivity), entity.id)
             }
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_home, parent, false))
     }
 
@@ -75,7 +75,7 @@ class HomeAdapter(context: Context, private val homeFragment: HomeFragment, list
     fun removeExpiredOrder() {
         // New orders are inserted at index 0, so the last item is the oldest. Each call checks and
         // removes at most that one item.
-        items?.let {
+        (items as MutableList<OrderEntity>?)?.let {
             if (it.isNotEmpty()) {
                 val size = it.size
                 val i = size - 1
@@ -96,7 +96,7 @@ class HomeAdapter(context: Context, private val homeFragment: HomeFragment, list
      * 新增订单
      */
     fun addOrder(order: OrderEntity) {
-        items?.let {
+        (items as MutableList<OrderEntity>?)?.let {
             // Stamps the arrival time that removeExpiredOrder measures from.
             order.addTime = System.currentTimeMillis()
             it.add(0, order)
@@ -114,7 +114,7 @@ class HomeAdapter(context: Context, private val homeFragment: HomeFragment, list
         // A null id matches nothing, so it returns early.
         orderId ?: return
 
-        items?.let {
+        (items as MutableList<OrderEntity>?)?.let {
             if (it.isNotEmpty()) {
                 // Only the first order with this id is removed.
                 val index = it.indexOfFirst { orderEntity -> orderEntity.id == orderId }

@@ -65,12 +65,12 @@ class ItineraryAdapter(context: Context, list: MutableList<MyOrderEntity>?) : Ba
             itemView.setOnClickListener {
                 // The trailing 0 is passed unchanged to the detail launcher. The cast requires an
                 // Activity context.
-                ItineraryDetailActivity.LAUNCHER.start((context as AppCompatActivity), entity.id, 0)
+                ItineraryDetailActivity.start((context as AppCompatActivity), entity.id, 0)
             }
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_itinerary, parent, false))
     }
 }

@@ -49,7 +49,7 @@ class MessageAdapter(context: Context, list: MutableList<MessageEntity>?) : Base
                     when (entity.type) {
                         // 仅这些消息类型可跳转行程详情
                         10, 16, 13, 14 -> {
-                            ItineraryDetailActivity.LAUNCHER.start((context as AppCompatActivity), entity.relationId, 0)
+                            ItineraryDetailActivity.start((context as AppCompatActivity), entity.relationId, 0)
                         }
                     }
                 }
@@ -64,7 +64,7 @@ class MessageAdapter(context: Context, list: MutableList<MessageEntity>?) : Base
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_message, parent, false))
     }
 }

@@ -25,7 +25,7 @@ class OrderAdapter constructor(context: Context, list: List<OrderEntity>?) : Bas
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
         val itemView = holder.itemView
-        val entity = this[position]
+        val entity = getItem(position)
         entity?.let {
             // The street part is added only when it is non-blank, so no trailing dash is shown.
             itemView.findViewById<TextView>(R.id.mTvStart).text =
@@ -43,22 +43,22 @@ class OrderAdapter constructor(context: Context, list: List<OrderEntity>?) : Bas
             itemView.findViewById<TextView>(R.id.mTvGarb).setOnClickListener {
                 // With no user entity the tap does nothing; grabbing is allowed only when isOnline
                 // is 1, otherwise a toast is shown and the online dialog is opened.
-                AppManager.getContext().userEntity?.let {
+                AppManager.getInstance().userEntity?.let {
                     if (it.isOnline == 1)
-                        (mContext as OrderActivity).grabOrder(entity.id)
+                        (context as OrderActivity).grabOrder(entity.id)
                     else {
-                        showToast(mContext, "请先上线")
-                        OnlineDialog(mContext).show()
+                        context.showToast("请先上线")
+                        OnlineDialog(context).show()
                     }
                 }
             }
             itemView.setOnClickListener {
-                OrderDetailActivity.launcher.startForResult(mContext as AppCompatActivity, entity.id, 0)
+                OrderDetailActivity.startForResult(context as AppCompatActivity, entity.id, 0)
             }
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_order, parent, false))
+        return ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_order, parent, false))
     }
 }

@@ -19,7 +19,7 @@ class RedPackageAdapter(context: Context, list: List<RedPackageEntity>?) : BaseA
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
         val itemView = holder.itemView
-        var entity = this[position]
+        var entity = getItem(position)
         entity?.let {
             itemView.findViewById<LinearLayout>(R.id.mLayoutLeft)
                     .setBackgroundResource(if (it.isGet == 1) R.drawable.bg_redpackage_left_orange else R.drawable.bg_redpackage_left_gray)
@@ -34,6 +34,6 @@ class RedPackageAdapter(context: Context, list: List<RedPackageEntity>?) : BaseA
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_red_package, parent, false))
+        return ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_red_package, parent, false))
     }
 }

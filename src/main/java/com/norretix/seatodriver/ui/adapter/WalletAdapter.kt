@@ -17,7 +17,7 @@ class WalletAdapter(context: Context, list: List<BalanceRecordEntity>?) : BaseAd
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
         val itemView = holder.itemView
-        var entity = this[position]
+        var entity = getItem(position)
         entity?.let {
             itemView.findViewById<TextView>(R.id.mTvTime).text = (it.finishAt)
             itemView.findViewById<TextView>(R.id.mTvName).text = (it.name)
@@ -52,11 +52,11 @@ class WalletAdapter(context: Context, list: List<BalanceRecordEntity>?) : BaseAd
             itemView.findViewById<TextView>(R.id.mTvMoney).text =
                     (if (it.plus == 1) "+" else "-") + it.money
             itemView.findViewById<TextView>(R.id.mTvMoney).setTextColor(
-                    ContextCompat.getColor(mContext, if (it.plus == 1) R.color.blue else R.color.red))
+                    ContextCompat.getColor(context, if (it.plus == 1) R.color.blue else R.color.red))
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_wallet, parent, false))
+        return ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_wallet, parent, false))
     }
 }

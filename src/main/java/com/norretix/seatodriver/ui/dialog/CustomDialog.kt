@@ -24,6 +24,7 @@ class CustomDialog(context: Context) : Dialog(context, R.style.dialog) {
     private var leftVisibility = View.VISIBLE
     private var lineVisibility = View.VISIBLE
     private var rightVisibility = View.VISIBLE
+    private var titleVisibility = View.VISIBLE
 
     /**
      * Set dialog data
@@ -37,7 +38,8 @@ class CustomDialog(context: Context) : Dialog(context, R.style.dialog) {
         rightListener: View.OnClickListener? = null,
         leftVisibility: Int = View.VISIBLE,
         lineVisibility: Int = View.VISIBLE,
-        rightVisibility: Int = View.VISIBLE
+        rightVisibility: Int = View.VISIBLE,
+        titleVisibility: Int = View.VISIBLE
     ): CustomDialog {
         this.title = title
         this.content = content
@@ -48,6 +50,7 @@ class CustomDialog(context: Context) : Dialog(context, R.style.dialog) {
         this.leftVisibility = leftVisibility
         this.lineVisibility = lineVisibility
         this.rightVisibility = rightVisibility
+        this.titleVisibility = titleVisibility
         return this
     }
 
@@ -58,7 +61,7 @@ class CustomDialog(context: Context) : Dialog(context, R.style.dialog) {
         setContentView(R.layout.dialog_custom)
 
         // Set dialog width
-        window!!.attributes.apply {
+        window.attributes.apply {
             // Leaves 40dp of margin on each side; on a 1080px-wide screen at density 3 the width
             // is 1080 - 240 = 840px.
             width = context.resources.displayMetrics.widthPixels - context.dpToPx(80f)
@@ -93,5 +96,6 @@ class CustomDialog(context: Context) : Dialog(context, R.style.dialog) {
         // lineVisibility together with the button's.
         mVLine.visibility = lineVisibility
         mBtnRight.visibility = rightVisibility
+        mTvTitle.visibility = titleVisibility
     }
 }

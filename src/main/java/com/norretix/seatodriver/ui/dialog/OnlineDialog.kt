@@ -10,7 +10,7 @@ import com.norretix.seatodriver.R
 import com.norretix.seatodriver.manager.AppManager
 import com.norretix.seatodriver.mvp.contract.ViewContracts.PasswordResetView
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
-import com.norretix.seatodriver.mvp.presenter.OnlinePresenter
+import com.norretix.seatodriver.mvp.presenter.DatesPresenter
 import com.norretix.seatodriver.util.showToast
 import kotlinx.android.synthetic.main.dialog_online.*
 
@@ -30,7 +30,7 @@ class OnlineDialog(
     private val loadingDialog by lazy { LoadingDialog(context) }
 
     // Presenter (lazy initialization)
-    private val onlinePresenter by lazy { OnlinePresenter() }
+    private val onlinePresenter by lazy { DatesPresenter() }
 
     // The presenter is attached once per dialog instance, but onStop detaches it, so a reshown
     // instance has no view attached.
@@ -46,15 +46,15 @@ class OnlineDialog(
             }
 
             override fun showError(errorMsg: String, errorCode: Int) {
-                showToast(context, errorMsg)
+                context.showToast(errorMsg)
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                showToast(context, "上线成功")
+                context.showToast("上线成功")
                 // The local user is marked online and its dates replaced only after the server
                 // accepts them, keeping local state in step with the server.
-                AppManager.getInstance().getUserEntity()?.apply {
-                    online = 1
+                AppManager.getInstance().userEntity?.apply {
+                    isOnline = 1
                     takeDates = this@OnlineDialog.takeDates.toString().split("_").toMutableList()
                 }
                 callback?.onSuccess()
@@ -62,7 +62,7 @@ class OnlineDialog(
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                showToast(context, result.msg)
+                context.showToast(result.msg)
             }
         })
     }
@@ -78,32 +78,32 @@ class OnlineDialog(
 
         // Calendar multi-select listener
         mVCalendar.setOnCalendarMultiSelectListener(object :
-            CalendarView.c {
-            override fun a(calendar: Calendar?) {
+            CalendarView.OnCalendarMultiSelectListener {
+            override fun onCalendarMultiSelectOutOfRange(calendar: Calendar?) {
             }
 
             // Called when a pick would exceed the multi-select limit.
-            override fun a(calendar: Calendar?, maxSize: Int) {
-                showToast(context, "最多选择${maxSize}天")
+            override fun onMultiSelectOutOfSize(calendar: Calendar?, maxSize: Int) {
+                context.showToast("最多选择${maxSize}天")
             }
 
-            override fun a(calendar: Calendar?, curSize: Int, maxSize: Int) {
+            override fun onCalendarMultiSelect(calendar: Calendar?, curSize: Int, maxSize: Int) {
             }
         })
 
         // Calendar intercept listener - prevent selecting past dates
         mVCalendar.setOnCalendarInterceptListener(object :
-            CalendarView.a {
-            override fun a(
+            CalendarView.OnCalendarInterceptListener {
+            override fun onCalendarInterceptClick(
                 calendar: Calendar?,
                 isClick: Boolean
             ) {
-                showToast(context, "不能选择今天之前的日期")
+                context.showToast("不能选择今天之前的日期")
             }
 
             // Returning true blocks the date; any moment before today's midnight counts, so today
             // itself stays selectable.
-            override fun a(calendar: Calendar?): Boolean {
+            override fun onCalendarIntercept(calendar: Calendar?): Boolean {
                 // Intercept dates before today
 
                 val today = java.util.Calendar.getInstance()
@@ -132,7 +132,7 @@ class OnlineDialog(
         // Set window position and size
         window.setGravity(Gravity.BOTTOM)
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
-        window!!.attributes.apply {
+        window.attributes.apply {
             // Full screen width, anchored to the bottom edge.
             width = getContext().resources.displayMetrics.widthPixels
             window.attributes = this
@@ -142,12 +142,12 @@ class OnlineDialog(
 
         // Previous month button
         mLayoutCalendarBack.setOnClickListener {
-            mVCalendar.b(true)
+            mVCalendar.scrollToPre(true)
         }
 
         // Next month button
         mLayoutCalendarNext.setOnClickListener {
-            mVCalendar.a(true)
+            mVCalendar.scrollToNext(true)
         }
 
         // Online button - collect dates and upload
@@ -156,7 +156,7 @@ class OnlineDialog(
 
             // At least one date is required before anything is uploaded.
             if (calendars.isEmpty()) {
-                showToast(context, "请选择上线日期")
+                context.showToast("请选择上线日期")
                 return@setOnClickListener
             }
 
@@ -178,7 +178,7 @@ class OnlineDialog(
         }
 
         // Populate existing dates
-        AppManager.getInstance().getUserEntity()?.takeDates?.let { dates ->
+        AppManager.getInstance().userEntity?.takeDates?.let { dates ->
             if (dates.isNotEmpty()) {
                 // Stored dates are Unix seconds; each one later than now, or falling on today, is
                 // preselected so past days are not re-offered.
@@ -193,7 +193,7 @@ class OnlineDialog(
                             now.get(java.util.Calendar.DAY_OF_MONTH) == calendar.get(java.util.Calendar.DAY_OF_MONTH)
 
                     if (calendar.timeInMillis > now.timeInMillis || isSameDay) {
-                        mVCalendar.a(arrayOf(Calendar().apply {
+                        mVCalendar.putMultiSelect(*arrayOf(Calendar().apply {
                             year = calendar.get(java.util.Calendar.YEAR)
                             // java.util.Calendar months start at 0 while the calendar view counts
                             // from 1, hence the +1.

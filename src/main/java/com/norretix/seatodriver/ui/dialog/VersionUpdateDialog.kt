@@ -31,7 +31,7 @@ class VersionUpdateDialog(private val context: Context,
     private var apkPath: String? = null
 
     fun startDownload() {
-        showToast(context, "开始下载...")
+        context.showToast("开始下载...")
         val downloadDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
         FileUtil.saveDownloadDir(context, downloadDir.absolutePath)
         apkPath = downloadDir.absolutePath +
@@ -82,11 +82,11 @@ class VersionUpdateDialog(private val context: Context,
                     cursor?.close()
                 }
                 (context as Activity).runOnUiThread {
-                    showToast(context, if (isSuccess) "下载成功" else "下载失败")
+                    context.showToast(if (isSuccess) "下载成功" else "下载失败")
                     if (isSuccess) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.packageManager.canRequestPackageInstalls()) {
                             listener.onInstallPermissionNeeded(apkPath)
-                            showToast(context, "请允许安装未知来源软件")
+                            context.showToast("请允许安装未知来源软件")
                             val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                             (context as Activity).startActivityForResult(intent, 0)
                         } else {
@@ -130,7 +130,7 @@ class VersionUpdateDialog(private val context: Context,
         mBtnCancel.setOnClickListener {
             dismiss()
             if (version.isForce == 2) {
-                Process.killProcess(Process.myUid())
+                Process.killProcess(Process.myPid())
                 Process.killProcess(Process.myPid())
                 Process.killProcess(Process.myTid())
                 System.exit(0)
@@ -140,7 +140,7 @@ class VersionUpdateDialog(private val context: Context,
             if (downloadId == 0L) {
                 listener.onConfirm(this)
             } else {
-                showToast(context, "正在下载中...")
+                context.showToast("正在下载中...")
             }
             if (version.isForce != 2) {
                 dismiss()

@@ -26,7 +26,7 @@ class WithdrawPasswordDialog(context: Context,
         mBtnRight.setOnClickListener {
             val cashPassword = mEtPasswrod.text.toString().trim()
             if (cashPassword.isBlank()) {
-                showToast(context, "请输入提现密码")
+                context.showToast("请输入提现密码")
             } else {
                 listener.onPasswordSubmitted(this, cashPassword)
             }

@@ -26,9 +26,9 @@ import com.bumptech.glide.Glide
 import com.norretix.seatodriver.R
 import com.norretix.seatodriver.prefs.AppConfig
 import com.norretix.seatodriver.manager.LocationHelper
-import com.norretix.seatodriver.helper.UserHelper
-import com.norretix.seatodriver.mvp.contract.LocationContract
-import com.norretix.seatodriver.mvp.contract.OrderContract
+import com.norretix.seatodriver.manager.AppManager
+import com.norretix.seatodriver.mvp.contract.LocationContracts
+import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.ListEntity
 import com.norretix.seatodriver.mvp.model.entity.LocationEntity
@@ -37,14 +37,14 @@ import com.norretix.seatodriver.mvp.model.entity.OngoingOrderEntity
 import com.norretix.seatodriver.mvp.model.entity.OrderEntity
 import com.norretix.seatodriver.mvp.model.entity.UploadEntity
 import com.norretix.seatodriver.mvp.model.entity.UploadLocationEntity
-import com.norretix.seatodriver.mvp.presenter.GetMyOrderStatusPresenter
-import com.norretix.seatodriver.mvp.presenter.GetOngoingOrderPresenter
-import com.norretix.seatodriver.mvp.presenter.GetOrdersPresenter
-import com.norretix.seatodriver.mvp.presenter.GrabOrderPresenter
-import com.norretix.seatodriver.mvp.presenter.UpdateOrderStatusPresenter
-import com.norretix.seatodriver.mvp.presenter.UploadPresenter
-import com.norretix.seatodriver.mvp.presenter.location.GetAllLocationPresenter
-import com.norretix.seatodriver.mvp.presenter.location.LogPresenter
+import com.norretix.seatodriver.mvp.presenter.OrderStatusPresenter
+import com.norretix.seatodriver.mvp.presenter.OngoingOrderPresenter
+import com.norretix.seatodriver.mvp.presenter.OrderListPresenter
+import com.norretix.seatodriver.mvp.presenter.OrderInfoPresenter
+import com.norretix.seatodriver.mvp.presenter.AddMerchantPresenter
+import com.norretix.seatodriver.mvp.presenter.UploadFilePresenter
+import com.norretix.seatodriver.mvp.presenter.location.LocationPresenter
+import com.norretix.seatodriver.mvp.presenter.location.PathPresenter
 import com.norretix.seatodriver.mvp.presenter.location.UploadLocationPresenter
 import com.norretix.seatodriver.ui.activity.CameraActivity
 import com.norretix.seatodriver.ui.activity.HomeActivity
@@ -59,7 +59,7 @@ import com.norretix.seatodriver.util.PermissionUtil
 import com.norretix.seatodriver.util.RecyclerViewUtil
 import com.norretix.seatodriver.util.compress.CompressListener
 import com.norretix.seatodriver.util.compress.ImageCompressor
-import com.norretix.seatodriver.util.nowShowToast
+import com.norretix.seatodriver.util.showToast
 
 import java.io.File
 
@@ -78,25 +78,25 @@ class HomeFragment : BaseFragment() {
     //待显示的订单集合
     private val pendingOrders = ArrayList<OrderEntity>()
     //数据显示Adapter
-    private val mAdapter by lazy { HomeAdapter(getBaseContext(), this, orders) }
+    private val mAdapter by lazy { HomeAdapter(mContext, this, orders) }
     //获取等待的订单数据实例
-    private val mGetOrdersPresenter by lazy { GetOrdersPresenter() }
+    private val mGetOrdersPresenter by lazy { OrderListPresenter() }
     //抢单实例
-    private val mGrabOrderPresenter by lazy { GrabOrderPresenter() }
+    private val mGrabOrderPresenter by lazy { OrderInfoPresenter() }
     //获取当前行程
-    private val mGetOngoingOrderPresenter by lazy { GetOngoingOrderPresenter() }
+    private val mGetOngoingOrderPresenter by lazy { OngoingOrderPresenter() }
     //上传照片文件
-    private val mUploadPresenter by lazy { UploadPresenter() }
+    private val mUploadPresenter by lazy { UploadFilePresenter() }
     //上传订单状态实例
-    private val mUpdateOrderStatusPresenter by lazy { UpdateOrderStatusPresenter() }
+    private val mUpdateOrderStatusPresenter by lazy { AddMerchantPresenter() }
     //上传定位信息实例
     private val mUploadLocationPresenter by lazy { UploadLocationPresenter() }
     //查询所有定位信息实例
-    private val mGetAllLocationPresenter by lazy { GetAllLocationPresenter() }
+    private val mGetAllLocationPresenter by lazy { LocationPresenter() }
     //查询订单状态实例
-    private val mGetMyOrderStatusPresenter by lazy { GetMyOrderStatusPresenter() }
+    private val mGetMyOrderStatusPresenter by lazy { OrderStatusPresenter() }
     //记录日志实例
-    private val mLogPresenter by lazy { LogPresenter() }
+    private val mLogPresenter by lazy { PathPresenter() }
     companion object {
         /**
          * 实例化HomeFragment
@@ -113,8 +113,8 @@ class HomeFragment : BaseFragment() {
      * 初始化动作先于Activity的onResume()
      */
     init {
-        mGetOrdersPresenter.attachView(object : OrderContract.GetOrdersView {
-            override fun onBegin() {
+        mGetOrdersPresenter.attachView(object : ViewContracts.OrderListView {
+            override fun showLoading() {
             }
 
             // Only the first listed order is queued. The page size of 1 in the poll means one new
@@ -128,10 +128,10 @@ class HomeFragment : BaseFragment() {
                 }
             }
 
-            override fun onError(msg: String, code: Int) {
+            override fun showError(msg: String, code: Int) {
             }
 
-            override fun onFinish() {
+            override fun hideLoading() {
                 //5秒后再次获取订单
                 if (isResumed) {
                     // Polling resumes 5 s after each response finishes, so requests never overlap.
@@ -143,32 +143,32 @@ class HomeFragment : BaseFragment() {
             override fun onFailure(result: HttpResultEntity<ListEntity<OrderEntity>>) {
             }
         })
-        mGrabOrderPresenter.attachView(object : OrderContract.GrabOrderView {
-            override fun onBegin() {
-                getLoadingDialog().show()
+        mGrabOrderPresenter.attachView(object : ViewContracts.RealNameAuthView {
+            override fun showLoading() {
+                mLoadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                getBaseContext().nowShowToast("抢订单成功,请在我的行程中查看")
+                mContext.showToast("抢订单成功,请在我的行程中查看")
                 // pendingOrderId is the id given to the last grabOrder call. A second grab before
                 // this reply would remove the wrong row.
-                mAdapter.removeOrder(pendingOrderId)
+                mAdapter.removeOrderById(pendingOrderId)
             }
 
-            override fun onError(msg: String, code: Int) {
-                getBaseContext().nowShowToast(msg)
+            override fun showError(msg: String, code: Int) {
+                mContext.showToast(msg)
             }
 
-            override fun onFinish() {
-                getLoadingDialog().dismiss()
+            override fun hideLoading() {
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                getBaseContext().nowShowToast(result.msg)
+                mContext.showToast(result.msg)
             }
         })
-        mGetOngoingOrderPresenter.attachView(object : OrderContract.GetOngoingOrderView {
-            override fun onBegin() {
+        mGetOngoingOrderPresenter.attachView(object : ViewContracts.OngoingOrderView {
+            override fun showLoading() {
             }
 
             // If a different trip id arrives while one is held, tracking is reset. The new trip's
@@ -182,7 +182,7 @@ class HomeFragment : BaseFragment() {
                         if (ongoingOrder!!.id != data.id) {
                             isOrderTracking = false
                             canUpload = false
-                            getBaseContext().nowShowToast("行程结束,新的行程开始中...")
+                            mContext.showToast("行程结束,新的行程开始中...")
                         }
                     }
                 }
@@ -196,7 +196,7 @@ class HomeFragment : BaseFragment() {
                         // on every poll.
                         if (!isOrderTracking) {
                             isOrderTracking = true
-                            mGetAllLocationPresenter.loadAllLocations(entity.id)
+                            mGetAllLocationPresenter.loadLocations(entity.id)
                         }
                         mTvMore.visibility = View.VISIBLE
                         mLayoutGrab.visibility = View.GONE
@@ -266,24 +266,25 @@ class HomeFragment : BaseFragment() {
                             }
                         }
                     } else {
-                        onError(result.msg, 0)
+                        showError(result.msg, 0)
                     }
                 }
             }
 
             // This path also handles responses with no trip or an empty id. It hides all trip
             // panels and restores the online or idle title.
-            override fun onError(msg: String, code: Int) {
+            override fun showError(msg: String, code: Int) {
                 //没有当前行程
                 ongoingOrder = null
                 canUpload = false
+                isOrderTracking = false
                 mLayoutStatus.visibility = View.GONE
                 mLayoutStatus1.visibility = View.GONE
                 mLayoutStatus2.visibility = View.GONE
                 mLayoutStatus3.visibility = View.GONE
                 mTvMore.visibility = View.GONE
                 mLayoutGrab.visibility = View.VISIBLE
-                UserHelper.instance.getUser()?.let {
+                AppManager.getInstance().userEntity?.let {
                     if (it.isOnline == 1) {
                         mTvTitle.text = "在线中"
                     } else {
@@ -292,16 +293,16 @@ class HomeFragment : BaseFragment() {
                 }
             }
 
-            override fun onFinish() {
+            override fun hideLoading() {
             }
 
             override fun onFailure(result: HttpResultEntity<OngoingOrderEntity>) {
-                onError(result.msg, 0)
+                showError(result.msg, 0)
             }
         })
-        mUploadPresenter.attachView(object : OrderContract.UploadView {
-            override fun onBegin() {
-                getLoadingDialog().show()
+        mUploadPresenter.attachView(object : ViewContracts.UploadResultView {
+            override fun showLoading() {
+                mLoadingDialog.show()
             }
 
             // Only state "SUCCESS" advances the order. Any other state is shown as a toast.
@@ -344,66 +345,66 @@ class HomeFragment : BaseFragment() {
                             } else {
                                 currentLatLng!!.longitude
                             }
-                            mUpdateOrderStatusPresenter.updateOrderStatus(entity.id, status, statusName, data.url, "", longitude.toString(), latitude.toString())
+                            mUpdateOrderStatusPresenter.addMerchant(entity.id, status, statusName, data.url, "", longitude.toString(), latitude.toString())
                         }
                     } else {
-                        getBaseContext().nowShowToast(data.state)
+                        mContext.showToast(data.state)
                     }
                 }
             }
 
-            override fun onError(msg: String, code: Int) {
-                getBaseContext().nowShowToast(msg)
+            override fun showError(msg: String, code: Int) {
+                mContext.showToast(msg)
             }
 
-            override fun onFinish() {
-                getLoadingDialog().dismiss()
+            override fun hideLoading() {
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<UploadEntity>) {
-                getBaseContext().nowShowToast(result.msg)
+                mContext.showToast(result.msg)
             }
         })
-        mUpdateOrderStatusPresenter.attachView(object : OrderContract.UpdateOrderStatusView {
-            override fun onBegin() {
-                getLoadingDialog().show()
+        mUpdateOrderStatusPresenter.attachView(object : ViewContracts.WithdrawRequestView {
+            override fun showLoading() {
+                mLoadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                getBaseContext().nowShowToast("提交成功")
-                mGetOngoingOrderPresenter.loadOngoingOrder()
+                mContext.showToast("提交成功")
+                mGetOngoingOrderPresenter.hasView()
             }
 
-            override fun onError(msg: String, code: Int) {
-                getBaseContext().nowShowToast(msg)
+            override fun showError(msg: String, code: Int) {
+                mContext.showToast(msg)
             }
 
-            override fun onFinish() {
-                getLoadingDialog().dismiss()
+            override fun hideLoading() {
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                getBaseContext().nowShowToast(result.msg)
+                mContext.showToast(result.msg)
             }
         })
-        mUploadLocationPresenter.attachView(object : LocationContract.UploadLocationView {
-            override fun onBegin() {
+        mUploadLocationPresenter.attachView(object : LocationContracts.UploadLocationView {
+            override fun showLoading() {
             }
 
             override fun onSuccess(result: HttpResultEntity<UploadLocationEntity>) {
             }
 
-            override fun onError(msg: String, code: Int) {
+            override fun showError(msg: String, code: Int) {
             }
 
-            override fun onFinish() {
+            override fun hideLoading() {
             }
 
             override fun onFailure(result: HttpResultEntity<UploadLocationEntity>) {
             }
         })
-        mGetAllLocationPresenter.attachView(object : LocationContract.GetAllLocationView {
-            override fun onBegin() {
+        mGetAllLocationPresenter.attachView(object : LocationContracts.LocationListView {
+            override fun showLoading() {
             }
 
             // The history is replaced, not merged. lastLatLng is reset so the next 20 m check
@@ -421,20 +422,20 @@ class HomeFragment : BaseFragment() {
                     val entity = locationHistory.last()
                     lastLatLng = LatLng(entity.latitude, entity.longitude)
                 }
-                LogUtil.log("Location", "旧定位数据:" + locationHistory.size)
+                LogUtil.logWithTag("Location", "旧定位数据:" + locationHistory.size)
             }
 
-            override fun onError(msg: String, code: Int) {
+            override fun showError(msg: String, code: Int) {
             }
 
-            override fun onFinish() {
+            override fun hideLoading() {
             }
 
             override fun onFailure(result: HttpResultEntity<ListEntity<LocationEntity>>) {
             }
         })
-        mGetMyOrderStatusPresenter.attachView(object : OrderContract.GetMyOrderStatusView {
-            override fun onBegin() {
+        mGetMyOrderStatusPresenter.attachView(object : ViewContracts.MyOrderStatusView {
+            override fun showLoading() {
             }
 
             override fun onSuccess(result: HttpResultEntity<MyOrderStatusEntity>) {
@@ -442,36 +443,38 @@ class HomeFragment : BaseFragment() {
                 //订单已被取消
                 if (data != null && data.status == 4) {
                     ongoingOrder = null
-                    CustomDialog(getBaseContext()).build(
-                            message = "您当前进行的订单已被用户取消,速达建议您继续关注其他订单。",
-                            confirmListener = View.OnClickListener {
-                                mGetOngoingOrderPresenter.loadOngoingOrder()
+                    isOrderTracking = false
+                    CustomDialog(mContext).setData(
+                            content = "您当前进行的订单已被用户取消,速达建议您继续关注其他订单。",
+                            rightListener = View.OnClickListener {
+                                mGetOngoingOrderPresenter.hasView()
                             },
-                            cancelVisibility = View.GONE,
+                            leftVisibility = View.GONE,
+                            lineVisibility = View.GONE,
                             titleVisibility = View.GONE).show()
                 }
             }
 
-            override fun onError(msg: String, code: Int) {
+            override fun showError(msg: String, code: Int) {
             }
 
-            override fun onFinish() {
+            override fun hideLoading() {
             }
 
             override fun onFailure(result: HttpResultEntity<MyOrderStatusEntity>) {
             }
         })
-        mLogPresenter.attachView(object : LocationContract.LogView {
-            override fun onBegin() {
+        mLogPresenter.attachView(object : LocationContracts.LocationTextView {
+            override fun showLoading() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
             }
 
-            override fun onError(msg: String, code: Int) {
+            override fun showError(msg: String, code: Int) {
             }
 
-            override fun onFinish() {
+            override fun hideLoading() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
@@ -486,7 +489,7 @@ class HomeFragment : BaseFragment() {
         // A refresh is done only for the current trip's id. Other ids are ignored.
         val order = ongoingOrder
         if (order != null && orderId == order.id) {
-            mGetOngoingOrderPresenter.loadOngoingOrder()
+            mGetOngoingOrderPresenter.hasView()
         }
     }
 
@@ -500,51 +503,51 @@ class HomeFragment : BaseFragment() {
      */
     override fun initViews() {
         mLayoutHead.setOnClickListener {
-            (getBaseContext() as HomeActivity).openDrawer()
+            (mContext as HomeActivity).openDrawer2()
         }
         mTvMore.setOnClickListener {
             //判断在线
-            UserHelper.instance.getUser()?.let {
+            AppManager.getInstance().userEntity?.let {
                 if (it.isOnline == 1) {
-                    OrderActivity.start(getBaseActivity())
+                    OrderActivity.start(mActivity)
                 } else {
-                    getBaseContext().nowShowToast("请先上线")
-                    OnlineDialog(getBaseContext()).show()
+                    mContext.showToast("请先上线")
+                    OnlineDialog(mContext).show()
                 }
             }
         }
         mLayoutGrab.setOnClickListener {
             //判断在线
-            UserHelper.instance.getUser()?.let {
+            AppManager.getInstance().userEntity?.let {
                 if (it.isOnline == 1) {
-                    OrderActivity.start(getBaseActivity())
+                    OrderActivity.start(mActivity)
                 } else {
-                    getBaseContext().nowShowToast("请先上线")
-                    OnlineDialog(getBaseContext()).show()
+                    mContext.showToast("请先上线")
+                    OnlineDialog(mContext).show()
                 }
             }
         }
         mLayoutOperation.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                UserHelper.instance.getUser()?.let {
+                AppManager.getInstance().userEntity?.let {
                     if (it.isOnline == 1) {
-                        PermissionUtil.from(getBaseActivity())
+                        PermissionUtil.from(mActivity)
                                 .setPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
                                 .setCallback(object : PermissionUtil.PermissionCallback {
                                     override fun onGranted() {
-                                        getLoadingDialog().show()
+                                        mLoadingDialog.show()
                                         //先定位当前位置再提交
-                                        LocationHelper.instance.locateOnce(getBaseContext(), object : AMapLocationListener {
+                                        LocationHelper.getInstance().startSingleLocation(mContext, object : AMapLocationListener {
                                             override fun onLocationChanged(location: AMapLocation?) {
-                                                getLoadingDialog().dismiss()
+                                                mLoadingDialog.dismiss()
                                                 if (location != null) {
                                                     currentLatLng = LatLng(location.latitude, location.longitude)
                                                     val entity = ongoingOrder
                                                     //落箱不需要拍照
                                                     if (entity != null && entity.logisticsCategoryId.toInt() == 28) {
-                                                        CustomDialog(getBaseContext()).build(
-                                                                message = "您确认要提交落箱吗?",
-                                                                confirmListener = View.OnClickListener {
+                                                        CustomDialog(mContext).setData(
+                                                                content = "您确认要提交落箱吗?",
+                                                                rightListener = View.OnClickListener {
                                                                     val latitude: Number = if (currentLatLng == null) {
                                                                         if (lastLatLng == null) 0 else lastLatLng!!.latitude
                                                                     } else {
@@ -555,11 +558,11 @@ class HomeFragment : BaseFragment() {
                                                                     } else {
                                                                         currentLatLng!!.longitude
                                                                     }
-                                                                    mUpdateOrderStatusPresenter.updateOrderStatus(entity.id, "29", "落箱", "", "", longitude.toString(), latitude.toString())
+                                                                    mUpdateOrderStatusPresenter.addMerchant(entity.id, "29", "落箱", "", "", longitude.toString(), latitude.toString())
                                                                 }).show()
                                                         return
                                                     }
-                                                    PermissionUtil.from(getBaseActivity())
+                                                    PermissionUtil.from(mActivity)
                                                             .setPermissions(Manifest.permission.CAMERA,
                                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                                     Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -567,11 +570,11 @@ class HomeFragment : BaseFragment() {
                                                                 override fun onGranted() {
                                                                     // Request code 1002 must match the check in
                                                                     // onActivityResult.
-                                                                    CameraActivity.start(getBaseActivity(), 1002)
+                                                                    CameraActivity.start2(mActivity, 1002)
                                                                 }
 
                                                                 override fun onDenied() {
-                                                                    getBaseContext().nowShowToast(getString(R.string.no_permission))
+                                                                    mContext.showToast(getString(R.string.no_permission))
                                                                 }
                                                             }).request()
                                                 }
@@ -580,12 +583,12 @@ class HomeFragment : BaseFragment() {
                                     }
 
                                     override fun onDenied() {
-                                        getBaseContext().nowShowToast(getString(R.string.no_permission))
+                                        mContext.showToast(getString(R.string.no_permission))
                                     }
                                 }).request()
                     } else {
-                        getBaseContext().nowShowToast("请先上线")
-                        OnlineDialog(getBaseContext()).show()
+                        mContext.showToast("请先上线")
+                        OnlineDialog(mContext).show()
                     }
                 }
             }
@@ -597,7 +600,7 @@ class HomeFragment : BaseFragment() {
      */
     fun grabOrder(id: String) {
         pendingOrderId = id
-        mGrabOrderPresenter.submitGrab(id)
+        mGrabOrderPresenter.loadOrderInfo(id)
     }
 
     /**
@@ -606,9 +609,9 @@ class HomeFragment : BaseFragment() {
     override fun initData() {
         // The map view's lifecycle is forwarded by hand (onCreate, onResume, onPause,
         // onSaveInstanceState, onDestroy). Skipping one breaks the map.
-        mLayoutMap.onCreate((getBaseActivity() as BaseActivity).savedInstanceState)
+        mLayoutMap.onCreate((mActivity as BaseActivity).savedInstanceState)
         initMapLocation()
-        mLvDisplay.layoutManager = LinearLayoutManager(getBaseContext())
+        mLvDisplay.layoutManager = LinearLayoutManager(mContext)
         mLvDisplay.addItemDecoration(RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.OffsetProvider {
             override fun getOffset(position: Int): Rect {
                 val left = resources.getDimensionPixelOffset(R.dimen.large)
@@ -629,11 +632,11 @@ class HomeFragment : BaseFragment() {
      * 刷新信息
      */
     fun refreshUserInfo() {
-        UserHelper.instance.getUser()?.let {
+        AppManager.getInstance().userEntity?.let {
             var glide = if (it.avatar.isNullOrBlank()) {
-                Glide.with(getBaseContext()).load(R.drawable.ic_head)
+                Glide.with(mContext).load(R.drawable.ic_head)
             } else {
-                Glide.with(getBaseContext()).load(it.avatar)
+                Glide.with(mContext).load(it.avatar)
             }
             glide
                     .into(mIvImage)
@@ -641,8 +644,8 @@ class HomeFragment : BaseFragment() {
                 mTvTitle.text = "在线中"
             } else {
                 mTvTitle.text = "待上线"
-                getBaseContext().nowShowToast("请先上线")
-                OnlineDialog(getBaseContext(), object : OnlineDialog.OnlineCallback {
+                mContext.showToast("请先上线")
+                OnlineDialog(mContext, object : OnlineDialog.OnlineCallback {
                     override fun onSuccess() {
                         if (ongoingOrder == null)
                             mTvTitle.text = "在线中"
@@ -655,7 +658,7 @@ class HomeFragment : BaseFragment() {
             }
 
             //同时更新当前行程
-            mGetOngoingOrderPresenter.loadOngoingOrder()
+            mGetOngoingOrderPresenter.hasView()
         }
 
     }
@@ -676,25 +679,25 @@ class HomeFragment : BaseFragment() {
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK && data != null) {
             photoPath = data.getStringExtra("path")
             //图片压缩
-            ImageCompressor.with(getBaseContext())
+            ImageCompressor.with(mContext)
                     .load(photoPath)
                     .ignoreBy(200)
-                    .setTargetDir(AppConfig.getCompressDir())
+                    .setTargetDir(AppConfig.instance.photoCachePath)
                     .setCompressListener(object : CompressListener {
 
                         override fun onStart() {
-                            getLoadingDialog().show()
+                            mLoadingDialog.show()
                         }
 
                         override fun onSuccess(file: File?) {
-                            getLoadingDialog().dismiss()
+                            mLoadingDialog.dismiss()
                             // file!! throws if the compressor reports success with a null file.
                             mUploadPresenter.uploadFile("orders_driver", "orders_driver", file!!)
                         }
 
                         override fun onError(e: Throwable?) {
-                            getLoadingDialog().dismiss()
-                            getBaseContext().nowShowToast(getString(R.string.photo_compress_error))
+                            mLoadingDialog.dismiss()
+                            mContext.showToast(getString(R.string.photo_compress_error))
                         }
 
                     }).launch()
@@ -727,7 +730,7 @@ class HomeFragment : BaseFragment() {
         mLayoutMap.onPause()
         // Tracking keeps running while paused. It switches to background location with a
         // notification instead of stopping, and onResume switches it back.
-        locationClient?.enableBackgroundLocation(1000, LocationHelper.instance.buildNotification(getBaseContext()))
+        locationClient?.enableBackgroundLocation(1000, LocationHelper.getInstance().buildNotification(mContext))
         // All five polling loops are stopped so no network or UI work runs while the fragment is
         // not resumed.
         handler.removeMessages(0)
@@ -772,26 +775,26 @@ class HomeFragment : BaseFragment() {
      * 初始化地图定位
      */
     private fun initMapLocation() {
-        val latLng = LatLng(LocationHelper.instance.getLatitude(), LocationHelper.instance.getLongitude())
+        val latLng = LatLng(LocationHelper.getInstance().latitude, LocationHelper.getInstance().longitude)
         mMap.uiSettings.isZoomControlsEnabled = false
         //修改定位的位置为以之前的为中心
         mMap.animateCamera(CameraUpdateFactory.changeLatLng(latLng))
         //设置缩放倍数
         mMap.animateCamera(CameraUpdateFactory.zoomBy(20f))
         //定位
-        PermissionUtil.from(getBaseActivity())
+        PermissionUtil.from(mActivity)
                 .setPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
                 .setCallback(object : PermissionUtil.PermissionCallback {
                     override fun onGranted() {
-                        LocationHelper.instance.locateOnce(getBaseContext(), object : AMapLocationListener {
+                        LocationHelper.getInstance().startSingleLocation(mContext, object : AMapLocationListener {
                             override fun onLocationChanged(location: AMapLocation?) {
                                 location?.let {
                                     // The latitude is stored via setToken and the longitude via
                                     // setDeviceId, both as strings.
-                                    UserHelper.instance.setToken(it.latitude.toString())
-                                    UserHelper.instance.setDeviceId(it.longitude.toString())
+                                    AppManager.getInstance().token = it.latitude.toString()
+                                    AppManager.getInstance().deviceId = it.longitude.toString()
 
-                                    mLogPresenter.loadLocations("login", "")
+                                    mLogPresenter.submitPath("login", "")
                                     val latLng = LatLng(it.latitude, it.longitude)
                                     mMap.animateCamera(CameraUpdateFactory.changeLatLng(latLng))
                                     mMap.clear()
@@ -829,20 +832,20 @@ class HomeFragment : BaseFragment() {
         if (locationClient != null && locationClient!!.isStarted) {
             return
         }
-        LogUtil.log("Location", "开始定位")
-        PermissionUtil.from(getBaseActivity())
+        LogUtil.logWithTag("Location", "开始定位")
+        PermissionUtil.from(mActivity)
                 .setPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
                 .setCallback(object : PermissionUtil.PermissionCallback {
                     override fun onGranted() {
                         // The interval is 10000 ms. The returned client is kept so onPause and
                         // onResume can switch background mode and onDestroyView can stop it.
-                        locationClient = LocationHelper.instance.startIntervalLocation(getBaseContext(), 10000, object : AMapLocationListener {
+                        locationClient = LocationHelper.getInstance().startIntervalLocation(mContext, 10000, object : AMapLocationListener {
                             override fun onLocationChanged(location: AMapLocation?) {
                                 // The fix callback can arrive after the fragment is detached, and
                                 // the map and views must not be touched then.
                                 if (isDetached) return
                                 if (location != null) {
-                                    LogUtil.log("Location", location.address)
+                                    LogUtil.logWithTag("Location", location.address)
                                     val latLng = LatLng(location.latitude, location.longitude)
                                     // clear() removes the marker and the polyline, so both are
                                     // redrawn below on every fix.
@@ -865,13 +868,13 @@ class HomeFragment : BaseFragment() {
                                             mMap.addPolyline(PolylineOptions()
                                                     .addAll(points)
                                                     .width(10f)
-                                                    .color(ContextCompat.getColor(getBaseContext(), R.color.orange))
+                                                    .color(ContextCompat.getColor(mContext, R.color.orange))
                                                     .setDottedLine(true))
                                         // With no previous point, the first fix is uploaded
                                         // unconditionally. This happens when the history is empty
                                         // or lastLatLng has been reset.
                                         if (lastLatLng == null) {
-                                            LogUtil.log("Location", "未找到上一个定位")
+                                            LogUtil.logWithTag("Location", "未找到上一个定位")
                                             uploadLocation(location.latitude, location.longitude, location.speed, location.bearing, location.time)
                                         } else {
                                             //判断两个点是否大于20米
@@ -880,10 +883,10 @@ class HomeFragment : BaseFragment() {
                                             // uploads while stationary. The point is still
                                             // appended to the history above either way.
                                             if (AMapUtils.calculateLineDistance(lastPoint, LatLng(location.latitude, location.longitude)) > 20) {
-                                                LogUtil.log("Location", "距离大于20米")
+                                                LogUtil.logWithTag("Location", "距离大于20米")
                                                 uploadLocation(location.latitude, location.longitude, location.speed, location.bearing, location.time)
                                             } else {
-                                                LogUtil.log("Location", "距离小于20米")
+                                                LogUtil.logWithTag("Location", "距离小于20米")
                                             }
                                         }
                                         // lastLatLng advances even when the upload is skipped.
@@ -892,7 +895,7 @@ class HomeFragment : BaseFragment() {
                                         // 10 s interval never uploads.
                                         lastLatLng = LatLng(location.latitude, location.longitude)
                                     } else {
-                                        LogUtil.log("Location", "不满足上传条件:$canUpload   $ongoingOrder")
+                                        LogUtil.logWithTag("Location", "不满足上传条件:$canUpload   $ongoingOrder")
                                     }
                                 }
                             }
@@ -908,7 +911,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun stopLocation() {
-        LogUtil.log("Location", "停止定位")
+        LogUtil.logWithTag("Location", "停止定位")
         locationClient?.stopLocation()
         locationClient = null
     }
@@ -950,7 +953,7 @@ class HomeFragment : BaseFragment() {
      * 上传定位
      */
     private fun uploadLocation(lat: Double, lng: Double, speed: Float, bearing: Float, gpsTime: Long) {
-        LogUtil.log("Location", "上传定位信息")
+        LogUtil.logWithTag("Location", "上传定位信息")
         // The order id and category default to "" when no trip is held. In practice callers upload
         // only while an order is held.
         val str = if (ongoingOrder == null) {
@@ -958,7 +961,7 @@ class HomeFragment : BaseFragment() {
         } else {
             ongoingOrder!!.id
         }
-        val str1 = UserHelper.instance.getUser()?.id ?: ""
+        val str1 = AppManager.getInstance().userEntity?.id ?: ""
         var str2 = ongoingOrder?.logisticsCategoryId ?: ""
         mUploadLocationPresenter.uploadLocation(lat, lng, speed, bearing, gpsTime, str, str1, str2)
     }
@@ -1002,7 +1005,7 @@ class HomeFragment : BaseFragment() {
             3 -> {
                 //本地无行程或行程已落箱 则重新查询当前行程
                 if (ongoingOrder == null || ongoingOrder?.logisticsCategoryId?.toInt() == 29) {
-                    mGetOngoingOrderPresenter.loadOngoingOrder()
+                    mGetOngoingOrderPresenter.hasView()
                 }
                 //当前行程
                 if (isResumed) {

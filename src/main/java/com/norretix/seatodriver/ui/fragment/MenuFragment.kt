@@ -12,10 +12,9 @@ import com.norretix.seatodriver.R
 import com.norretix.seatodriver.prefs.LoginPrefs
 import com.norretix.seatodriver.manager.AppManager
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
-import com.norretix.seatodriver.mvp.presenter.OfflinePresenter
-import com.norretix.seatodriver.mvp.presenter.SetOperationPresenter
-import com.norretix.seatodriver.mvp.contract.FeedbackSubmitView
-import com.norretix.seatodriver.mvp.contract.ModifyPhoneView
+import com.norretix.seatodriver.mvp.presenter.LoadDataPresenter
+import com.norretix.seatodriver.mvp.presenter.PagedListPresenter
+import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.ui.activity.HomeActivity
 import com.norretix.seatodriver.ui.activity.ItineraryActivity
 import com.norretix.seatodriver.ui.activity.LoginActivity
@@ -39,8 +38,8 @@ class MenuFragment : BaseFragment() {
      * showError reads it to pick the switch to revert.
      */
     private var currentSwitch = 0
-    private val mSetOperationPresenter by lazy { SetOperationPresenter() }
-    private val mOfflinePresenter by lazy { OfflinePresenter() }
+    private val mSetOperationPresenter by lazy { PagedListPresenter() }
+    private val mOfflinePresenter by lazy { LoadDataPresenter() }
 
     companion object {
         fun createFragment(): MenuFragment {
@@ -52,27 +51,27 @@ class MenuFragment : BaseFragment() {
 
     override fun initViews() {
         requireView().findViewById<LinearLayout>(R.id.mLayoutBack).setOnClickListener {
-            (baseContext as HomeActivity).closeDrawer2()
+            (mContext as HomeActivity).closeDrawer2()
         }
         requireView().findViewById<LinearLayout>(R.id.mLayoutItinerary).setOnClickListener {
-            ItineraryActivity.start(baseActivity!!)
-            (baseContext as HomeActivity).closeDrawer2()
+            ItineraryActivity.start(mActivity!!)
+            (mContext as HomeActivity).closeDrawer2()
         }
         requireView().findViewById<LinearLayout>(R.id.mLayoutWallet).setOnClickListener {
-            WalletActivity.start(baseActivity!!)
-            (baseContext as HomeActivity).closeDrawer2()
+            WalletActivity.start(mActivity!!)
+            (mContext as HomeActivity).closeDrawer2()
         }
         requireView().findViewById<LinearLayout>(R.id.mLayoutMessage).setOnClickListener {
-            MessageActivity.start(baseActivity!!)
-            (baseContext as HomeActivity).closeDrawer2()
+            MessageActivity.start(mActivity!!)
+            (mContext as HomeActivity).closeDrawer2()
         }
         requireView().findViewById<LinearLayout>(R.id.mLayoutRedPackageTask).setOnClickListener {
-            RedPackageActivity.start(baseActivity!!)
-            (baseContext as HomeActivity).closeDrawer2()
+            RedPackageActivity.start(mActivity!!)
+            (mContext as HomeActivity).closeDrawer2()
         }
         requireView().findViewById<LinearLayout>(R.id.mLayoutSetting).setOnClickListener {
-            SettingActivity.start(baseActivity!!)
-            (baseContext as HomeActivity).closeDrawer2()
+            SettingActivity.start(mActivity!!)
+            (mContext as HomeActivity).closeDrawer2()
         }
         requireView().findViewById<ShSwitchView>(R.id.mVGoHome).setOnSwitchStateChangeListener {
             if (updating) return@setOnSwitchStateChangeListener
@@ -88,23 +87,23 @@ class MenuFragment : BaseFragment() {
             mSetOperationPresenter.fetchPage(currentSwitch, if (it) 1 else 0)
         }
         requireView().findViewById<Button>(R.id.mBtnExit).setOnClickListener {
-            AppManager.instance.loginEntity = null
-            AppManager.instance.userEntity = null
+            AppManager.getInstance().loginEntity = null
+            AppManager.getInstance().userEntity = null
             // commit() writes the removal synchronously, so the saved login is gone before
             // LoginActivity starts.
-            PreferenceManager.getDefaultSharedPreferences(baseContext).edit().remove(LoginPrefs.loginKey).commit()
-            LoginActivity.start(baseActivity!!)
-            baseActivity!!.finish()
+            PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(LoginPrefs.INSTANCE.loginKey).commit()
+            LoginActivity.start(mActivity!!)
+            mActivity!!.finish()
         }
         requireView().findViewById<Button>(R.id.mBtnOffline).setOnClickListener {
-            val entity = AppManager.instance.userEntity
+            val entity = AppManager.getInstance().userEntity
             // A null user gives null here, not 0, so the request still goes out; only a user known
             // to be offline is stopped with the toast.
-            if(entity?.isOnline() == 0) {
-                showToast(baseContext, "请先上线")
+            if(entity?.isOnline == 0) {
+                mContext.showToast("请先上线")
                 return@setOnClickListener
             }
-            mOfflinePresenter.hasView()
+            mOfflinePresenter.loadData()
         }
     }
 
@@ -113,12 +112,12 @@ class MenuFragment : BaseFragment() {
     }
 
     fun refreshUserView() {
-        val user = AppManager.instance.userEntity
+        val user = AppManager.getInstance().userEntity
         if (user != null) {
             val request = if (user.avatar.isNullOrBlank()) {
-                Glide.with(baseContext).load(R.drawable.ic_head)
+                Glide.with(mContext).load(R.drawable.ic_head)
             } else {
-                Glide.with(baseContext).load(user.avatar)
+                Glide.with(mContext).load(user.avatar)
             }
             request.into(requireView().findViewById<SelectableRoundedImageView>(R.id.mIvImage))
             requireView().findViewById<TextView>(R.id.mTvMobile).text = user.mobile
@@ -139,7 +138,7 @@ class MenuFragment : BaseFragment() {
      * are not attached again if the view is rebuilt.
      */
     init {
-        mSetOperationPresenter.attachView(object : FeedbackSubmitView {
+        mSetOperationPresenter.attachView(object : ViewContracts.FeedbackSubmitView {
             override fun showLoading() {
                 
             }
@@ -149,7 +148,7 @@ class MenuFragment : BaseFragment() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                showToast(baseContext, msg)
+                mContext.showToast(msg)
                 // currentSwitch holds whichever switch last sent a request, so a failure flips
                 // that switch back to its state before the user's tap.
                 when(currentSwitch){
@@ -168,29 +167,29 @@ class MenuFragment : BaseFragment() {
             }
         })
 
-        mOfflinePresenter.attachView(object : ModifyPhoneView{
+        mOfflinePresenter.attachView(object : ViewContracts.ModifyPhoneView{
             override fun showLoading() {
-                loadingDialog.show()
+                mLoadingDialog.show()
             }
 
             override fun onSuccess(body: HttpResultEntity<String>) {
-                showToast(baseContext, "下线成功")
+                mContext.showToast("下线成功")
                 // The cached user is marked offline before the home fragment reloads, so the
                 // reload sees the new state.
-                AppManager.instance.userEntity?.setOnline(0)
-                (baseActivity as HomeActivity).reloadHomeFragment()
+                AppManager.getInstance().userEntity?.isOnline = 0
+                (mActivity as HomeActivity).reloadHomeFragment()
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                showToast(baseContext, msg)
+                mContext.showToast(msg)
             }
 
             override fun hideLoading() {
-                loadingDialog.dismiss()
+                mLoadingDialog.dismiss()
             }
 
             override fun onFailure(body: HttpResultEntity<String>) {
-                showToast(baseContext, body.msg)
+                mContext.showToast(body.msg)
             }
         })
     }

@@ -19,7 +19,7 @@ import retrofit2.Converter;
  * 将请求对象序列化为JSON请求体
  */
 final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-    private static final MediaType MEDIA_TYPE = MediaType.a
+    private static final MediaType MEDIA_TYPE = MediaType.parse
             ("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
@@ -41,6 +41,6 @@ final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
         adapter.write(jsonWriter, value);
         // Closing flushes the writer; without it the buffer may be missing trailing bytes.
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE, buffer.o());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

@@ -3,7 +3,7 @@ package com.norretix.seatodriver.util.gson;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.chuanglan.shanyan_sdk.a_2;
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -19,6 +19,8 @@ import com.norretix.seatodriver.ui.activity.LoginActivity;
 import com.norretix.seatodriver.ui.dialog.LoadingDialog;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.StringReader;
 
@@ -51,7 +53,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             if ("succ".equals(httpResult.getStatus())) {
                 return adapter.read(new JsonReader(new StringReader(result)));
             } else if (httpResult.getCode() == 10000) {
-                EventBus.getDefault().c(new LoginExpiredEvent());
+                EventBus.getDefault().post(new LoginExpiredEvent());
                 httpResult.setMsg("");
                 startOneKeyLogin();
             }
@@ -67,7 +69,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     private void startOneKeyLogin() {
         // The first callback goes to handleOneKeyFallback, the second to handlePreLoginResult.
-        a_2.a().a(false, (code, message) -> {
+        OneKeyLoginManager.getInstance().openLoginAuth(false, (code, message) -> {
             handleOneKeyFallback(code, message);
         }, (code, message) -> {
             handlePreLoginResult(code, message);
@@ -94,9 +96,9 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
                     //创建用户
                     AppManager.UserManager.getInstance().setLoginEntity(loginEntity);
                     //保存用户
-                    PreferenceManager.getDefaultSharedPreferences(AppManager.UserManager.getInstance().context).edit().putString(LoginPrefs.getLoginKey(), new Gson().toJson(result.getData())).commit();
+                    PreferenceManager.getDefaultSharedPreferences(AppManager.UserManager.getInstance().context).edit().putString(LoginPrefs.INSTANCE.getLoginKey(), new Gson().toJson(result.getData())).commit();
                     HomeActivity.Companion.start(AppManager.UserManager.getInstance().context);
-                    a_2.a().c();
+                    OneKeyLoginManager.getInstance().finishAuthActivity();
                 }
 
                 @Override
@@ -116,9 +118,14 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
                     Toast.makeText(AppManager.UserManager.getInstance().context, result.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             });
+            try {
+                loginPresenter.loginWithToken(new JSONObject(result).optString("token"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
 
         } else {
-            a_2.a().c();
+            OneKeyLoginManager.getInstance().finishAuthActivity();
         }
 
     }
@@ -127,11 +134,11 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         // Any code other than 1000 opens the manual LoginActivity; 1000 clears the stored login in
         // memory and in preferences.
         if (code != 1000) {
-            LoginActivity.Companion.start(AppManager.UserManager.getInstance().context);
+            LoginActivity.LoginLauncher.startReLogin(AppManager.UserManager.getInstance().context);
         } else {
             // 清除已保存的登录信息
             AppManager.UserManager.getInstance().setLoginEntity(null);
-            PreferenceManager.getDefaultSharedPreferences(AppManager.UserManager.getInstance().context).edit().remove(LoginPrefs.getLoginKey()).commit();
+            PreferenceManager.getDefaultSharedPreferences(AppManager.UserManager.getInstance().context).edit().remove(LoginPrefs.INSTANCE.getLoginKey()).commit();
         }
     }
 }

@@ -8,7 +8,7 @@ class LocationPresenter : BasePresenter<LocationContracts.LocationListView>() {
     fun loadLocations(id: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = locationModel.fetchLocations(id)
+        val disposable = mLocationModel.fetchLocations(id)
             .subscribe({ locationList ->
 
             view?.hideLoading()
@@ -19,7 +19,7 @@ class LocationPresenter : BasePresenter<LocationContracts.LocationListView>() {
                 }
             },{ throwable ->
                 view?.hideLoading()
-                view?.showError(HttpExceptionUtil.instance.getErrorMessage(throwable),HttpExceptionUtil.instance.getErrorCode(throwable))
+                view?.showError(HttpExceptionUtil.getErrorMessage(throwable),HttpExceptionUtil.getErrorCode(throwable))
             })
 
         addDisposable(disposable)

@@ -8,7 +8,7 @@ class PathPresenter : BasePresenter<LocationContracts.LocationTextView>() {
     fun submitPath(path: String,title: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = locationModel.fetchPath(path,title)
+        val disposable = mLocationModel.fetchPath(path,title)
             .subscribe({ locationEntity ->
 
             view?.hideLoading()
@@ -19,7 +19,7 @@ class PathPresenter : BasePresenter<LocationContracts.LocationTextView>() {
                 }
             },{ throwable ->
                 view?.hideLoading()
-                view?.showError(HttpExceptionUtil.instance.getErrorMessage(throwable),HttpExceptionUtil.instance.getErrorCode(throwable))
+                view?.showError(HttpExceptionUtil.getErrorMessage(throwable),HttpExceptionUtil.getErrorCode(throwable))
             })
 
         addDisposable(disposable)

@@ -18,7 +18,7 @@ class UploadLocationPresenter : BasePresenter<LocationContracts.UploadLocationVi
         checkViewAttached()
         view?.showLoading()
 
-        val disposable = locationModel.postLocation(latitude, longitude, speed, bearing, time, orderId, driverId, stage)
+        val disposable = mLocationModel.postLocation(latitude, longitude, speed, bearing, time, orderId, driverId, stage)
             .subscribe({ locationEntity ->
                 view?.hideLoading()
                 if(locationEntity.status == successStatus){
@@ -28,7 +28,7 @@ class UploadLocationPresenter : BasePresenter<LocationContracts.UploadLocationVi
                 }
             },{ throwable ->
                 view?.hideLoading()
-                view?.showError(HttpExceptionUtil.instance.getErrorMessage(throwable),HttpExceptionUtil.instance.getErrorCode(throwable))
+                view?.showError(HttpExceptionUtil.getErrorMessage(throwable),HttpExceptionUtil.getErrorCode(throwable))
             })
 
         addDisposable(disposable)

@@ -53,6 +53,11 @@ abstract class BaseFragment : Fragment() {
         return view
     }
 
+    /**
+     * The root view; throws when called before onCreateView or after onDestroyView.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView")
+
     fun clearViewCache() {
         viewCache?.clear()
     }

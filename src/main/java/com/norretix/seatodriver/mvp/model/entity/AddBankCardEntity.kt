@@ -1,0 +1,5 @@
+package com.norretix.seatodriver.mvp.model.entity
+
+import java.io.Serializable
+
+class AddBankCardEntity : Serializable

@@ -1,0 +1,7 @@
+package com.norretix.seatodriver.mvp.model.entity
+
+import java.io.Serializable
+
+data class BannerEntity(
+    var image: String
+) : Serializable
