@@ -204,6 +204,10 @@ public final class Store {
         files.put("files/driver_v" + version.replace('.', '_') + ".apk", ("stand-in apk " + version).getBytes());
     }
 
+    public synchronized void removeBanners() {
+        files.keySet().removeIf(name -> name.startsWith("files/banner_"));
+    }
+
     public synchronized String appVersion() {
         return version;
     }
