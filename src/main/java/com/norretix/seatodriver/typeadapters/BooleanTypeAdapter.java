@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public final class BooleanTypeAdapter extends TypeAdapter<Boolean> {
     @Override
-    public Boolean read(JsonReader in) {
+    public Boolean read(JsonReader in) throws IOException {
         try {
             if (null != in) {
                 if (in.peek() == JsonToken.NULL) {
@@ -26,6 +26,7 @@ public final class BooleanTypeAdapter extends TypeAdapter<Boolean> {
             }
         } catch (Exception e) {
             // unreadable values fall back to the default
+            in.skipValue();
         }
         return false;
     }

@@ -14,7 +14,7 @@ import java.io.IOException;
 public final class DoubleTypeAdapter extends TypeAdapter<Double> {
 
     @Override
-    public Double read(JsonReader in) {
+    public Double read(JsonReader in) throws IOException {
         try {
             if (null != in) {
                 if (in.peek() == JsonToken.NULL) {
@@ -28,6 +28,7 @@ public final class DoubleTypeAdapter extends TypeAdapter<Double> {
             }
         } catch (Exception e) {
             // unreadable values fall back to the default
+            in.skipValue();
         }
         return 0d;
     }

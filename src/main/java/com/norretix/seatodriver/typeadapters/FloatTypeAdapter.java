@@ -13,7 +13,7 @@ import java.io.IOException;
 public final class FloatTypeAdapter extends TypeAdapter<Float> {
 
     @Override
-    public Float read(JsonReader in) {
+    public Float read(JsonReader in) throws IOException {
         try {
             if(null != in) {
                 if(in.peek() == JsonToken.NULL) {
@@ -27,6 +27,7 @@ public final class FloatTypeAdapter extends TypeAdapter<Float> {
             }
         } catch (Exception e) {
             // unreadable values fall back to the default
+            in.skipValue();
         }
         return 0f;
     }

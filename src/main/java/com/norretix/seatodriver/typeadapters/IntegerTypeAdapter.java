@@ -13,7 +13,7 @@ import java.io.IOException;
 public final class IntegerTypeAdapter extends TypeAdapter<Integer> {
 
     @Override
-    public Integer read(JsonReader in) {
+    public Integer read(JsonReader in) throws IOException {
         try {
             if (null != in) {
 
@@ -28,6 +28,7 @@ public final class IntegerTypeAdapter extends TypeAdapter<Integer> {
             }
         } catch (Exception e) {
             // unreadable values fall back to the default
+            in.skipValue();
         }
         return 0;
     }

@@ -13,7 +13,7 @@ import java.io.IOException;
 public final class LongTypeAdapter extends TypeAdapter<Long> {
 
     @Override
-    public Long read(JsonReader in) {
+    public Long read(JsonReader in) throws IOException {
         try {
             if (null != in) {
                 if (in.peek() == JsonToken.NULL) {
@@ -26,6 +26,7 @@ public final class LongTypeAdapter extends TypeAdapter<Long> {
             }
         } catch (Exception e) {
             // unreadable values fall back to the default
+            in.skipValue();
         }
         return 0l;
     }

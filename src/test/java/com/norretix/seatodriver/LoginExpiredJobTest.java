@@ -1,0 +1,42 @@
+package com.norretix.seatodriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+import com.norretix.seatodriver.manager.AppManager;
+import com.norretix.seatodriver.mvp.model.entity.LoginEntity;
+import com.norretix.seatodriver.prefs.LoginPrefs;
+import com.norretix.seatodriver.ui.activity.HomeActivity;
+import com.norretix.seatodriver.ui.activity.LoginActivity;
+
+import org.junit.Test;
+
+import stubserver.Store;
+
+/** Job 3: an answer with code 10000 drops the login and asks for a new one. */
+public class LoginExpiredJobTest extends JobSupport {
+
+    @Test
+    public void unknownTokenLeadsToReLoginThatClearsTheStoredLogin() throws Exception {
+        allowPermissions();
+        LoginEntity stale = new LoginEntity("token-the-server-never-issued", Store.DEFAULT_MOBILE, "", "");
+        AppManager.getInstance().setLoginEntity(stale);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(LoginPrefs.INSTANCE.getLoginKey(), new Gson().toJson(stale)).commit();
+        start(HomeActivity.class);
+        Intent reLogin = waitForStart(LoginActivity.class);
+        assertTrue(reLogin.getBooleanExtra("isReLogin", false));
+        assertTrue((reLogin.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        LoginActivity login = start(LoginActivity.class, reLogin);
+        assertEquals("登录已失效,请重新登录", toast());
+        assertNull(AppManager.getInstance().getLoginEntity());
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString(LoginPrefs.INSTANCE.getLoginKey(), null));
+        assertEquals("获取验证码", text(login, R.id.mTvCode));
+    }
+}
