@@ -50,17 +50,20 @@ public class OrderFeedJobTest extends HomeJobs {
         HomeActivity home = homeOnTrip(null);
         RecyclerView list = home.findViewById(R.id.mLvDisplay);
         List<List<String>> seen = new ArrayList<>();
+        List<Long> at = new ArrayList<>();
         // card ages are wall-clock time: let real time pass with the app's clock
         for (int i = 0; i < 26; i++) {
             long start = System.currentTimeMillis();
             settle(500);
             Thread.sleep(Math.max(0, 500 - (System.currentTimeMillis() - start)));
             seen.add(shown(list));
+            at.add(System.currentTimeMillis());
             assertTrue(seen.get(i).size() <= 2);
         }
         assertTrue(seen.contains(List.of("20002", "20001")));
         int first = firstWith(seen, "20001"), left = firstWithout(seen, "20001", first);
-        assertTrue("shown " + (left - first) / 2.0 + " s", left - first >= 20 && left - first <= 22);
+        long shownFor = at.get(left) - at.get(first);
+        assertTrue("shown " + shownFor + " ms", shownFor >= 9500 && shownFor <= 12500);
         assertTrue(firstWith(seen, "20003") >= left);
     }
 
