@@ -18,6 +18,8 @@ import com.norretix.seatodriver.mvp.model.entity.LoginEntity;
 import com.norretix.seatodriver.prefs.LoginPrefs;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -36,6 +39,7 @@ import stubserver.Store;
 public abstract class JobSupport {
     protected Store store;
     protected Application app;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startBackend() {
@@ -50,6 +54,19 @@ public abstract class JobSupport {
 
     @After
     public void stopBackend() {
+        // the screens close as on leaving the app, which stops their timers and polls
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a screen the app itself destroyed
+            }
+        }
+        // answers still on their way are posted to the main thread: let them land in this test
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
         StubServer.stop();
     }
 
@@ -74,9 +91,10 @@ public abstract class JobSupport {
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
         settle(100);
-        return activity;
+        return controller.get();
     }
 
     /** Runs the main looper while the backend answers, until the condition holds. */
