@@ -34,15 +34,26 @@ public class OrderFeedJobTest extends HomeJobs {
         assertEquals("浙江省-宁波市-北仑区-新碶街道", ((TextView) card.findViewById(R.id.mTvStart)).getText().toString());
         assertEquals("北仑第三集装箱堆场", ((TextView) card.findViewById(R.id.mTvEnd)).getText().toString());
         assertEquals("王建华", ((TextView) card.findViewById(R.id.mTvName)).getText().toString());
-        click(card.findViewById(R.id.mTvGarb));
+        // cards age in wall time: let real time pass with the app's clock until the second one comes
+        for (int i = 0; i < 30 && shown(list).size() < 2; i++) {
+            long start = System.currentTimeMillis();
+            settle(500);
+            Thread.sleep(Math.max(0, 500 - (System.currentTimeMillis() - start)));
+        }
+        assertEquals(List.of("20002", "20001"), shown(list));
+        click(row(list, 0).findViewById(R.id.mTvGarb));
         waitForToast("抢订单成功,请在我的行程中查看");
-        assertEquals("20001", store.driver(Store.DEFAULT_MOBILE).tripId);
-        assertTrue(!shown(list).contains("20001"));
+        assertEquals("20002", store.driver(Store.DEFAULT_MOBILE).tripId);
+        row(list, 0);
+        assertEquals(List.of("20001"), shown(list));
         settle(5000);
         assertEquals("行程中", text(home, R.id.mTvTitle));
         assertEquals(View.VISIBLE, home.findViewById(R.id.mLayoutStatus).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.mLayoutGrab).getVisibility());
         assertEquals("提箱提交确认", text(home, R.id.mTvOperation));
+        View panel = home.findViewById(R.id.mLayoutStatus);
+        assertEquals("浙江省-宁波市-鄞州区", ((TextView) panel.findViewById(R.id.mTvStart)).getText().toString());
+        assertEquals("洋山深水港集装箱堆场", ((TextView) panel.findViewById(R.id.mTvEnd)).getText().toString());
     }
 
     @Test
