@@ -28,6 +28,9 @@ public final class Store {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy.MM.dd");
     private static final Map<String, String> NEXT_STAGE = Map.of("0", "27", "27", "28", "28", "29");
+    /** Message types: system, wallet, and the trip ones the app opens (taken, driver cancelled, customer cancelled, done). */
+    private static final Map<Integer, String> MESSAGE_TYPES = Map.of(2, "系统消息", 3, "钱包消息",
+            10, "接单通知", 13, "取消通知", 14, "货主取消通知", 16, "完成通知");
 
     /** One driver account with what the driver screens read and change. */
     public static final class Driver {
@@ -178,7 +181,7 @@ public final class Store {
             d.inSettle = d.inSettle.add(redress);
             record(d, "取消赔偿", 10, 1, 1, redress, "订单" + o.get("id"));
         }
-        message(d, 1, "订单" + o.get("id") + "已被货主取消", o);
+        message(d, 14, "订单" + o.get("id") + "已被货主取消", o);
     }
 
     /** The customer confirms the trip's current stage; confirming drop-off (29) completes it. */
@@ -192,7 +195,7 @@ public final class Store {
             BigDecimal price = new BigDecimal((String) o.get("driver_total_price"));
             d.inSettle = d.inSettle.add(price);
             record(d, "运费收入", 9, 1, 1, price, "订单" + orderId);
-            message(d, 1, "订单" + orderId + "已完成，运费进入结算", o);
+            message(d, 16, "订单" + orderId + "已完成，运费进入结算", o);
         }
     }
 
@@ -457,7 +460,7 @@ public final class Store {
         o.put("driver_mobile", d.mobile);
         d.tripId = (String) o.get("id");
         d.orders.add(0, d.tripId);
-        message(d, 1, "接单成功，请于" + Instant.ofEpochSecond(Long.parseLong((String) o.get("loading_at")))
+        message(d, 10, "接单成功，请于" + Instant.ofEpochSecond(Long.parseLong((String) o.get("loading_at")))
                 .atZone(ZoneId.systemDefault()).format(TIME) + "前往" + o.get("start_address") + "提柜", o);
         return "抢单成功";
     }
@@ -494,7 +497,7 @@ public final class Store {
         o.put("cancel_images", str(p, "images"));
         o.put("cancel_remark", str(p, "remark"));
         if (o.get("id").equals(d.tripId)) d.tripId = null;
-        message(d, 1, "您已取消订单" + o.get("id") + "：" + c.get("name"), o);
+        message(d, 13, "您已取消订单" + o.get("id") + "：" + c.get("name"), o);
         return "取消成功";
     }
 
@@ -607,8 +610,9 @@ public final class Store {
         record(d, "运费收入", 9, 1, 1, d.inSettle, "结算中的运费");
         String[] texts = {"欢迎加入，上线后即可在订单大厅接单", "新的区域任务红包已发放，完成指定港口订单即可领取",
                 "您的运费已结算到钱包", "系统将于本周日凌晨 2:00 维护 30 分钟"};
+        int[] textTypes = {2, 2, 3, 2};
         for (int i = 0; i < 12; i++) {
-            message(d, 1 + i % 3, texts[i % texts.length], null);
+            message(d, textTypes[i % texts.length], texts[i % texts.length], null);
         }
         String[][] packets = {{"1", "50", "1", "宁波港", "5"}, {"0", "80", "2", "", "10"}, {"1", "30", "2", "", "3"}, {"0", "100", "1", "上海港", "8"}};
         for (String[] k : packets) {
@@ -639,7 +643,7 @@ public final class Store {
     }
 
     private void message(Driver d, int type, String content, Map<String, Object> order) {
-        d.messages.add(0, map("id", String.valueOf(++nextId), "type", type, "type_name", new String[]{"", "订单消息", "系统消息", "钱包消息"}[type],
+        d.messages.add(0, map("id", String.valueOf(++nextId), "type", type, "type_name", MESSAGE_TYPES.get(type),
                 "content", content, "relation_id", order == null ? "" : order.get("id"),
                 "relation_name", order == null ? "" : order.get("container_yard_name"), "is_read", 0, "created_at", now()));
     }

@@ -10,10 +10,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norretix.seatodriver.ui.activity.AboutUsActivity;
+import com.norretix.seatodriver.manager.HttpManager;
 import com.norretix.seatodriver.ui.activity.FeedBackActivity;
+import com.norretix.seatodriver.ui.activity.ItineraryDetailActivity;
 import com.norretix.seatodriver.ui.activity.MessageActivity;
 import com.norretix.seatodriver.ui.activity.RedPackageActivity;
 import com.norretix.seatodriver.ui.activity.SettingActivity;
@@ -26,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Jobs 15 and 16: messages and red packages, feedback, about and the update check. */
+/** Jobs 15 and 16: messages (a trip message opens its trip) and red packages, feedback, about and the update check. */
 public class SettingsJobTest extends JobSupport {
 
     private static String text(View view, int id) {
@@ -38,6 +43,8 @@ public class SettingsJobTest extends JobSupport {
         allowPermissions();
         signIn();
         Store.Driver driver = store.driver(Store.DEFAULT_MOBILE);
+        driver.online = 1;
+        HttpManager.getInstance().getApiService().createOrder("20001").blockingFirst();
         Map<String, Object> newest = Map.copyOf(driver.messages.get(0));
         MessageActivity messages = start(MessageActivity.class);
         RecyclerView list = messages.findViewById(R.id.mLvDisplay);
@@ -48,6 +55,10 @@ public class SettingsJobTest extends JobSupport {
         assertEquals("" + newest.get("content") + newest.get("relation_name"), text(first, R.id.mTvContent));
         assertEquals(View.VISIBLE, first.findViewById(R.id.mVNoRead).getVisibility());
         assertEquals("正在获取中...", text(messages, R.id.mTvMore));
+        // the order's name is a link to its trip
+        TextView content = first.findViewById(R.id.mTvContent);
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+        assertEquals("20001", waitForStart(ItineraryDetailActivity.class).getStringExtra("id"));
 
         RedPackageActivity packets = start(RedPackageActivity.class);
         RecyclerView cards = packets.findViewById(R.id.mLvDisplay);
