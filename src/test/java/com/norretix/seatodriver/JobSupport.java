@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.google.gson.Gson;
 import com.norretix.seatodriver.manager.AppManager;
 import com.norretix.seatodriver.mvp.model.entity.LoginEntity;
@@ -50,6 +51,7 @@ public abstract class JobSupport {
         manager.setToken("");
         manager.setDeviceId("");
         manager.setLoginEntity(null);
+        OneKeyLoginManager.getInstance().setCarrierToken(null);
     }
 
     @After

@@ -10,10 +10,13 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.norretix.seatodriver.manager.AppManager;
 import com.norretix.seatodriver.prefs.LoginPrefs;
 import com.norretix.seatodriver.ui.activity.HomeActivity;
 import com.norretix.seatodriver.ui.activity.LoginActivity;
+import com.norretix.seatodriver.ui.activity.NewSplashActivity;
+import com.norretix.seatodriver.ui.activity.SplashActivity;
 
 import java.util.ArrayList;
 
@@ -21,7 +24,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-/** Job 2: SMS login. */
+/** Job 2: SMS login, and one-key login where the carrier gives the phone's number. */
 public class LoginJobTest extends JobSupport {
     private static final String MOBILE = Store.DEFAULT_MOBILE;
 
@@ -85,5 +88,22 @@ public class LoginJobTest extends JobSupport {
         waitForToast("验证码错误");
         assertNull(AppManager.getInstance().getLoginEntity());
         assertNull(stored());
+    }
+
+    @Test
+    public void oneKeyLoginFromTheLauncherGoesHomeAsThatNumber() throws Exception {
+        allowPermissions();
+        String mobile = "13900139000";
+        OneKeyLoginManager.getInstance().setCarrierToken(store.issueOneKeyToken(mobile));
+        start(SplashActivity.class);
+        start(NewSplashActivity.class, waitForStart(NewSplashActivity.class));
+        settle(5500);
+        Intent next = waitForStart(HomeActivity.class);
+        assertEquals("登录成功", toast());
+        assertEquals(mobile, AppManager.getInstance().getLoginEntity().getMobile());
+        assertTrue(stored().contains(AppManager.getInstance().getLoginEntity().getToken()));
+        start(HomeActivity.class, next);
+        waitUntil("user loaded", () -> AppManager.getInstance().getUserEntity() != null);
+        assertEquals(mobile, AppManager.getInstance().getUserEntity().getMobile());
     }
 }

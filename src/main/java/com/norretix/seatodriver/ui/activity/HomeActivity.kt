@@ -271,7 +271,7 @@ class HomeActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context) {
-            context.startActivity(Intent(context, HomeActivity::class.java))
+            context.startActivity(Intent(context, HomeActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
 
         fun start(activity: AppCompatActivity) {

@@ -108,9 +108,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
                 @Override
                 public void hideLoading() {
-                    // Detaches the presenter once loading ends, whatever the outcome.
                     loadingDialog.dismiss();
-                    loginPresenter.detachView();
                 }
 
                 @Override
