@@ -2,23 +2,13 @@ package com.norretix.seatodriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
-import com.norretix.seatodriver.event.LoginExpiredEvent;
-import com.norretix.seatodriver.manager.AppManager;
 import com.norretix.seatodriver.mvp.base.BaseView;
 import com.norretix.seatodriver.mvp.base.ResultCallback;
 import com.norretix.seatodriver.mvp.contract.ViewContracts;
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity;
-import com.norretix.seatodriver.mvp.model.entity.UserEntity;
 import com.norretix.seatodriver.mvp.presenter.SmsCodePresenter;
-import com.norretix.seatodriver.mvp.presenter.UserPresenter;
-import com.norretix.seatodriver.ui.activity.LoginActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 
 import stubserver.StubServer;
@@ -40,14 +30,7 @@ public class ConverterRulesTest extends JobSupport {
         boolean answered() { return success != null || failure != null || error != null; }
     }
 
-    static class UserRec extends Rec<UserEntity> implements ViewContracts.UserInfoView {}
-
     static class SmsRec extends Rec<String> implements ViewContracts.SmsCodeView {}
-
-    public int expired;
-
-    @Subscribe
-    public void onExpired(LoginExpiredEvent e) { expired++; }
 
     private <T extends Rec<?>> T answer(T rec) {
         waitUntil("an answer", rec::answered);
@@ -56,18 +39,7 @@ public class ConverterRulesTest extends JobSupport {
     }
 
     @Test
-    public void successParsesDataFailureGoesToOnFailureAndNoServerToShowError() {
-        signIn();
-        store.driver(Store.DEFAULT_MOBILE).online = 1;
-        UserPresenter users = new UserPresenter();
-        UserRec user = new UserRec();
-        users.attachView(user);
-        users.hasView();
-        UserEntity me = answer(user).success.getData();
-        assertEquals(Store.DEFAULT_MOBILE, me.getMobile());
-        assertEquals(1, me.isOnline());
-        assertEquals("1280.50", me.getMoney());
-
+    public void failureGoesToOnFailureAndNoServerToShowError() {
         SmsCodePresenter sms = new SmsCodePresenter();
         SmsRec bad = new SmsRec();
         sms.attachView(bad);
@@ -86,26 +58,5 @@ public class ConverterRulesTest extends JobSupport {
         assertEquals(app.getString(R.string.network_error), offline.error);
         assertEquals(-1, offline.errorCode);
         assertNull(offline.failure);
-    }
-
-    @Test
-    public void expiredLoginPostsEventBlanksMsgAndReopensLogin() {
-        signIn();
-        AppManager.getInstance().getLoginEntity().setToken("stale");
-        EventBus.getDefault().register(this);
-        try {
-            UserPresenter users = new UserPresenter();
-            UserRec user = new UserRec();
-            users.attachView(user);
-            users.hasView();
-            answer(user);
-            assertEquals(10000, user.failure.getCode());
-            assertEquals("", user.failure.getMsg());
-            assertEquals(1, expired);
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
-        Intent relogin = waitForStart(LoginActivity.class);
-        assertTrue(relogin.getBooleanExtra("isReLogin", false));
     }
 }

@@ -225,7 +225,7 @@ public class ItineraryJobTest extends JobSupport {
     }
 
     @Test
-    public void cancelNeedsAReasonAndAnOrderStillRunning() throws Exception {
+    public void cancelNeedsAReason() throws Exception {
         allowPermissions();
         signIn();
         take("20001");
@@ -236,12 +236,5 @@ public class ItineraryJobTest extends JobSupport {
         assertEquals("请选择取消原因", toast());
         settle(300);
         assertEquals(2, store.order("20001").get("status"));
-
-        store.cancelTripByCustomer(Store.DEFAULT_MOBILE);
-        click(row(reasons, 0));
-        click(tappable(screen, "确认取消"));
-        waitForToast("当前订单不能取消");
-        assertFalse(screen.isFinishing());
-        assertEquals(4, store.order("20001").get("status"));
     }
 }

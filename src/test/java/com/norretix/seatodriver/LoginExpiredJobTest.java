@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.google.gson.Gson;
+import com.norretix.seatodriver.event.LoginExpiredEvent;
 import com.norretix.seatodriver.manager.AppManager;
 import com.norretix.seatodriver.mvp.model.entity.LoginEntity;
 import com.norretix.seatodriver.prefs.LoginPrefs;
@@ -17,20 +18,37 @@ import com.norretix.seatodriver.ui.activity.HomeActivity;
 import com.norretix.seatodriver.ui.activity.LoginActivity;
 import com.norretix.seatodriver.ui.activity.MessageActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
 /** Job 3: an answer with code 10000 drops the login and asks for a new one, by SMS or by one key. */
 public class LoginExpiredJobTest extends JobSupport {
 
+    public volatile int expired;
+
+    @Subscribe
+    public void onExpired(LoginExpiredEvent e) { expired++; }
+
     @Test
     public void unknownTokenLeadsToReLoginThatClearsTheStoredLogin() throws Exception {
         storeStaleLogin();
-        start(HomeActivity.class);
-        Intent reLogin = waitForStart(LoginActivity.class);
+        EventBus.getDefault().register(this);
+        Intent reLogin;
+        try {
+            start(HomeActivity.class);
+            reLogin = waitForStart(LoginActivity.class);
+            settle(100);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
         assertTrue(reLogin.getBooleanExtra("isReLogin", false));
         assertTrue((reLogin.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue("the expiry is posted", expired > 0);
+        assertEquals("the answer's message is blanked, so home shows no toast", 0, ShadowToast.shownToastCount());
 
         LoginActivity login = start(LoginActivity.class, reLogin);
         assertEquals("登录已失效,请重新登录", toast());
