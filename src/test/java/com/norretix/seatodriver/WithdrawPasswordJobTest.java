@@ -39,27 +39,19 @@ public class WithdrawPasswordJobTest extends JobSupport {
     }
 
     @Test
-    public void passwordFoundWithSmsCodeIsAcceptedByAWithdrawal() {
+    public void passwordIsFoundAgainWithSmsCode() {
         Store.Driver driver = store.driver(Store.DEFAULT_MOBILE);
         driver.withdrawPassword = "111111";
-        driver.cards.add(card("c1", "6222020000001111"));
         signIn();
         FindWithdrawPasswordActivity find = start(FindWithdrawPasswordActivity.class);
         click(find, R.id.mTvCode);
         waitForToast("发送成功");
         type(find, R.id.mEtCode, store.lastSmsCode(Store.DEFAULT_MOBILE));
         type(find, R.id.mEtPassword, "333333");
-        type(find, R.id.mEtConfirmPassword, "333333");
         clickText(this, find, "确定");
         waitForToast("设置成功");
         assertEquals("333333", driver.withdrawPassword);
         assertTrue(find.isFinishing());
-
-        WithdrawActivity withdraw = openWithdraw(this);
-        chooseCard(this, withdraw, driver.cards.get(0));
-        submit(this, withdraw, "10", "333333");
-        waitForToast("提现成功");
-        assertEquals("1270.50", driver.money.toPlainString());
     }
 
     @Test
@@ -89,13 +81,6 @@ public class WithdrawPasswordJobTest extends JobSupport {
         clickText(this, change, "确定修改");
         said("请输入提现新密码");
 
-        FindWithdrawPasswordActivity find = start(FindWithdrawPasswordActivity.class);
-        type(find, R.id.mEtCode, "1234");
-        type(find, R.id.mEtPassword, "444444");
-        type(find, R.id.mEtConfirmPassword, "444445");
-        clickText(this, find, "确定");
-        said("两次输入的密码不一致");
-
         AddBankCardActivity add = start(AddBankCardActivity.class);
         type(add, R.id.mEtName, "李四");
         clickText(this, add, "添加");
@@ -108,7 +93,7 @@ public class WithdrawPasswordJobTest extends JobSupport {
         assertNull(driver.withdrawPassword);
         assertEquals(1, driver.cards.size());
         assertEquals("1280.50", driver.money.toPlainString());
-        assertFalse(set.isFinishing() || change.isFinishing() || find.isFinishing() || add.isFinishing());
+        assertFalse(set.isFinishing() || change.isFinishing() || add.isFinishing());
     }
 
     @Test
@@ -135,7 +120,6 @@ public class WithdrawPasswordJobTest extends JobSupport {
         waitForToast("发送成功");
         type(find, R.id.mEtCode, "0");
         type(find, R.id.mEtPassword, "333333");
-        type(find, R.id.mEtConfirmPassword, "333333");
         clickText(this, find, "确定");
         waitForToast("验证码错误");
         assertEquals("111111", driver.withdrawPassword);

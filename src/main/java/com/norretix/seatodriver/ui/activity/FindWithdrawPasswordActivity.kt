@@ -121,12 +121,9 @@ class FindWithdrawPasswordActivity : BaseActivity() {
     fun onSubmitClick(v: View) {
         val code = mEtCode.text.toString().trim()
         val password = mEtPassword.text.toString().trim()
-        val confirmPassword = mEtConfirmPassword.text.toString().trim()
         val msg = when {
             code.isBlank() -> "请输入验证码"
             password.isBlank() -> "请输入新提现密码"
-            confirmPassword.isBlank() -> "请再次输入新提现密码"
-            password != confirmPassword -> "两次输入的密码不一致"
             else -> {
                 newPassword = password
                 mVerifyCodePresenter.verifyCode(code)
