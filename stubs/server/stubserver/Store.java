@@ -211,10 +211,6 @@ public final class Store {
         files.keySet().removeIf(name -> name.startsWith("files/banner_"));
     }
 
-    public synchronized String appVersion() {
-        return version;
-    }
-
     public synchronized List<Map<String, Object>> locations(String orderId) {
         return new ArrayList<>(locations.getOrDefault(orderId, List.of()));
     }

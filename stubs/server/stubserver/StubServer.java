@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs by itself ({@code main [port]}, default 18080, the app's base URL) or in-process through
- * {@link #start(int)} / {@link #stop()}; {@link #store()} gives tests the state to read and change.
+ * {@link #start(int)} / {@link #stop()}; start returns the state tests read and change.
  * Each start begins with fresh seed data.
  */
 public final class StubServer {
@@ -58,14 +58,6 @@ public final class StubServer {
             server.stop(0);
             server = null;
         }
-    }
-
-    public static synchronized Store store() {
-        return store;
-    }
-
-    public static synchronized int port() {
-        return server == null ? -1 : server.getAddress().getPort();
     }
 
     private static void serve(Store s, HttpExchange ex) throws IOException {
