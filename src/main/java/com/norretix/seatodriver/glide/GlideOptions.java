@@ -22,7 +22,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @CheckResult
     public final GlideOptions cloneOptions() {
-        // The cast holds only while the base call hands back a GlideOptions; any other g here
+        // The cast holds only while the base call returns a GlideOptions; any other RequestOptions
         // throws ClassCastException. Every typed method below relies on the same rule.
         return (GlideOptions) super.clone();
     }

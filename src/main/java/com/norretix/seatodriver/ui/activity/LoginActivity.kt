@@ -68,7 +68,7 @@ class LoginActivity : BaseActivity() {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spanText.setSpan(object : ClickableSpan() {
-            override fun onClick(widget: View) {
+            override fun onClick(widget: View?) {
                 WebActivity.start(mContext as AppCompatActivity, HttpManager.getInstance().getArticleInfoUrl("1"))
             }
         }, 11, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -89,7 +89,7 @@ class SplashActivity : BaseActivity() {
                     // finishAffinity clears the task behind HomeActivity, so back does not return
                     // to splash or login screens.
                     finishAffinity()
-                    // Every exit path after one-key login ends with this call on a_2.a().
+                    // Every exit path after one-key login ends with this OneKeyLoginManager call.
                     OneKeyLoginManager.getInstance().finishAuthActivity()
                 }
             }
@@ -118,7 +118,7 @@ class SplashActivity : BaseActivity() {
             .setPermissions(Manifest.permission.READ_PHONE_STATE)
             .setCallback(object : PermissionUtil.PermissionCallback {
                 override fun onGranted() {
-                    // The pre-fetch on a_2.a() runs only with no stored login; its result is only
+                    // OneKeyLoginManager pre-fetches only with no stored login; its result is only
                     // logged.
                     if (AppManager.getInstance().loginEntity == null) {
                         OneKeyLoginManager.getInstance().getPhoneInfo(GetPhoneInfoListener { code, msg ->

@@ -6,12 +6,11 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
 import com.norretix.seatodriver.R
 import com.norretix.seatodriver.mvp.model.entity.BankCardEntity
 import com.norretix.seatodriver.ui.activity.BankCardDetailActivity
 import com.norretix.seatodriver.ui.adapter.base.BaseAdapter
+import kotlinx.android.synthetic.main.listitem_bank_card.view.*
 
 /**
  * Bank cards. In choose mode a tap picks the card, in select mode it marks the card to delete,
@@ -37,9 +36,9 @@ class BankCardManagementAdapter(context: Context, private val isChoose: Boolean,
         val itemView = holder.itemView
         val entity = getItem(position)
         entity?.let {
-            itemView.findViewById<TextView>(R.id.mTvBank).text = it.bank
-            itemView.findViewById<TextView>(R.id.mTvBankCard).text = "**** **** **** " + it.bankCard.takeLast(4)
-            val mark = itemView.findViewById<ImageView>(R.id.mIvSelected)
+            itemView.mTvBank.text = it.bank
+            itemView.mTvBankCard.text = "**** **** **** " + it.bankCard.takeLast(4)
+            val mark = itemView.mIvSelected
             mark.visibility = if (isChoose || isSelectMode) View.VISIBLE else View.GONE
             mark.isSelected = if (isChoose) position == selectedPosition else it.id == selectedId
             itemView.setOnClickListener { _ ->

@@ -61,7 +61,7 @@ class CustomDialog(context: Context) : Dialog(context, R.style.dialog) {
         setContentView(R.layout.dialog_custom)
 
         // Set dialog width
-        window.attributes.apply {
+        window!!.attributes.apply {
             // Leaves 40dp of margin on each side; on a 1080px-wide screen at density 3 the width
             // is 1080 - 240 = 840px.
             width = context.resources.displayMetrics.widthPixels - context.dpToPx(80f)

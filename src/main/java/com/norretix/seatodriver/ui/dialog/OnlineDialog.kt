@@ -132,7 +132,7 @@ class OnlineDialog(
         // Set window position and size
         window.setGravity(Gravity.BOTTOM)
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
-        window.attributes.apply {
+        window!!.attributes.apply {
             // Full screen width, anchored to the bottom edge.
             width = getContext().resources.displayMetrics.widthPixels
             window.attributes = this

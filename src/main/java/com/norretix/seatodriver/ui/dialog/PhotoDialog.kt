@@ -37,7 +37,7 @@ class PhotoDialog(
         // Set window position and style
         window.setGravity(Gravity.BOTTOM)
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
-        window.attributes.apply {
+        window!!.attributes.apply {
             // Leaves 10dp per side; at density 2 on a 720px screen the width is 720 - 40 = 680px.
             width = getContext().resources.displayMetrics.widthPixels - context.dpToPx(20f)
             window.attributes = this

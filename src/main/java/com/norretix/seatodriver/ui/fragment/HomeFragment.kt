@@ -450,7 +450,6 @@ class HomeFragment : BaseFragment() {
                                 mGetOngoingOrderPresenter.hasView()
                             },
                             leftVisibility = View.GONE,
-                            lineVisibility = View.GONE,
                             titleVisibility = View.GONE).show()
                 }
             }
