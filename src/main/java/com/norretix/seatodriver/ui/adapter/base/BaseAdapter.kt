@@ -15,6 +15,13 @@ abstract class BaseAdapter<T>(
     protected val items: List<T>?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    init {
+        // Stable IDs let RecyclerView keep views across notify calls; with ids from getItemId this
+        // only holds while items are not inserted or removed before a position.
+        // The lists here insert and remove rows, so they stay off.
+        setHasStableIds(false)
+    }
+
     /**
      * Get item at specific position with safety check
      *
@@ -42,7 +49,7 @@ abstract class BaseAdapter<T>(
      * @return The stable ID for the item at position
      */
     override fun getItemId(position: Int): Long {
-        // The position doubles as the ID; ids are not declared stable, so RecyclerView does not key rows by it.
+        // The position doubles as the ID, so an item's ID shifts when earlier items move.
         return position.toLong()
     }
 
