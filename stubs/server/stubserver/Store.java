@@ -42,7 +42,7 @@ public final class Store {
                 messages = new ArrayList<>(), packets = new ArrayList<>();
         /** Ids of the orders this driver took, newest first. */
         public final List<String> orders = new ArrayList<>();
-        final Set<String> pushed = new HashSet<>();
+        public final Set<String> pushed = new HashSet<>();
         String accountCode;
         boolean accountCodeChecked;
     }
@@ -567,6 +567,8 @@ public final class Store {
         if (!cardNo.matches("\\d{8,30}")) throw new Fail(400, "请输入正确的银行卡号");
         Map<String, Object> card = card(d, p.get("id"));
         card.put("type", num(p, "type", (int) card.get("type")));
+        card.put("truename", need(p, "truename", "请输入姓名"));
+        card.put("idcard", (int) card.get("type") == 1 ? need(p, "idcard", "请输入身份证号") : str(p, "idcard"));
         fillCard(card, p, cardNo);
         return "修改成功";
     }

@@ -94,6 +94,8 @@ public class BankCardJobTest extends JobSupport {
         assertEquals("中国银行", text(detail, R.id.mTvBank));
         assertTrue(detail.findViewById(R.id.mLayoutPersonal).isSelected());
 
+        type(detail, R.id.mEtName, "张三丰");
+        type(detail, R.id.mEtIdCard, "330206199001011234");
         type(detail, R.id.mEtOpenBank, "鄞州支行");
         type(detail, R.id.mEtBankCard, "6222020000009999");
         clickText(this, detail, "保存修改");
@@ -102,6 +104,8 @@ public class BankCardJobTest extends JobSupport {
         assertEquals("鄞州支行", saved.get("open_bank"));
         assertEquals("6222020000009999", saved.get("bank_card"));
         assertEquals("中国银行", saved.get("bank"));
+        assertEquals("张三丰", saved.get("truename"));
+        assertEquals("330206199001011234", saved.get("idcard"));
 
         returnResult(cards, toDetail, detail);
         waitUntil("edited card listed",

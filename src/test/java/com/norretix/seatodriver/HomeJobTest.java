@@ -44,6 +44,7 @@ public class HomeJobTest extends JobSupport {
     public void onlineDriverSeesMobileStateAndUpdateOffer() throws Exception {
         store.driver(Store.DEFAULT_MOBILE).online = 1;
         store.setAppVersion("9.9.9", false, "新版本说明");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";
         HomeActivity a = home();
         assertEquals(Store.DEFAULT_MOBILE, text(a, R.id.mTvMobile));
         assertEquals("在线中", text(a, R.id.mTvTitle));

@@ -79,14 +79,7 @@ abstract class HomeJobs extends JobSupport {
     protected HomeActivity homeOnTrip(String stage) throws Exception {
         Store.Driver driver = store.driver(Store.DEFAULT_MOBILE);
         driver.online = 1;
-        if (stage != null) {
-            Map<String, Object> order = store.order("20001");
-            order.put("status", 2);
-            order.put("driver_mobile", driver.mobile);
-            order.put("logistics_category_id", stage);
-            driver.tripId = "20001";
-            driver.orders.add(0, "20001");
-        }
+        if (stage != null) giveTrip("20001", stage);
         signIn();
         allowPermissions();
         HomeActivity home = start(HomeActivity.class);
@@ -96,6 +89,17 @@ abstract class HomeJobs extends JobSupport {
         long until = System.currentTimeMillis() + 500;
         waitUntil("track history", () -> System.currentTimeMillis() > until);
         return home;
+    }
+
+    /** The seeded driver has taken the order and is at the given stage of its trip. */
+    protected void giveTrip(String orderId, String stage) {
+        Store.Driver driver = store.driver(Store.DEFAULT_MOBILE);
+        Map<String, Object> order = store.order(orderId);
+        order.put("status", 2);
+        order.put("driver_mobile", driver.mobile);
+        order.put("logistics_category_id", stage);
+        driver.tripId = orderId;
+        driver.orders.add(0, orderId);
     }
 
     private long clock = System.currentTimeMillis();

@@ -78,7 +78,10 @@ public class LoginJobTest extends JobSupport {
         click(a, R.id.mTvCode);
         waitForToast("发送成功");
         String code = store.lastSmsCode(MOBILE);
-        // taps while the countdown runs send no new code
+        // taps while the countdown runs, its first second too, send no new code
+        click(a, R.id.mTvCode);
+        settle(300);
+        assertEquals(code, store.lastSmsCode(MOBILE));
         waitUntil("countdown", () -> text(a, R.id.mTvCode).startsWith("重新获取 5"));
         click(a, R.id.mTvCode);
         settle(300);

@@ -87,6 +87,19 @@ public class OrderFeedJobTest extends HomeJobs {
     }
 
     @Test
+    public void anOrderPolledAgainWhileOnScreenIsNotShownTwice() throws Exception {
+        HomeActivity home = homeOnTrip(null);
+        RecyclerView list = home.findViewById(R.id.mLvDisplay);
+        waitUntil("a card", () -> shown(list).size() == 1);
+        Store.Driver driver = store.driver(Store.DEFAULT_MOBILE);
+        driver.pushed.clear();
+        settle(5000);
+        waitUntil("the next poll", () -> driver.pushed.contains("20001"));
+        settle(600);
+        assertEquals(List.of("20001"), shown(list));
+    }
+
+    @Test
     public void grabIsRefusedOfflineAndWhenTakenFirst() throws Exception {
         HomeActivity home = homeOnTrip(null);
         RecyclerView list = home.findViewById(R.id.mLvDisplay);

@@ -52,5 +52,10 @@ public class PermissionRulesTest extends JobSupport {
         assertEquals("denied;granted;denied;granted;", heard.toString());
         screen.onRequestPermissionsResult(second.requestCode, second.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("an answer is heard once", "denied;granted;denied;granted;", heard.toString());
+
+        ask(screen, Manifest.permission.CAMERA);
+        ShadowActivity.PermissionsRequest cancelled = shadow.getLastRequestedPermission();
+        screen.onRequestPermissionsResult(cancelled.requestCode, cancelled.requestedPermissions, new int[0]);
+        assertEquals("a cancelled request is denied", "denied;granted;denied;granted;denied;", heard.toString());
     }
 }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -113,12 +115,19 @@ public class SettingsJobTest extends JobSupport {
         assertTrue(store.feedback().isEmpty());
         assertFalse(feedback.isFinishing());
 
-        store.setAppVersion("1.0.1", false, "修复问题");
+        store.setAppVersion("2.0", false, "修复问题");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.9";
         SettingActivity settings = start(SettingActivity.class);
         click(tappable(settings, "在线升级"));
         waitUntil("update dialog", () -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotEquals("已是最新版本", toast());
+
+        click(dialog.findViewById(R.id.mBtnConfirm));
+        waitForToast("开始下载...");
+        // the user removes the download from the notification; the first download's id is 0
+        assertEquals(1, app.getSystemService(DownloadManager.class).remove(0));
+        waitForToast("下载失败");
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.MapView;
 import com.norretix.seatodriver.manager.AppManager;
 import com.norretix.seatodriver.ui.activity.CameraActivity;
 import com.norretix.seatodriver.ui.activity.HomeActivity;
@@ -78,6 +79,15 @@ public class TripJobTest extends HomeJobs {
         assertEquals("在线中", text(home, R.id.mTvTitle));
         assertEquals(View.GONE, home.findViewById(R.id.mLayoutStatus).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.mLayoutGrab).getVisibility());
+
+        // the next trip loads its own track instead of drawing on from the finished one
+        giveTrip("20002", "27");
+        settle(5000);
+        waitUntil("next trip", () -> "行程中".equals(text(home, R.id.mTvTitle)));
+        long until = System.currentTimeMillis() + 500;
+        waitUntil("its track history", () -> System.currentTimeMillis() > until);
+        fix(29.95, 121.6);
+        assertEquals(1, ((MapView) home.findViewById(R.id.mLayoutMap)).getMap().getPolylines().get(0).getPoints().size());
     }
 
     @Test

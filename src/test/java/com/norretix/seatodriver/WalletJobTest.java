@@ -79,6 +79,9 @@ public class WalletJobTest extends JobSupport {
         returnResult(withdraw, toCards, cards);
         assertEquals("6222020000002222", text(withdraw, R.id.mTvBankCard));
 
+        type(withdraw, R.id.mEtMoney, ".");
+        clickText(this, withdraw, "确认提现");
+        assertEquals("a lone point is no amount", "请输入提现金额", toast());
         submit(this, withdraw, "100", "246810");
         waitForToast("提现成功");
         assertEquals("1180.50", driver.money.toPlainString());

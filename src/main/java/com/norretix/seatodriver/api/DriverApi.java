@@ -143,6 +143,8 @@ public interface DriverApi {
     @POST("users/bank/update")
     @FormUrlEncoded
     Observable<HttpResultEntity<String>> updateBankCard(@Field("id") String bankCardId,
+                                               @Field("truename") String name,
+                                               @Field("idcard") String idCard,
                                                @Field("bank") String bank,
                                                @Field("open_bank") String openBank,
                                                @Field("bank_card") String bankCard,

@@ -38,7 +38,11 @@ class PermissionUtil private constructor(private val target: Any) {
             val callback = callbacks.get(requestCode)
             callback?.let { requestCallback ->
                 callbacks.remove(requestCode)
-                // An empty grantResults, as when the request was cancelled, counts as granted.
+                // An empty grantResults, as when the request was cancelled, counts as denied.
+                if (grantResults.isEmpty()) {
+                    requestCallback.onDenied()
+                    return
+                }
                 for (it in grantResults) {
                     if (it != PackageManager.PERMISSION_GRANTED) {
                         requestCallback.onDenied()

@@ -209,6 +209,8 @@ class DriverApiModel {
      */
     fun submitBankCardInfo(
         id: String,
+        name: String,
+        idcard: String,
         bank: String,
         openBank: String,
         bankCard: String,
@@ -216,9 +218,9 @@ class DriverApiModel {
         bankId: String,
         areaId: String
     ): Observable<HttpResultEntity<String>> {
-        // Same field order as addBankCard, but with id in place of name and idcard.
+        // Same field order as addBankCard, with the card's id first.
         return HttpManager.getInstance().apiService.updateBankCard(
-            id, bank, openBank, bankCard, cardType, bankId, areaId
+            id, name, idcard, bank, openBank, bankCard, cardType, bankId, areaId
         ).compose(SchedulerUtils.ioToMain())
     }
 

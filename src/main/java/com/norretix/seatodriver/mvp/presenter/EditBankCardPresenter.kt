@@ -6,18 +6,18 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 import io.reactivex.functions.Consumer
 
 /**
- * Bound to ServiceTelView; the card is identified by id, and the holder name and ID number are not
- * sent.
+ * Bound to ServiceTelView; the card is identified by id, and the holder name and ID number are
+ * sent with the other fields.
  */
 class EditBankCardPresenter : BasePresenter<ViewContracts.ServiceTelView>() {
 
-    fun editBankCard(id : String,bank : String,openBank : String,bankCard :String,cardType : Int,bankId : String,areaId : String)
+    fun editBankCard(id : String,name : String,idCard : String,bank : String,openBank : String,bankCard :String,cardType : Int,bankId : String,areaId : String)
     {
         // Ensures a view is attached before loading is shown and the edit is sent.
         checkViewAttached()
         view?.showLoading()
         val disposable = mModel
-                .submitBankCardInfo(id, bank, openBank, bankCard, cardType, bankId, areaId)
+                .submitBankCardInfo(id, name, idCard, bank, openBank, bankCard, cardType, bankId, areaId)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()
                     // Only successStatus means the edit was saved; other statuses go to onFailure.

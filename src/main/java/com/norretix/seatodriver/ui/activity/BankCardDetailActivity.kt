@@ -176,6 +176,8 @@ class BankCardDetailActivity : BaseActivity() {
         // is sent as the area id.
         mChangeBankCardPresenter.editBankCard(
             mBankCardEntity.id,
+            name,
+            idCard,
             selectedBank!!.name,
             openBank,
             bankCard,

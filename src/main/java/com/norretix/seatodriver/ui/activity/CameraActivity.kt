@@ -159,11 +159,11 @@ class CameraActivity : BaseActivity() {
                         fileName = FileNameUtil.encode("${System.currentTimeMillis()}") + ".png"
                         FileUtil.ensureDirectory(mContext, saveDirectory)
                         val file = File(saveDirectory + fileName)
-                        val outputFileStream = BufferedOutputStream(FileOutputStream(file))
-
-                        bitmapFlip.compress(Bitmap.CompressFormat.PNG, 100, outputFileStream)
-                        outputFileStream.flush()
-                        outputFileStream.close()
+                        // use closes the stream even when compress or flush throws.
+                        BufferedOutputStream(FileOutputStream(file)).use { outputFileStream ->
+                            bitmapFlip.compress(Bitmap.CompressFormat.PNG, 100, outputFileStream)
+                            outputFileStream.flush()
+                        }
                         runOnUiThread(Runnable {
                             mLoadingDialog.dismiss()
                             mLayoutCamera.visibility = View.GONE

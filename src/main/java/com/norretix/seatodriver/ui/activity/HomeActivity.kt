@@ -24,6 +24,7 @@ import com.norretix.seatodriver.util.FileUriUtil
 import com.norretix.seatodriver.util.PermissionUtil
 import com.norretix.seatodriver.util.getScreenWidth
 import com.norretix.seatodriver.util.showToast
+import com.norretix.seatodriver.util.versionNumber
 import kotlinx.android.synthetic.main.activity_home.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -102,20 +103,20 @@ class HomeActivity : BaseActivity() {
                     } catch (e: Exception) {
                     }
 
-                    // Versions are compared as numbers formed by dropping the dots
+                    // Versions are compared as numbers made by versionNumber
                     val serverVersionNum: Int
                     val localVersionNum: Int
-                    // For example, "1.2.3" becomes 123 and "1.10.0" becomes 1100. A string that is
-                    // not numeric after the dots are removed becomes 100 on either side.
+                    // For example, "1.2.3" becomes 1002003 and "1.10.0" becomes 1010000. A version
+                    // that is not numeric counts as "1.0.0" on either side.
                     localVersionNum = try {
-                        localVersion.replace(".", "").toInt()
+                        localVersion.versionNumber()
                     } catch (e: Exception) {
-                        100
+                        "1.0.0".versionNumber()
                     }
                     serverVersionNum = try {
-                        serverVersion.replace(".", "").toInt()
+                        serverVersion.versionNumber()
                     } catch (e: Exception) {
-                        100
+                        "1.0.0".versionNumber()
                     }
                     // The update dialog appears only when the server number is strictly greater;
                     // equal values show nothing.

@@ -89,9 +89,9 @@ class LoginActivity : BaseActivity() {
     }
 
     fun onCodeClick(v: View) {
-        // countdownSeconds is exactly 60 only while no countdown is running, so taps during the
-        // countdown send nothing; the countdown resets it to 60 when it reaches 0.
-        if (countdownSeconds == 60) {
+        // codeTimer is set only while a countdown runs, so taps during the countdown, its first
+        // second included, send nothing; the countdown resets it when it reaches 0.
+        if (countdownSeconds == 60 && codeTimer == null) {
             val mobile = mEtMobile.text.toString().trim()
             if (mobile.isBlank()) {
                 showToast("请输入手机号码")
@@ -117,6 +117,10 @@ class LoginActivity : BaseActivity() {
                 showToast("请输入验证码")
                 return
             }
+            !mIvTerm.isSelected -> {
+                showToast("请先阅读并同意服务条款")
+                return
+            }
             else -> loginPresenter.login(mobile, code)
         }
     }
@@ -130,9 +134,10 @@ class LoginActivity : BaseActivity() {
                 runOnUiThread {
                     countdownSeconds--
                     if (countdownSeconds == 0) {
-                        // Cancelling here stops ticks, but codeTimer stays non-null; a new Timer
-                        // replaces it on the next successful send.
+                        // Cancelling here stops ticks; a new Timer is made on the next
+                        // successful send.
                         codeTimer!!.cancel()
+                        codeTimer = null
                         countdownSeconds = 60
                         mTvCode.text = "重新获取"
                     } else {

@@ -109,6 +109,7 @@ class PhotoActivity : BaseActivity() {
                         // Quality 100 keeps the JPEG as close to the loaded bitmap as the format
                         // allows.
                         bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                        fos.close()
                         // Errors registering the file are ignored. The file is already written,
                         // and the saved-path toast is shown either way.
                         try {

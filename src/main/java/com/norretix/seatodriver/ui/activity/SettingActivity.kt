@@ -24,6 +24,7 @@ import com.norretix.seatodriver.ui.dialog.VersionUpdateDialog
 import com.norretix.seatodriver.util.FileUriUtil
 import com.norretix.seatodriver.util.PermissionUtil
 import com.norretix.seatodriver.util.showToast
+import com.norretix.seatodriver.util.versionNumber
 import org.json.JSONObject
 
 class SettingActivity : BaseActivity() {
@@ -53,22 +54,20 @@ class SettingActivity : BaseActivity() {
                     } catch (e: Exception) {
                         "1.0.0"
                     }
-                    // Versions are compared as integers made by deleting the dots, so "1.2.3"
-                    // becomes 123 and "1.10.0" becomes 1100. Segment widths therefore decide the
-                    // order, and "2.0" (20) ranks below "1.9.9" (199). Any parse failure falls
-                    // back to 100, the value "1.0.0" gives.
-                    var intVersion = 100
-                    var newIntVersion = 100
+                    // Versions are compared as the numbers versionNumber makes, so "2.0" ranks
+                    // above "1.9.9". Any parse failure falls back to the value "1.0.0" gives.
+                    var intVersion = "1.0.0".versionNumber()
+                    var newIntVersion = "1.0.0".versionNumber()
                     try {
-                        intVersion = Integer.parseInt(version.replace(".", ""))
+                        intVersion = version.versionNumber()
                     } catch (e: Exception) {
-                        intVersion = 100
+                        intVersion = "1.0.0".versionNumber()
                     }
 
                     try {
-                        newIntVersion = Integer.parseInt(newVersion.replace(".", ""))
+                        newIntVersion = newVersion.versionNumber()
                     } catch (e: Exception) {
-                        newIntVersion = 100
+                        newIntVersion = "1.0.0".versionNumber()
                     }
 
                     // Equal or older server versions show the up-to-date toast; only a strictly

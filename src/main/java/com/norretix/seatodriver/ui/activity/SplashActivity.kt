@@ -40,9 +40,8 @@ class SplashActivity : BaseActivity() {
                 startTime = System.currentTimeMillis()
             }
 
-            // A null data list does nothing at all, so the splash then never navigates. An empty
-            // list goes the login route, and otherwise the first banner is preloaded and shown
-            // next.
+            // A null or empty data list goes the login route, and otherwise the first banner is
+            // preloaded and shown next.
             override fun onSuccess(result: HttpResultEntity<List<BannerEntity>>) {
                 val data = result.data
                 if (data != null) {
@@ -53,6 +52,8 @@ class SplashActivity : BaseActivity() {
                         Glide.with(mContext).load(image).preload()
                         navigateAfterDelay(image)
                     }
+                } else {
+                    checkLoginAndNavigate()
                 }
             }
 

@@ -69,7 +69,7 @@ class WithdrawActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s == null || s.isBlank()) return
                 val userEntity = AppManager.getInstance().userEntity ?: return
-                if (s.toString().toDouble() > userEntity.allowWithdrawMoney.toDouble()) {
+                if ((s.toString().toDoubleOrNull() ?: 0.0) > userEntity.allowWithdrawMoney.toDouble()) {
                     mEtMoney.setText(userEntity.allowWithdrawMoney)
                 }
             }
@@ -110,8 +110,9 @@ class WithdrawActivity : BaseActivity() {
 
     fun onWithdrawClick(v: View) {
         val money = mEtMoney.text.toString().trim()
-        // An amount of zero is refused, like an empty one; unparseable text throws here.
-        if (money.isBlank() || money.toDouble() == 0.0) {
+        // An amount of zero is refused, like an empty one; unparseable text such as "." counts as
+        // zero.
+        if (money.isBlank() || (money.toDoubleOrNull() ?: 0.0) == 0.0) {
             showToast("请输入提现金额")
             return
         }

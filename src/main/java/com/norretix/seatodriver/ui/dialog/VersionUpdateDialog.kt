@@ -78,6 +78,9 @@ class VersionUpdateDialog(private val context: Context,
                                 isSuccess = false;
                             }
                         }
+                    } else {
+                        // The download was removed, so there is nothing left to wait for.
+                        isDownloading = false
                     }
                     cursor?.close()
                 }

@@ -122,9 +122,10 @@ class HomeFragment : BaseFragment() {
             override fun onSuccess(result: HttpResultEntity<ListEntity<OrderEntity>>) {
                 val data = result.data
                 if (data != null && !data.list.isEmpty()) {
-                    // Duplicates are not filtered here. The same order returned on repeated polls
-                    // is queued again.
-                    pendingOrders.add(data.list[0])
+                    // An order that is already waiting or on screen is not queued again when a
+                    // later poll returns it.
+                    if ((pendingOrders + orders).none { it.id == data.list[0].id })
+                        pendingOrders.add(data.list[0])
                 }
             }
 
@@ -716,7 +717,7 @@ class HomeFragment : BaseFragment() {
         mUploadPresenter.detachView()
         mUpdateOrderStatusPresenter.detachView()
         mUploadLocationPresenter.detachView()
-
+        mGetMyOrderStatusPresenter.detachView()
         mGetAllLocationPresenter.detachView()
         mLogPresenter.detachView()
     }
@@ -886,12 +887,12 @@ class HomeFragment : BaseFragment() {
                                                 uploadLocation(location.latitude, location.longitude, location.speed, location.bearing, location.time)
                                             } else {
                                                 LogUtil.logWithTag("Location", "距离小于20米")
+                                                return
                                             }
                                         }
-                                        // lastLatLng advances even when the upload is skipped.
-                                        // Each 20 m check is therefore against the previous fix,
-                                        // not the last uploaded point. Slow drift below 20 m per
-                                        // 10 s interval never uploads.
+                                        // lastLatLng advances only on an upload, so each 20 m
+                                        // check is against the last uploaded point and slow drift
+                                        // is uploaded once it adds up to 20 m.
                                         lastLatLng = LatLng(location.latitude, location.longitude)
                                     } else {
                                         LogUtil.logWithTag("Location", "不满足上传条件:$canUpload   $ongoingOrder")
@@ -938,13 +939,12 @@ class HomeFragment : BaseFragment() {
 
     private fun stopTipSound() {
         mediaPlayer?.let {
-            // A player that has finished or is not playing is neither released nor nulled here. It
-            // is only replaced by the next playTipSound call.
+            // A player that has finished is released too, not only one still playing.
             if (it.isPlaying) {
                 it.stop()
-                it.release()
-                mediaPlayer = null
             }
+            it.release()
+            mediaPlayer = null
         }
     }
 

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.norretix.seatodriver.prefs.LoginPrefs;
@@ -22,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.StringReader;
 
 import okhttp3.ResponseBody;
@@ -43,7 +45,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     }
 
     @Override
-    public T convert(ResponseBody value) {
+    public T convert(ResponseBody value) throws IOException {
         try {
             // The body can be read only once, so it is kept as a string and parsed twice, first as
             // the envelope, then as T.
@@ -61,10 +63,12 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             // HttpResultEntity in its place.
             return (T) httpResult;
         } catch (Exception e) {
-            // Any parse or read error returns null instead of throwing.
+            // A read error goes on as it is and a parse error as a JsonParseException, so the
+            // caller's onError reports it.
             e.printStackTrace();
+            if (e instanceof IOException) throw (IOException) e;
+            throw new JsonParseException(e);
         }
-        return null;
     }
 
     private void startOneKeyLogin() {
