@@ -92,9 +92,15 @@ public class OrderFeedJobTest extends HomeJobs {
         RecyclerView list = home.findViewById(R.id.mLvDisplay);
         waitUntil("a card", () -> shown(list).size() == 1);
         Store.Driver driver = store.driver(Store.DEFAULT_MOBILE);
-        driver.pushed.clear();
+        synchronized (store) {
+            driver.pushed.clear();
+        }
         settle(5000);
-        waitUntil("the next poll", () -> driver.pushed.contains("20001"));
+        waitUntil("the next poll", () -> {
+            synchronized (store) {
+                return driver.pushed.contains("20001");
+            }
+        });
         settle(600);
         assertEquals(List.of("20001"), shown(list));
     }

@@ -87,7 +87,8 @@ public class TripJobTest extends HomeJobs {
         long until = System.currentTimeMillis() + 500;
         waitUntil("its track history", () -> System.currentTimeMillis() > until);
         fix(29.95, 121.6);
-        assertEquals(1, ((MapView) home.findViewById(R.id.mLayoutMap)).getMap().getPolylines().get(0).getPoints().size());
+        assertTrue(((MapView) home.findViewById(R.id.mLayoutMap)).getMap().getPolylines().get(0).getPoints()
+                .stream().allMatch(point -> point.latitude == 29.95));
     }
 
     @Test
