@@ -83,7 +83,7 @@ public class ItineraryJobTest extends JobSupport {
         take("20001");
         store.cancelTripByCustomer(Store.DEFAULT_MOBILE);
         take("20002");
-        api().updateBank("20002", "27", "封箱", "files/banner_5.png", "", "", "").blockingFirst();
+        api().updateOrderStatus("20002", "27", "封箱", "files/banner_5.png", "", "", "").blockingFirst();
         ItineraryActivity trips = start(ItineraryActivity.class);
         RecyclerView list = trips.findViewById(R.id.mLvDisplay);
         waitUntil("trips", () -> count(list) == 2);
@@ -116,7 +116,7 @@ public class ItineraryJobTest extends JobSupport {
     }
 
     private void stage(String id, String... stages) {
-        for (String s : stages) api().updateBank(id, s, "阶段" + s, "", "", "", "").blockingFirst();
+        for (String s : stages) api().updateOrderStatus(id, s, "阶段" + s, "", "", "", "").blockingFirst();
     }
 
     @Test

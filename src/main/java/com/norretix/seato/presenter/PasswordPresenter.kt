@@ -8,7 +8,7 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 /**
  * 功能描述：密码
  */
-class PasswordPresenter : BasePresenter<ViewContracts.AvatarUpdateView>() {
+class PasswordPresenter : BasePresenter<ViewContracts.PasswordView>() {
     /**
      * 验证
      */

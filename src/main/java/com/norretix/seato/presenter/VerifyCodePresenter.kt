@@ -8,7 +8,7 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 /**
  * 功能描述：验证
  */
-class VerifyCodePresenter : BasePresenter<ViewContracts.AppInfoView>() {
+class VerifyCodePresenter : BasePresenter<ViewContracts.VerifyCodeView>() {
     /**
      * 验证
      */

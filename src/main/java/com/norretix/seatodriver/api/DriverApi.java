@@ -180,12 +180,12 @@ public interface DriverApi {
                                                           @Field("area_id") String areaId);
 
     /**
-     * Despite its name this posts to the in-order update endpoint; the coordinates go as Strings,
+     * Posts to the in-order update endpoint; the coordinates go as Strings,
      * and the image field is singular here while cancelOrder uses images.
      */
     @POST("drivers/orders/update-in-order")
     @FormUrlEncoded
-    Observable<HttpResultEntity<String>> updateBank(@Field("id") String id,
+    Observable<HttpResultEntity<String>> updateOrderStatus(@Field("id") String id,
                                            @Field("category_id") String categoryId,
                                            @Field("category_name") String categoryName,
                                            @Field("image") String images,

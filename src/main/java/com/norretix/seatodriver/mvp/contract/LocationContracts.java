@@ -20,6 +20,6 @@ public interface LocationContracts {
      * Shares ResultCallback<String> with the String views in ViewContracts, so a class
      * implementing both gets one onSuccess for them.
      */
-    interface LocationTextView extends BaseView, ResultCallback<String> {}
+    interface LogView extends BaseView, ResultCallback<String> {}
 
 }

@@ -33,15 +33,15 @@ import java.util.List;
 public interface ViewContracts {
 
     /**
-     * A class implementing two views with the same payload, such as AppInfoView and SmsCodeView,
+     * A class implementing two views with the same payload, such as VerifyCodeView and SmsCodeView,
      * gets one shared onSuccess and onFailure for both.
      */
-    interface AppInfoView extends BaseView, ResultCallback<String>{}
+    interface VerifyCodeView extends BaseView, ResultCallback<String>{}
 
     /**
-     * RegisterView and LoginView share LoginEntity, so one class may implement both.
+     * TokenLoginView and LoginView share LoginEntity, so one class may implement both.
      */
-    interface RegisterView extends BaseView, ResultCallback<LoginEntity> {}
+    interface TokenLoginView extends BaseView, ResultCallback<LoginEntity> {}
 
     interface AreaListView extends BaseView, ResultCallback<ListEntity<AreaEntity>> {}
 
@@ -57,13 +57,13 @@ public interface ViewContracts {
      */
     interface UserInfoView extends BaseView, ResultCallback<UserEntity> {}
 
-    interface AvatarUpdateView extends BaseView, ResultCallback<String> {}
+    interface PasswordView extends BaseView, ResultCallback<String> {}
 
-    interface PasswordResetView extends BaseView, ResultCallback<String> {}
+    interface OnlineView extends BaseView, ResultCallback<String> {}
 
-    interface ModifyPhoneView extends BaseView, ResultCallback<String> {}
+    interface OfflineView extends BaseView, ResultCallback<String> {}
 
-    interface FeedbackSubmitView extends BaseView, ResultCallback<String> {}
+    interface SetOperationView extends BaseView, ResultCallback<String> {}
 
     /**
      * List views take ListEntity<T> as payload, so onSuccess receives
@@ -73,7 +73,7 @@ public interface ViewContracts {
 
     interface OrderDetailView extends BaseView, ResultCallback<OrderDetailEntity> {}
 
-    interface RealNameAuthView extends BaseView, ResultCallback<String> {}
+    interface GrabOrderView extends BaseView, ResultCallback<String> {}
 
     interface MyOrderListView extends BaseView, ResultCallback<ListEntity<MyOrderEntity>> {}
 
@@ -83,15 +83,15 @@ public interface ViewContracts {
 
     interface MyOrderStatusView extends BaseView,ResultCallback<MyOrderStatusEntity>{}
 
-    interface WithdrawRequestView extends BaseView,ResultCallback<String>{}
+    interface UpdateOrderStatusView extends BaseView,ResultCallback<String>{}
 
     interface RedPackageListView extends BaseView, ResultCallback<ListEntity<RedPackageEntity>> {}
 
     interface BalanceRecordListView extends BaseView, ResultCallback<ListEntity<BalanceRecordEntity>> {}
 
-    interface LogoutView extends BaseView,ResultCallback<String>{}
+    interface SetWithdrawPasswordView extends BaseView,ResultCallback<String>{}
 
-    interface CancelOrderView extends BaseView,ResultCallback<String>{}
+    interface ChangeWithdrawPasswordView extends BaseView,ResultCallback<String>{}
 
     /**
      * AddBankCardCodeView and AddBankCardView have different payloads, so one class cannot
@@ -99,21 +99,21 @@ public interface ViewContracts {
      */
     interface AddBankCardCodeView extends BaseView,ResultCallback<AddBankCardCodeEntity>{}
 
-    interface ContactView extends BaseView,ResultCallback<String>{}
+    interface AddBankCardCheckCodeView extends BaseView,ResultCallback<String>{}
 
     interface AddBankCardView extends BaseView,ResultCallback<AddBankCardEntity>{}
 
     interface BankCardListView extends BaseView, ResultCallback<ListEntity<BankCardEntity>> {}
 
-    interface ServiceTelView extends BaseView,ResultCallback<String>{}
+    interface EditBankCardView extends BaseView,ResultCallback<String>{}
 
-    interface VerifyCodeView extends BaseView,ResultCallback<String>{}
+    interface DeleteBankCardView extends BaseView,ResultCallback<String>{}
 
-    interface ComplaintView extends BaseView,ResultCallback<String>{}
+    interface WithdrawView extends BaseView,ResultCallback<String>{}
 
-    interface AgreementView extends BaseView,ResultCallback<String>{}
+    interface CancelOrderView extends BaseView,ResultCallback<String>{}
 
-    interface SettingView extends BaseView,ResultCallback<String>{}
+    interface FeedBackView extends BaseView,ResultCallback<String>{}
 
     interface MessageListView extends BaseView,ResultCallback<ListEntity<MessageEntity>>{}
 
@@ -124,7 +124,7 @@ public interface ViewContracts {
      */
     interface BannerListView extends BaseView, ResultCallback<List<BannerEntity>> {}
 
-    interface ShareView extends BaseView,ResultCallback<String>{}
+    interface SendCodeView extends BaseView,ResultCallback<String>{}
 
     interface CategoryListView extends BaseView, ResultCallback<ListEntity<CategoryEntity>> {}
 

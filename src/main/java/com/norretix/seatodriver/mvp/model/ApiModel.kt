@@ -37,13 +37,13 @@ class ApiModel {
     /**
      * 上传路径信息
      */
-    fun fetchPath(path: String, title: String): Observable<HttpResultEntity<String>> {
+    fun uploadLogEvent(stage: String, title: String): Observable<HttpResultEntity<String>> {
         val mobile = AppManager.getInstance().loginEntity?.mobile ?: ""
         val truckId = AppManager.getInstance().token
         val driverId = AppManager.getInstance().deviceId
         return HttpManager.getInstance()
             .locationService
-            .uploadLogEvent(path, mobile, truckId, driverId, 1, "truck", title, "", "")
+            .uploadLogEvent(stage, mobile, truckId, driverId, 1, "truck", title, "", "")
             .compose(SchedulerUtils.ioToMain())
     }
 

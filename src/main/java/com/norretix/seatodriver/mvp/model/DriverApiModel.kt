@@ -45,7 +45,7 @@ class DriverApiModel {
     /**
      * 抢单
      */
-    fun cancelOrder(id: String): Observable<HttpResultEntity<String>> {
+    fun grabOrder(id: String): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.createOrder(id)
             .compose(SchedulerUtils.ioToMain())
     }
@@ -70,8 +70,8 @@ class DriverApiModel {
             .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getStringPage(page: Int, pageSize: Int): Observable<HttpResultEntity<String>> {
-        return HttpManager.getInstance().apiService.setDriverOperation(page, pageSize)
+    fun setDriverOperation(type: Int, status: Int): Observable<HttpResultEntity<String>> {
+        return HttpManager.getInstance().apiService.setDriverOperation(type, status)
             .compose(SchedulerUtils.ioToMain())
     }
 
@@ -147,7 +147,7 @@ class DriverApiModel {
             .compose(SchedulerUtils.ioToMain())
     }
 
-    fun submitOrderEvidence(
+    fun cancelOrder(
         id: String, categoryId: String, images: String, remark: String
     ): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.cancelOrder(id, categoryId, images, remark)
@@ -168,9 +168,9 @@ class DriverApiModel {
     }
 
     /**
-     * 提交订单反馈
+     * 更新订单状态
      */
-    fun submitOrderReport(
+    fun updateOrderStatus(
         id: String,
         categoryId: String,
         categoryName: String,
@@ -179,7 +179,7 @@ class DriverApiModel {
         longitude: String,
         latitude: String
     ): Observable<HttpResultEntity<String>> {
-        return HttpManager.getInstance().apiService.updateBank(
+        return HttpManager.getInstance().apiService.updateOrderStatus(
             id, categoryId, categoryName, image, remark, longitude, latitude
         ).compose(SchedulerUtils.ioToMain())
     }
@@ -225,9 +225,9 @@ class DriverApiModel {
     }
 
     /**
-     * 获取司机状态
+     * 下线
      */
-    fun getStatusText(): Observable<HttpResultEntity<String>> {
+    fun setOffline(): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.setOffline()
             .compose(SchedulerUtils.ioToMain())
     }
@@ -307,8 +307,8 @@ class DriverApiModel {
     /**
      * 提交验证码和SN
      */
-    fun bindDevice(sn: String, code: String): Observable<HttpResultEntity<String>> {
-        return HttpManager.getInstance().apiService.checkBankCardCode(sn, code)
+    fun checkBankCardCode(reqSn: String, code: String): Observable<HttpResultEntity<String>> {
+        return HttpManager.getInstance().apiService.checkBankCardCode(reqSn, code)
             .compose(SchedulerUtils.ioToMain())
     }
 
@@ -350,9 +350,9 @@ class DriverApiModel {
     }
 
     /**
-     * 获取退出登录验证码
+     * 获取账户验证码
      */
-    fun signOut(): Observable<HttpResultEntity<String>> {
+    fun sendAccountSms(): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.sendAccountSms()
             .compose(SchedulerUtils.ioToMain())
     }
@@ -412,9 +412,9 @@ class DriverApiModel {
     }
 
     /**
-     * 校验支付密码
+     * 设置支付密码
      */
-    fun verifyPayPassword(password: String): Observable<HttpResultEntity<String>> {
+    fun createPayPassword(password: String): Observable<HttpResultEntity<String>> {
         // The password is forwarded as given; this method does not transform it.
         return HttpManager.getInstance().apiService.createAccountPassword(password)
             .compose(SchedulerUtils.ioToMain())

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * 修改密码 Presenter
  */
-class ChangePasswordPresenter : BasePresenter<ViewContracts.CancelOrderView>() {
+class ChangePasswordPresenter : BasePresenter<ViewContracts.ChangeWithdrawPasswordView>() {
 
     /**
      * The old password is sent with the new one so the server can check it first.

@@ -6,10 +6,10 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 import io.reactivex.functions.Consumer
 
 /**
- * Bound to ServiceTelView; the card is identified by id, and the holder name and ID number are
+ * Bound to EditBankCardView; the card is identified by id, and the holder name and ID number are
  * sent with the other fields.
  */
-class EditBankCardPresenter : BasePresenter<ViewContracts.ServiceTelView>() {
+class EditBankCardPresenter : BasePresenter<ViewContracts.EditBankCardView>() {
 
     fun editBankCard(id : String,name : String,idCard : String,bank : String,openBank : String,bankCard :String,cardType : Int,bankId : String,areaId : String)
     {

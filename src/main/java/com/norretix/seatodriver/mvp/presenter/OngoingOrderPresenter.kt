@@ -6,7 +6,7 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 
 class OngoingOrderPresenter : BasePresenter<OngoingOrderView>() {
 
-    fun hasView() {
+    fun loadOngoingOrder() {
         checkViewAttached()
         view?.showLoading()
         val disposable = mModel.getOngoingOrder()

@@ -1,38 +1,33 @@
 package com.norretix.seatodriver.mvp.presenter
 
 import com.norretix.seatodriver.mvp.base.BasePresenter
-import com.norretix.seatodriver.mvp.contract.ViewContracts
+import com.norretix.seatodriver.mvp.contract.ViewContracts.OrderDetailView
 import com.norretix.seatodriver.util.HttpExceptionUtil
-import io.reactivex.functions.Consumer
 
-/**
- * 订单详情 Presenter
- */
-class OrderDetailPresenter : BasePresenter<ViewContracts.MyOrderDetailView>() {
+class OrderDetailPresenter : BasePresenter<OrderDetailView>() {
 
-    /**
-     * Loads one order by id. A blank id is passed through unchanged.
-     */
     fun loadOrderDetail(id: String) {
         checkViewAttached()
         view?.showLoading()
-
-        val disposable = mModel.getMyOrderDetail(id)
-            .subscribe(Consumer { entity ->
-                view?.hideLoading()
-                // A status other than successStatus goes to onFailure. Thrown errors go to
-                // showError instead.
-                if (entity.status == successStatus) {
-                    view?.onSuccess(entity)
-                } else {
-                    view?.onFailure(entity)
-                }
-            }, Consumer { t ->
-                view?.hideLoading()
-                view?.showError(HttpExceptionUtil.getErrorMessage(t), HttpExceptionUtil.getErrorCode(t))
-            })
-
-        // The subscription is handed to addDisposable.
+        val disposable = mModel.getOrderDetail(id)
+                .subscribe(
+                        { result ->
+                            view?.hideLoading()
+                            // Any status other than getSuccessStatus() is sent to onFailure with
+                            // the result; only stream errors reach showError, with the message and
+                            // code taken from HttpExceptionUtil.
+                            when (result.status) {
+                                successStatus -> view?.onSuccess(result)
+                                else -> view?.onFailure(result)
+                            }
+                        },
+                        { error ->
+                            view?.hideLoading()
+                            view?.showError(HttpExceptionUtil.getErrorMessage(error), HttpExceptionUtil.getErrorCode(error))
+                        }
+                )
+        // The subscription is handed to addDisposable so the presenter keeps it.
         addDisposable(disposable)
     }
+
 }

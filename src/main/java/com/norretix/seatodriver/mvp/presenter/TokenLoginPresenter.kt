@@ -4,7 +4,7 @@ import com.norretix.seatodriver.mvp.base.BasePresenter
 import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.util.HttpExceptionUtil
 
-class TokenLoginPresenter : BasePresenter<ViewContracts.RegisterView>() {
+class TokenLoginPresenter : BasePresenter<ViewContracts.TokenLoginView>() {
 
     /**
      * Throws if no view is attached; callbacks use view? since the view may detach before the

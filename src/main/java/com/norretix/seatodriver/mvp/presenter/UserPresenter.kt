@@ -6,7 +6,7 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 
 class UserPresenter : BasePresenter<UserInfoView>() {
 
-    fun hasView() {
+    fun loadUserInfo() {
         checkViewAttached()
         view?.showLoading()
         val disposable = mModel.getUserInfo()

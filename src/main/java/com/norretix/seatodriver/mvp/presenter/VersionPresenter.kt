@@ -6,7 +6,7 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 
 class VersionPresenter : BasePresenter<VersionView>() {
 
-    fun hasView() {
+    fun loadVersion() {
         checkViewAttached()
         view?.showLoading()
         val disposable = mModel.getVersionInfo()

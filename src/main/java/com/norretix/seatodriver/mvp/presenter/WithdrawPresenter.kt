@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * 提现 Presenter
  */
-class WithdrawPresenter : BasePresenter<ViewContracts.ComplaintView>() {
+class WithdrawPresenter : BasePresenter<ViewContracts.WithdrawView>() {
 
     /**
      * Amount and card travel as strings; the password is sent with the request to authorise the

@@ -11,7 +11,7 @@ import com.norretix.seatodriver.mvp.model.entity.AddBankCardEntity
 import com.norretix.seatodriver.mvp.model.entity.AreaEntity
 import com.norretix.seatodriver.mvp.model.entity.BankEntity
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
-import com.norretix.seatodriver.mvp.presenter.ActivatePresenter
+import com.norretix.seatodriver.mvp.presenter.AddBankCardCheckCodePresenter
 import com.norretix.seatodriver.mvp.presenter.BankCardCodePresenter
 import com.norretix.seatodriver.mvp.presenter.AddBankCardPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
@@ -42,7 +42,7 @@ class AddBankCardActivity : BaseActivity() {
 
     private val mAddBankCardCodePresenter: BankCardCodePresenter by lazy { BankCardCodePresenter() }
 
-    private val mAddBankCardCheckCodePresenter: ActivatePresenter by lazy { ActivatePresenter() }
+    private val mAddBankCardCheckCodePresenter: AddBankCardCheckCodePresenter by lazy { AddBankCardCheckCodePresenter() }
 
     private var countdown = 60
 
@@ -101,7 +101,7 @@ class AddBankCardActivity : BaseActivity() {
             }
         })
 
-        mAddBankCardCheckCodePresenter.attachView(object : ViewContracts.ContactView {
+        mAddBankCardCheckCodePresenter.attachView(object : ViewContracts.AddBankCardCheckCodeView {
             override fun showLoading() {
                 mLoadingDialog.show()
             }
@@ -266,7 +266,7 @@ class AddBankCardActivity : BaseActivity() {
                 if (mLayoutPersonal.isSelected) {
                     // The card is not added here. For personal accounts it is only added in the
                     // check-code presenter's onSuccess, once the code has been accepted.
-                    mAddBankCardCheckCodePresenter.activate(addBankCardCodeEntity!!.sn, code)
+                    mAddBankCardCheckCodePresenter.checkCode(addBankCardCodeEntity!!.sn, code)
                 } else {
                     selectedBank!!.let {
                         selectedArea?.let { area ->

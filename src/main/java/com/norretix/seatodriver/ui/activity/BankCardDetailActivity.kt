@@ -26,7 +26,7 @@ class BankCardDetailActivity : BaseActivity() {
     // The presenter is attached during construction, so its callbacks exist before any request is
     // sent.
     init {
-        mChangeBankCardPresenter.attachView(object : ViewContracts.ServiceTelView {
+        mChangeBankCardPresenter.attachView(object : ViewContracts.EditBankCardView {
             override fun onSuccess(result: HttpResultEntity<String>) {
                 showToast("修改成功")
                 // RESULT_OK tells the caller that the card was changed.

@@ -6,12 +6,12 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.norretix.seatodriver.R
 import com.norretix.seatodriver.mvp.contract.ViewContracts.BankCardListView
-import com.norretix.seatodriver.mvp.contract.ViewContracts.VerifyCodeView
+import com.norretix.seatodriver.mvp.contract.ViewContracts.DeleteBankCardView
 import com.norretix.seatodriver.mvp.model.entity.BankCardEntity
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.ListEntity
 import com.norretix.seatodriver.mvp.presenter.BankCardPresenter
-import com.norretix.seatodriver.mvp.presenter.ItemDetailPresenter
+import com.norretix.seatodriver.mvp.presenter.DeleteBankCardPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.adapter.BankCardManagementAdapter
 import com.norretix.seatodriver.util.RecyclerViewUtil
@@ -52,8 +52,8 @@ class BankCardManagementActivity : BaseActivity() {
     private val mGetBankCardsPresenter: BankCardPresenter by lazy {
         BankCardPresenter()
     }
-    private val mDeleteBankCardPresenter: ItemDetailPresenter by lazy {
-        ItemDetailPresenter()
+    private val mDeleteBankCardPresenter: DeleteBankCardPresenter by lazy {
+        DeleteBankCardPresenter()
     }
 
     /**
@@ -109,7 +109,7 @@ class BankCardManagementActivity : BaseActivity() {
                 this@BankCardManagementActivity.showToast(result.msg)
             }
         })
-        mDeleteBankCardPresenter.attachView(object : VerifyCodeView {
+        mDeleteBankCardPresenter.attachView(object : DeleteBankCardView {
             override fun showLoading() {
                 mLoadingDialog.show()
             }
@@ -193,7 +193,7 @@ class BankCardManagementActivity : BaseActivity() {
                 mContext.showToast("请选择要删除的内容")
             }
         else {
-            mDeleteBankCardPresenter.loadDetail(mAdapter.selectedId)
+            mDeleteBankCardPresenter.deleteBankCard(mAdapter.selectedId)
         }
 
     }

@@ -7,14 +7,14 @@ import android.view.View
 import com.bumptech.glide.Glide
 import com.norretix.seatodriver.R
 import com.norretix.seatodriver.prefs.AppConfig
-import com.norretix.seatodriver.mvp.contract.ViewContracts.AgreementView
+import com.norretix.seatodriver.mvp.contract.ViewContracts.CancelOrderView
 import com.norretix.seatodriver.mvp.contract.ViewContracts.CategoryListView
 import com.norretix.seatodriver.mvp.contract.ViewContracts.UploadResultView
 import com.norretix.seatodriver.mvp.model.entity.CategoryEntity
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.ListEntity
 import com.norretix.seatodriver.mvp.model.entity.UploadEntity
-import com.norretix.seatodriver.mvp.presenter.UpdateInfoPresenter
+import com.norretix.seatodriver.mvp.presenter.CancelOrderPresenter
 import com.norretix.seatodriver.mvp.presenter.CategoryListPresenter
 import com.norretix.seatodriver.mvp.presenter.UploadFilePresenter
 import com.norretix.seatodriver.placeholder.CancelOrderEvent
@@ -60,8 +60,8 @@ class CancelOrderActivity : BaseActivity() {
     /**
      * 取消订单
      */
-    private val mCancelOrderPresenter: UpdateInfoPresenter by lazy {
-        UpdateInfoPresenter()
+    private val mCancelOrderPresenter: CancelOrderPresenter by lazy {
+        CancelOrderPresenter()
     }
 
     /**
@@ -202,7 +202,7 @@ class CancelOrderActivity : BaseActivity() {
         val image = if (uploadEntity == null) "" else uploadEntity!!.url
         val content = mEtInput.text.toString().trim()
         // The selected category is known to be non-null here because of the check above.
-        mCancelOrderPresenter.updateInfo(mId, mAdapter.selectedCategory!!.id, image, content)
+        mCancelOrderPresenter.cancelOrder(mId, mAdapter.selectedCategory!!.id, image, content)
     }
 
     fun onDeleteClick(v: View) {
@@ -285,7 +285,7 @@ class CancelOrderActivity : BaseActivity() {
         }
     }
 
-    private val mAgreementView = object : AgreementView {
+    private val mCancelOrderView = object : CancelOrderView {
         override fun showLoading() {
             mLoadingDialog.show()
         }
@@ -336,6 +336,6 @@ class CancelOrderActivity : BaseActivity() {
 
         this.mUploadPresenter.attachView(this.mUploadResultView)
 
-        this.mCancelOrderPresenter.attachView(this.mAgreementView)
+        this.mCancelOrderPresenter.attachView(this.mCancelOrderView)
     }
 }

@@ -27,7 +27,7 @@ class ChangeWithdrawPasswordActivity : BaseActivity() {
     // The view is attached at construction, which forces the lazy presenter at once. Callbacks can
     // then arrive as soon as a request starts.
     init {
-        mChangeWithdrawPasswordPresenter.attachView(object : ViewContracts.CancelOrderView {
+        mChangeWithdrawPasswordPresenter.attachView(object : ViewContracts.ChangeWithdrawPasswordView {
             override fun showLoading() {
                 mLoadingDialog.show()
             }

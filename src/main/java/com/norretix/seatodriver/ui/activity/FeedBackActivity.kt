@@ -6,11 +6,11 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.norretix.seatodriver.R
 import com.norretix.seatodriver.mvp.contract.ViewContracts.CategoryListView
-import com.norretix.seatodriver.mvp.contract.ViewContracts.SettingView
+import com.norretix.seatodriver.mvp.contract.ViewContracts.FeedBackView
 import com.norretix.seatodriver.mvp.model.entity.CategoryEntity
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.ListEntity
-import com.norretix.seatodriver.mvp.presenter.CategorySavePresenter
+import com.norretix.seatodriver.mvp.presenter.FeedBackPresenter
 import com.norretix.seatodriver.mvp.presenter.CategoryListPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.adapter.FeedBackAdapter
@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_feed_back.*
 class FeedBackActivity : BaseActivity() {
     
     private val mGetCategoriesPresenter by lazy { CategoryListPresenter() }
-    private val mFeedBackPresenter by lazy { CategorySavePresenter() }
+    private val mFeedBackPresenter by lazy { FeedBackPresenter() }
     // Stays empty until a category response with data arrives.
     private var categories: List<CategoryEntity> = ArrayList()
     // Lazy, so the list is captured on first access. onSuccess assigns categories before that
@@ -68,7 +68,7 @@ class FeedBackActivity : BaseActivity() {
                 showToast(msg = result.msg)
             }
         })
-        mFeedBackPresenter.attachView(object : SettingView {
+        mFeedBackPresenter.attachView(object : FeedBackView {
             
             override fun showLoading() {
                 //加载中提示
@@ -147,7 +147,7 @@ class FeedBackActivity : BaseActivity() {
         } else {
             // The selection indexes the same categories list the adapter was built from.
             val category = categories[mAdapter.selectedPosition]
-            mFeedBackPresenter.saveCategory(category.id, category.name, content)
+            mFeedBackPresenter.submitFeedback(category.id, category.name, content)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.norretix.seatodriver.ui.activity
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.norretix.seato.presenter.DataPresenter
+import com.norretix.seato.presenter.SendCodePresenter
 import com.norretix.seato.presenter.PasswordPresenter
 import com.norretix.seato.presenter.VerifyCodePresenter
 import com.norretix.seatodriver.R
@@ -20,7 +20,7 @@ import java.util.TimerTask
  */
 class FindWithdrawPasswordActivity : BaseActivity() {
 
-    private val mSendCodePresenter by lazy { DataPresenter() }
+    private val mSendCodePresenter by lazy { SendCodePresenter() }
     private val mVerifyCodePresenter by lazy { VerifyCodePresenter() }
     private val mPasswordPresenter by lazy { PasswordPresenter() }
 
@@ -29,7 +29,7 @@ class FindWithdrawPasswordActivity : BaseActivity() {
     private var newPassword = ""
 
     init {
-        mSendCodePresenter.attachView(object : ViewContracts.ShareView {
+        mSendCodePresenter.attachView(object : ViewContracts.SendCodeView {
             override fun showLoading() {
                 mLoadingDialog.show()
             }
@@ -52,7 +52,7 @@ class FindWithdrawPasswordActivity : BaseActivity() {
             }
         })
 
-        mVerifyCodePresenter.attachView(object : ViewContracts.AppInfoView {
+        mVerifyCodePresenter.attachView(object : ViewContracts.VerifyCodeView {
             override fun showLoading() {
                 mLoadingDialog.show()
             }
@@ -75,7 +75,7 @@ class FindWithdrawPasswordActivity : BaseActivity() {
             }
         })
 
-        mPasswordPresenter.attachView(object : ViewContracts.AvatarUpdateView {
+        mPasswordPresenter.attachView(object : ViewContracts.PasswordView {
             override fun showLoading() {
                 mLoadingDialog.show()
             }
@@ -114,7 +114,7 @@ class FindWithdrawPasswordActivity : BaseActivity() {
     fun onCodeClick(v: View) {
         // Only request a new code when no countdown is running
         if (countdown == 60) {
-            mSendCodePresenter.hasView()
+            mSendCodePresenter.sendCode()
         }
     }
 

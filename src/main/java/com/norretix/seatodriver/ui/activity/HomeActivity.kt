@@ -185,8 +185,8 @@ class HomeActivity : BaseActivity() {
         // cost is that the transaction may be lost in that case.
         ft.commitAllowingStateLoss()
 
-        mGetUserInfoPresenter.hasView()
-        mGetVersionPresenter.hasView()
+        mGetUserInfoPresenter.loadUserInfo()
+        mGetVersionPresenter.loadVersion()
     }
 
     fun openDrawer2() {

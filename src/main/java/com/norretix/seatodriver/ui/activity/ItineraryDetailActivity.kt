@@ -11,7 +11,7 @@ import com.norretix.seatodriver.R
 import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.MyOrderDetailEntity
-import com.norretix.seatodriver.mvp.presenter.OrderDetailPresenter
+import com.norretix.seatodriver.mvp.presenter.MyOrderDetailPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.util.showToast
 
@@ -32,7 +32,7 @@ class ItineraryDetailActivity : BaseActivity() {
      * during construction.
      */
     private val mId: String by lazy { intent.getStringExtra("id") }
-    private val mGetMyOrderDetailPresenter: OrderDetailPresenter by lazy { OrderDetailPresenter() }
+    private val mGetMyOrderDetailPresenter: MyOrderDetailPresenter by lazy { MyOrderDetailPresenter() }
 
     /**
      * The view is attached at construction so that callbacks are in place before initViews issues

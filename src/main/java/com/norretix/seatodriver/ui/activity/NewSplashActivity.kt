@@ -61,7 +61,7 @@ class NewSplashActivity : BaseActivity() {
   private val mOnekeyLoginPresenter by lazy { TokenLoginPresenter() }
 
   init {
-    mOnekeyLoginPresenter.attachView(object : ViewContracts.RegisterView {
+    mOnekeyLoginPresenter.attachView(object : ViewContracts.TokenLoginView {
       override fun showLoading() {
         mLoadingDialog.show()
       }

@@ -12,7 +12,7 @@ import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.ListEntity
 import com.norretix.seatodriver.mvp.model.entity.OrderEntity
 import com.norretix.seatodriver.mvp.presenter.OrderListPresenter
-import com.norretix.seatodriver.mvp.presenter.OrderInfoPresenter
+import com.norretix.seatodriver.mvp.presenter.GrabOrderPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.adapter.OrderAdapter
 import com.norretix.seatodriver.util.RecyclerViewUtil
@@ -27,7 +27,7 @@ class OrderActivity : BaseActivity() {
     private var pageCount = 1
     private var loading = false
     private val mGetOrdersPresenter by lazy { OrderListPresenter() }
-    private val mGrabOrderPresenter by lazy { OrderInfoPresenter() }
+    private val mGrabOrderPresenter by lazy { GrabOrderPresenter() }
 
     init {
         // The views are attached in the constructor, before the layout exists. The callbacks reach
@@ -109,7 +109,7 @@ class OrderActivity : BaseActivity() {
             }
         })
 
-        mGrabOrderPresenter.attachView(object : ViewContracts.RealNameAuthView {
+        mGrabOrderPresenter.attachView(object : ViewContracts.GrabOrderView {
             override fun showLoading() {
                 mLoadingDialog.show()
             }
@@ -138,7 +138,7 @@ class OrderActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_order
 
     fun grabOrder(id: String) {
-        mGrabOrderPresenter.loadOrderInfo(id)
+        mGrabOrderPresenter.submitGrab(id)
     }
 
     private fun requestOrders(refresh: Boolean) {

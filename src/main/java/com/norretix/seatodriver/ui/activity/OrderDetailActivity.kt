@@ -9,8 +9,8 @@ import com.norretix.seatodriver.manager.AppManager
 import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.OrderDetailEntity
-import com.norretix.seatodriver.mvp.presenter.OrderDetailPresenter2
-import com.norretix.seatodriver.mvp.presenter.OrderInfoPresenter
+import com.norretix.seatodriver.mvp.presenter.OrderDetailPresenter
+import com.norretix.seatodriver.mvp.presenter.GrabOrderPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.dialog.OnlineDialog
 import com.norretix.seatodriver.util.showToast
@@ -26,8 +26,8 @@ class OrderDetailActivity : BaseActivity() {
      */
     private val mId by lazy { intent.getStringExtra("id") }
 
-    private val mGetOrderDetailPresenter by lazy { OrderDetailPresenter2() }
-    private val mGrabOrderPresenter by lazy { OrderInfoPresenter() }
+    private val mGetOrderDetailPresenter by lazy { OrderDetailPresenter() }
+    private val mGrabOrderPresenter by lazy { GrabOrderPresenter() }
 
     override fun getLayoutId() = R.layout.activity_order_detail
 
@@ -55,7 +55,7 @@ class OrderDetailActivity : BaseActivity() {
             // Only isOnline == 1 may grab; any other value shows the going-online dialog instead.
             // With no user entity the tap does nothing.
             if (userEntity.isOnline == 1) {
-                mGrabOrderPresenter.loadOrderInfo(mId)
+                mGrabOrderPresenter.submitGrab(mId)
             } else {
                 mContext.showToast("请先上线")
                 OnlineDialog(mContext).show()
@@ -132,7 +132,7 @@ class OrderDetailActivity : BaseActivity() {
             }
         })
 
-        mGrabOrderPresenter.attachView(object : ViewContracts.RealNameAuthView {
+        mGrabOrderPresenter.attachView(object : ViewContracts.GrabOrderView {
             override fun showLoading() {
                 mLoadingDialog.show()
             }

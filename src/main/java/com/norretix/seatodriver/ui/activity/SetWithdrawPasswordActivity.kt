@@ -8,7 +8,7 @@ import com.norretix.seatodriver.R
 import com.norretix.seatodriver.manager.AppManager
 import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
-import com.norretix.seatodriver.mvp.presenter.CheckPasswordPresenter
+import com.norretix.seatodriver.mvp.presenter.SetWithdrawPasswordPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.util.showToast
 import kotlinx.android.synthetic.main.activity_set_withdraw_password.*
@@ -19,11 +19,11 @@ import kotlinx.android.synthetic.main.activity_set_withdraw_password.*
 
 class SetWithdrawPasswordActivity : BaseActivity() {
 
-    private val mSetWithdrawPasswordPresenter by lazy { CheckPasswordPresenter() }
+    private val mSetWithdrawPasswordPresenter by lazy { SetWithdrawPasswordPresenter() }
 
     init {
-        // The presenter reuses the LogoutView contract, whose result carries a String.
-        mSetWithdrawPasswordPresenter.attachView(object : ViewContracts.LogoutView {
+        // The presenter reuses the SetWithdrawPasswordView contract, whose result carries a String.
+        mSetWithdrawPasswordPresenter.attachView(object : ViewContracts.SetWithdrawPasswordView {
             override fun showLoading() {
                 mLoadingDialog.show()
             }
@@ -78,9 +78,9 @@ class SetWithdrawPasswordActivity : BaseActivity() {
             this.showToast("请输入提现密码")
             return
         }
-        // The entered password goes to the presenter's verifyPassword; onSuccess above then closes
+        // The entered password goes to the presenter's setPassword; onSuccess above then closes
         // the screen.
-        mSetWithdrawPasswordPresenter.verifyPassword(password)
+        mSetWithdrawPasswordPresenter.setPassword(password)
     }
 
     companion object SetWithdrawLauncher {

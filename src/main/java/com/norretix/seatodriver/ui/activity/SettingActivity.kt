@@ -116,7 +116,7 @@ class SettingActivity : BaseActivity() {
         })
 
 
-        mOnekeyLoginPresenter.attachView(object : ViewContracts.RegisterView {
+        mOnekeyLoginPresenter.attachView(object : ViewContracts.TokenLoginView {
             override fun showLoading() {
                 mLoadingDialog.show()
             }
@@ -193,9 +193,7 @@ class SettingActivity : BaseActivity() {
      * 在线升级
      */
     fun onOnlineUpgradeClick(v: View) {
-        // This calls hasView on the presenter; the version request must be started by that call
-        // for the dialog and toasts above to appear.
-        mGetVersionPresenter.hasView()
+        mGetVersionPresenter.loadVersion()
     }
 
     /**

@@ -67,7 +67,7 @@ class SplashActivity : BaseActivity() {
                 checkLoginAndNavigate()
             }
         })
-        oneKeyPresenter.attachView(object : ViewContracts.RegisterView {
+        oneKeyPresenter.attachView(object : ViewContracts.TokenLoginView {
             override fun showLoading() {
                 mLoadingDialog.show()
             }

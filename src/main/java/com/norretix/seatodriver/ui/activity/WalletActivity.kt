@@ -238,7 +238,7 @@ class WalletActivity : BaseActivity() {
             }
         }
 
-        userInfoPresenter.hasView()
+        userInfoPresenter.loadUserInfo()
 
         loadData(false)
     }
@@ -263,7 +263,7 @@ class WalletActivity : BaseActivity() {
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             mLayoutScroll.scrollTo(0, 0)
 
-            userInfoPresenter.hasView()
+            userInfoPresenter.loadUserInfo()
 
             loadData(true)
         }

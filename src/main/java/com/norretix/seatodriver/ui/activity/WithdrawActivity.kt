@@ -28,7 +28,7 @@ class WithdrawActivity : BaseActivity() {
     // The view is attached at construction, before onCreate; the callbacks use loadingDialog only
     // once a request has run, and onDestroy detaches it.
     init {
-        mWithdrawPresenter.attachView(object : ViewContracts.ComplaintView {
+        mWithdrawPresenter.attachView(object : ViewContracts.WithdrawView {
             override fun showLoading() {
                 mLoadingDialog.show()
             }

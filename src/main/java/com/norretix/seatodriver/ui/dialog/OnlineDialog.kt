@@ -8,9 +8,9 @@ import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
 import com.norretix.seatodriver.R
 import com.norretix.seatodriver.manager.AppManager
-import com.norretix.seatodriver.mvp.contract.ViewContracts.PasswordResetView
+import com.norretix.seatodriver.mvp.contract.ViewContracts.OnlineView
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
-import com.norretix.seatodriver.mvp.presenter.DatesPresenter
+import com.norretix.seatodriver.mvp.presenter.OnlinePresenter
 import com.norretix.seatodriver.util.showToast
 import kotlinx.android.synthetic.main.dialog_online.*
 
@@ -30,13 +30,13 @@ class OnlineDialog(
     private val loadingDialog by lazy { LoadingDialog(context) }
 
     // Presenter (lazy initialization)
-    private val onlinePresenter by lazy { DatesPresenter() }
+    private val onlinePresenter by lazy { OnlinePresenter() }
 
     // The presenter is attached once per dialog instance, but onStop detaches it, so a reshown
     // instance has no view attached.
     init {
         // Attach view to presenter
-        onlinePresenter.attachView(object : PasswordResetView {
+        onlinePresenter.attachView(object : OnlineView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -174,7 +174,7 @@ class OnlineDialog(
                 takeDates.deleteCharAt(takeDates.length - 1)
             }
 
-            onlinePresenter.queryDates(takeDates.toString())
+            onlinePresenter.setOnline(takeDates.toString())
         }
 
         // Populate existing dates

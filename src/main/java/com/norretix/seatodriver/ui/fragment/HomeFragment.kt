@@ -40,11 +40,11 @@ import com.norretix.seatodriver.mvp.model.entity.UploadLocationEntity
 import com.norretix.seatodriver.mvp.presenter.OrderStatusPresenter
 import com.norretix.seatodriver.mvp.presenter.OngoingOrderPresenter
 import com.norretix.seatodriver.mvp.presenter.OrderListPresenter
-import com.norretix.seatodriver.mvp.presenter.OrderInfoPresenter
-import com.norretix.seatodriver.mvp.presenter.AddMerchantPresenter
+import com.norretix.seatodriver.mvp.presenter.GrabOrderPresenter
+import com.norretix.seatodriver.mvp.presenter.UpdateOrderStatusPresenter
 import com.norretix.seatodriver.mvp.presenter.UploadFilePresenter
 import com.norretix.seatodriver.mvp.presenter.location.LocationPresenter
-import com.norretix.seatodriver.mvp.presenter.location.PathPresenter
+import com.norretix.seatodriver.mvp.presenter.location.LogPresenter
 import com.norretix.seatodriver.mvp.presenter.location.UploadLocationPresenter
 import com.norretix.seatodriver.ui.activity.CameraActivity
 import com.norretix.seatodriver.ui.activity.HomeActivity
@@ -82,13 +82,13 @@ class HomeFragment : BaseFragment() {
     //获取等待的订单数据实例
     private val mGetOrdersPresenter by lazy { OrderListPresenter() }
     //抢单实例
-    private val mGrabOrderPresenter by lazy { OrderInfoPresenter() }
+    private val mGrabOrderPresenter by lazy { GrabOrderPresenter() }
     //获取当前行程
     private val mGetOngoingOrderPresenter by lazy { OngoingOrderPresenter() }
     //上传照片文件
     private val mUploadPresenter by lazy { UploadFilePresenter() }
     //上传订单状态实例
-    private val mUpdateOrderStatusPresenter by lazy { AddMerchantPresenter() }
+    private val mUpdateOrderStatusPresenter by lazy { UpdateOrderStatusPresenter() }
     //上传定位信息实例
     private val mUploadLocationPresenter by lazy { UploadLocationPresenter() }
     //查询所有定位信息实例
@@ -96,7 +96,7 @@ class HomeFragment : BaseFragment() {
     //查询订单状态实例
     private val mGetMyOrderStatusPresenter by lazy { OrderStatusPresenter() }
     //记录日志实例
-    private val mLogPresenter by lazy { PathPresenter() }
+    private val mLogPresenter by lazy { LogPresenter() }
     companion object {
         /**
          * 实例化HomeFragment
@@ -144,7 +144,7 @@ class HomeFragment : BaseFragment() {
             override fun onFailure(result: HttpResultEntity<ListEntity<OrderEntity>>) {
             }
         })
-        mGrabOrderPresenter.attachView(object : ViewContracts.RealNameAuthView {
+        mGrabOrderPresenter.attachView(object : ViewContracts.GrabOrderView {
             override fun showLoading() {
                 mLoadingDialog.show()
             }
@@ -346,7 +346,7 @@ class HomeFragment : BaseFragment() {
                             } else {
                                 currentLatLng!!.longitude
                             }
-                            mUpdateOrderStatusPresenter.addMerchant(entity.id, status, statusName, data.url, "", longitude.toString(), latitude.toString())
+                            mUpdateOrderStatusPresenter.updateOrderStatus(entity.id, status, statusName, data.url, "", longitude.toString(), latitude.toString())
                         }
                     } else {
                         mContext.showToast(data.state)
@@ -366,14 +366,14 @@ class HomeFragment : BaseFragment() {
                 mContext.showToast(result.msg)
             }
         })
-        mUpdateOrderStatusPresenter.attachView(object : ViewContracts.WithdrawRequestView {
+        mUpdateOrderStatusPresenter.attachView(object : ViewContracts.UpdateOrderStatusView {
             override fun showLoading() {
                 mLoadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
                 mContext.showToast("提交成功")
-                mGetOngoingOrderPresenter.hasView()
+                mGetOngoingOrderPresenter.loadOngoingOrder()
             }
 
             override fun showError(msg: String, code: Int) {
@@ -448,7 +448,7 @@ class HomeFragment : BaseFragment() {
                     CustomDialog(mContext).setData(
                             content = "您当前进行的订单已被用户取消,速达建议您继续关注其他订单。",
                             rightListener = View.OnClickListener {
-                                mGetOngoingOrderPresenter.hasView()
+                                mGetOngoingOrderPresenter.loadOngoingOrder()
                             },
                             leftVisibility = View.GONE,
                             titleVisibility = View.GONE).show()
@@ -464,7 +464,7 @@ class HomeFragment : BaseFragment() {
             override fun onFailure(result: HttpResultEntity<MyOrderStatusEntity>) {
             }
         })
-        mLogPresenter.attachView(object : LocationContracts.LocationTextView {
+        mLogPresenter.attachView(object : LocationContracts.LogView {
             override fun showLoading() {
             }
 
@@ -489,7 +489,7 @@ class HomeFragment : BaseFragment() {
         // A refresh is done only for the current trip's id. Other ids are ignored.
         val order = ongoingOrder
         if (order != null && orderId == order.id) {
-            mGetOngoingOrderPresenter.hasView()
+            mGetOngoingOrderPresenter.loadOngoingOrder()
         }
     }
 
@@ -558,7 +558,7 @@ class HomeFragment : BaseFragment() {
                                                                     } else {
                                                                         currentLatLng!!.longitude
                                                                     }
-                                                                    mUpdateOrderStatusPresenter.addMerchant(entity.id, "29", "落箱", "", "", longitude.toString(), latitude.toString())
+                                                                    mUpdateOrderStatusPresenter.updateOrderStatus(entity.id, "29", "落箱", "", "", longitude.toString(), latitude.toString())
                                                                 }).show()
                                                         return
                                                     }
@@ -600,7 +600,7 @@ class HomeFragment : BaseFragment() {
      */
     fun grabOrder(id: String) {
         pendingOrderId = id
-        mGrabOrderPresenter.loadOrderInfo(id)
+        mGrabOrderPresenter.submitGrab(id)
     }
 
     /**
@@ -658,7 +658,7 @@ class HomeFragment : BaseFragment() {
             }
 
             //同时更新当前行程
-            mGetOngoingOrderPresenter.hasView()
+            mGetOngoingOrderPresenter.loadOngoingOrder()
         }
 
     }
@@ -794,7 +794,7 @@ class HomeFragment : BaseFragment() {
                                     AppManager.getInstance().token = it.latitude.toString()
                                     AppManager.getInstance().deviceId = it.longitude.toString()
 
-                                    mLogPresenter.submitPath("login", "")
+                                    mLogPresenter.submitLog("login", "")
                                     val latLng = LatLng(it.latitude, it.longitude)
                                     mMap.animateCamera(CameraUpdateFactory.changeLatLng(latLng))
                                     mMap.clear()
@@ -1004,7 +1004,7 @@ class HomeFragment : BaseFragment() {
             3 -> {
                 //本地无行程或行程已落箱 则重新查询当前行程
                 if (ongoingOrder == null || ongoingOrder?.logisticsCategoryId?.toInt() == 29) {
-                    mGetOngoingOrderPresenter.hasView()
+                    mGetOngoingOrderPresenter.loadOngoingOrder()
                 }
                 //当前行程
                 if (isResumed) {

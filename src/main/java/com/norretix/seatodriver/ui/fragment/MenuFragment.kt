@@ -12,8 +12,8 @@ import com.norretix.seatodriver.R
 import com.norretix.seatodriver.prefs.LoginPrefs
 import com.norretix.seatodriver.manager.AppManager
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
-import com.norretix.seatodriver.mvp.presenter.LoadDataPresenter
-import com.norretix.seatodriver.mvp.presenter.PagedListPresenter
+import com.norretix.seatodriver.mvp.presenter.OfflinePresenter
+import com.norretix.seatodriver.mvp.presenter.SetOperationPresenter
 import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.ui.activity.HomeActivity
 import com.norretix.seatodriver.ui.activity.ItineraryActivity
@@ -38,8 +38,8 @@ class MenuFragment : BaseFragment() {
      * showError reads it to pick the switch to revert.
      */
     private var currentSwitch = 0
-    private val mSetOperationPresenter by lazy { PagedListPresenter() }
-    private val mOfflinePresenter by lazy { LoadDataPresenter() }
+    private val mSetOperationPresenter by lazy { SetOperationPresenter() }
+    private val mOfflinePresenter by lazy { OfflinePresenter() }
 
     companion object {
         fun createFragment(): MenuFragment {
@@ -75,16 +75,16 @@ class MenuFragment : BaseFragment() {
         }
         requireView().findViewById<ShSwitchView>(R.id.mVGoHome).setOnSwitchStateChangeListener {
             if (updating) return@setOnSwitchStateChangeListener
-            // Record the switch before fetchPage so a failure reported for this request reverts
+            // Record the switch before setOperation so a failure reported for this request reverts
             // the go-home switch, not the other one.
             currentSwitch = 2
             // The new switch state goes as 1 for on and 0 for off.
-            mSetOperationPresenter.fetchPage(currentSwitch, if (it) 1 else 0)
+            mSetOperationPresenter.setOperation(currentSwitch, if (it) 1 else 0)
         }
         requireView().findViewById<ShSwitchView>(R.id.mVDispatch).setOnSwitchStateChangeListener {
             if (updating) return@setOnSwitchStateChangeListener
             currentSwitch = 1
-            mSetOperationPresenter.fetchPage(currentSwitch, if (it) 1 else 0)
+            mSetOperationPresenter.setOperation(currentSwitch, if (it) 1 else 0)
         }
         requireView().findViewById<Button>(R.id.mBtnExit).setOnClickListener {
             AppManager.getInstance().loginEntity = null
@@ -103,7 +103,7 @@ class MenuFragment : BaseFragment() {
                 mContext.showToast("请先上线")
                 return@setOnClickListener
             }
-            mOfflinePresenter.loadData()
+            mOfflinePresenter.setOffline()
         }
     }
 
@@ -138,7 +138,7 @@ class MenuFragment : BaseFragment() {
      * are not attached again if the view is rebuilt.
      */
     init {
-        mSetOperationPresenter.attachView(object : ViewContracts.FeedbackSubmitView {
+        mSetOperationPresenter.attachView(object : ViewContracts.SetOperationView {
             override fun showLoading() {
                 
             }
@@ -167,7 +167,7 @@ class MenuFragment : BaseFragment() {
             }
         })
 
-        mOfflinePresenter.attachView(object : ViewContracts.ModifyPhoneView{
+        mOfflinePresenter.attachView(object : ViewContracts.OfflineView{
             override fun showLoading() {
                 mLoadingDialog.show()
             }

@@ -87,7 +87,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             // can reach them.
             loadingDialog = new LoadingDialog(AppManager.UserManager.getInstance().context);
             loginPresenter = new TokenLoginPresenter();
-            loginPresenter.attachView(new ViewContracts.RegisterView() {
+            loginPresenter.attachView(new ViewContracts.TokenLoginView() {
                 @Override
                 public void showLoading() {
                     loadingDialog.show();

@@ -1,21 +1,21 @@
 package com.norretix.seatodriver.mvp.presenter
 
 import com.norretix.seatodriver.mvp.base.BasePresenter
-import com.norretix.seatodriver.mvp.contract.ViewContracts.OrderDetailView
+import com.norretix.seatodriver.mvp.contract.ViewContracts.GrabOrderView
 import com.norretix.seatodriver.util.HttpExceptionUtil
 
-class OrderDetailPresenter2 : BasePresenter<OrderDetailView>() {
+class GrabOrderPresenter : BasePresenter<GrabOrderView>() {
 
-    fun loadOrderDetail(id: String) {
+    fun submitGrab(id: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.getOrderDetail(id)
+        // id is forwarded unchanged to grabOrder, with no empty or format check here.
+        val disposable = mModel.grabOrder(id)
                 .subscribe(
                         { result ->
                             view?.hideLoading()
-                            // Any status other than getSuccessStatus() is sent to onFailure with
-                            // the result; only stream errors reach showError, with the message and
-                            // code taken from HttpExceptionUtil.
+                            // Any status other than getSuccessStatus() goes to onFailure; stream
+                            // errors go to showError.
                             when (result.status) {
                                 successStatus -> view?.onSuccess(result)
                                 else -> view?.onFailure(result)

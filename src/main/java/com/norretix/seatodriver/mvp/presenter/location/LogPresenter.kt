@@ -4,11 +4,11 @@ import com.norretix.seatodriver.mvp.base.BasePresenter
 import com.norretix.seatodriver.mvp.contract.LocationContracts
 import com.norretix.seatodriver.util.HttpExceptionUtil
 
-class PathPresenter : BasePresenter<LocationContracts.LocationTextView>() {
-    fun submitPath(path: String,title: String) {
+class LogPresenter : BasePresenter<LocationContracts.LogView>() {
+    fun submitLog(stage: String,title: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mLocationModel.fetchPath(path,title)
+        val disposable = mLocationModel.uploadLogEvent(stage,title)
             .subscribe({ locationEntity ->
 
             view?.hideLoading()

@@ -6,12 +6,12 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 import io.reactivex.functions.Consumer
 
 /**
- * Presents one item's detail through ViewContracts.VerifyCodeView. Every path clears the loading
+ * Deletes one bank card and reports through ViewContracts.DeleteBankCardView. Every path clears the loading
  * state before it reports a result.
  */
-class ItemDetailPresenter : BasePresenter<ViewContracts.VerifyCodeView>() {
+class DeleteBankCardPresenter : BasePresenter<ViewContracts.DeleteBankCardView>() {
 
-    fun loadDetail(id: String) {
+    fun deleteBankCard(id: String) {
         checkViewAttached()
         view?.showLoading()
         

@@ -5,20 +5,23 @@ import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.util.HttpExceptionUtil
 import io.reactivex.functions.Consumer
 
-class CategorySavePresenter : BasePresenter<ViewContracts.SettingView>() {
+/**
+ * 我的订单详情 Presenter
+ */
+class MyOrderDetailPresenter : BasePresenter<ViewContracts.MyOrderDetailView>() {
 
     /**
-     * Sends categoryId, categoryName and content in one save call, unchanged.
+     * Loads one order by id. A blank id is passed through unchanged.
      */
-    fun saveCategory(categoryId: String, categoryName: String, content: String) {
+    fun loadOrderDetail(id: String) {
         checkViewAttached()
         view?.showLoading()
-        
-        val disposable = mModel.submitFeedback(categoryId, categoryName, content)
+
+        val disposable = mModel.getMyOrderDetail(id)
             .subscribe(Consumer { entity ->
                 view?.hideLoading()
-                // hideLoading comes first in both callbacks, so the loading state never outlives
-                // the request. A non-success status goes to onFailure.
+                // A status other than successStatus goes to onFailure. Thrown errors go to
+                // showError instead.
                 if (entity.status == successStatus) {
                     view?.onSuccess(entity)
                 } else {
@@ -28,7 +31,8 @@ class CategorySavePresenter : BasePresenter<ViewContracts.SettingView>() {
                 view?.hideLoading()
                 view?.showError(HttpExceptionUtil.getErrorMessage(t), HttpExceptionUtil.getErrorCode(t))
             })
-        // The subscription is registered with addDisposable.
+
+        // The subscription is handed to addDisposable.
         addDisposable(disposable)
     }
 }

@@ -4,16 +4,16 @@ import com.norretix.seatodriver.mvp.base.BasePresenter
 import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.util.HttpExceptionUtil
 
-class PagedListPresenter : BasePresenter<ViewContracts.FeedbackSubmitView>() {
+class OnlinePresenter : BasePresenter<ViewContracts.OnlineView>() {
 
     /**
      * Throws if no view is attached; callbacks use view? since the view may detach before the
      * reply.
      */
-    fun fetchPage(page: Int, pageSize: Int) {
+    fun setOnline(dates: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.getStringPage(page, pageSize)
+        val disposable = mModel.submitWorkSchedule(dates)
                 .subscribe({ result ->
                     view?.hideLoading()
                     // A status other than successStatus goes to onFailure; thrown errors go to

@@ -6,35 +6,32 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 import io.reactivex.functions.Consumer
 
 /**
- * 密码验证Presenter
+ * Bound to CancelOrderView; images arrive as one string and are passed on as given.
  */
-class CheckPasswordPresenter : BasePresenter<ViewContracts.LogoutView>() {
+class CancelOrderPresenter : BasePresenter<ViewContracts.CancelOrderView>() {
 
-    //验证密码
-    fun verifyPassword(password : String)
+    fun cancelOrder(id : String,categoryId : String,images : String,remark : String)
     {
-        // Called before showLoading so the request is never started for a view that is not
-        // attached.
+        // Guards the later view calls against an unattached view when the request starts.
         checkViewAttached()
         view?.showLoading()
         val disposable = mModel
-                .verifyPayPassword(password)
+                .cancelOrder(id, categoryId, images, remark)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()
-                    // Any status other than successStatus counts as a business failure and goes to
-                    // onFailure with the whole entity.
+                    // The server status, not the HTTP result, picks between onSuccess and
+                    // onFailure.
                     if (entity.status == successStatus)
                         view?.onSuccess(entity)
                     else
                         view?.onFailure(entity)
                 }, Consumer {
-                    // Transport errors also clear the loading state before reporting, so the
-                    // spinner never stays up.
+                    // Hides loading on error too, so every path ends with hideLoading.
                     error -> view?.hideLoading()
                     view?.showError(HttpExceptionUtil.getErrorMessage(error),
                             HttpExceptionUtil.getErrorCode(error))
                 })
-        // Registered so the request can be disposed with the presenter once the view detaches.
+        // Tracked so the update reply is dropped if the presenter is torn down.
         addDisposable(disposable)
     }
 }

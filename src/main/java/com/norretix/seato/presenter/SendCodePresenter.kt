@@ -6,18 +6,14 @@ import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.util.HttpExceptionUtil
 
 /**
- * 功能描述：查看数据
+ * 功能描述：发送验证码
  */
-class DataPresenter : BasePresenter<ViewContracts.ShareView>() {
+class SendCodePresenter : BasePresenter<ViewContracts.SendCodeView>() {
 
-    /**
-     * Despite the name, this loads shareInfo and reports the result to the view rather than
-     * testing for one.
-     */
-    fun hasView() {
+    fun sendCode() {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.signOut().subscribe({ entity: HttpResultEntity<String> ->
+        val disposable = mModel.sendAccountSms().subscribe({ entity: HttpResultEntity<String> ->
             view?.hideLoading()
             // Success is decided by the status field, not by the response arriving; other statuses
             // go to onFailure.

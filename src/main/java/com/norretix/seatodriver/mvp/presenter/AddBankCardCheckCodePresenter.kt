@@ -4,23 +4,20 @@ import com.norretix.seatodriver.mvp.base.BasePresenter
 import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.util.HttpExceptionUtil
 
-/**
- * 首页数据加载
- */
-class LoadDataPresenter : BasePresenter<ViewContracts.ModifyPhoneView>() {
+class AddBankCardCheckCodePresenter : BasePresenter<ViewContracts.AddBankCardCheckCodeView>() {
 
     /**
-     * Throws if no view is attached; callbacks use view? since the view may detach before the
-     * reply.
+     * Throws if no view is attached; the view may detach before the result arrives, so every
+     * callback uses view?.
      */
-    fun loadData() {
+    fun checkCode(reqSn: String, code: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.getStatusText()
+        val disposable = mModel.checkBankCardCode(reqSn, code)
                 .subscribe({ result ->
                     view?.hideLoading()
-                    // A status other than successStatus goes to onFailure; thrown errors go to
-                    // showError.
+                    // Any status other than successStatus goes to onFailure; transport and parse
+                    // errors reach the error branch instead.
                     if (result.status == successStatus) {
                         view?.onSuccess(result)
                     } else {
@@ -28,7 +25,8 @@ class LoadDataPresenter : BasePresenter<ViewContracts.ModifyPhoneView>() {
                     }
                 }) { throwable ->
                     view?.hideLoading()
-                    view?.showError(HttpExceptionUtil.getErrorMessage(throwable), HttpExceptionUtil.getErrorCode(throwable))
+                    view?.showError(HttpExceptionUtil.getErrorMessage(throwable),
+                            HttpExceptionUtil.getErrorCode(throwable))
                 }
         // Kept so detachView cancels the request.
         this.addDisposable(disposable)

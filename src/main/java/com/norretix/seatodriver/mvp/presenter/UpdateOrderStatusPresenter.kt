@@ -6,20 +6,20 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 import io.reactivex.functions.Consumer
 
 /**
- * Bound to WithdrawRequestView, so onSuccess and onFailure go through that contract's callbacks.
+ * Bound to UpdateOrderStatusView, so onSuccess and onFailure go through that contract's callbacks.
  */
-class AddMerchantPresenter : BasePresenter<ViewContracts.WithdrawRequestView>() {
+class UpdateOrderStatusPresenter : BasePresenter<ViewContracts.UpdateOrderStatusView>() {
 
     /**
      * Longitude and latitude travel as strings and are handed to the model as given, with no
      * parsing here.
      */
-    fun addMerchant(id : String,categoryId : String,categoryName : String,image : String,remark : String,longitude : String,latitude : String)
+    fun updateOrderStatus(id : String,categoryId : String,categoryName : String,image : String,remark : String,longitude : String,latitude : String)
     {
         checkViewAttached()
         view?.showLoading()
         val disposable = mModel
-                .submitOrderReport(id, categoryId, categoryName, image, remark, longitude, latitude)
+                .updateOrderStatus(id, categoryId, categoryName, image, remark, longitude, latitude)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()
                     // A reply that arrives but lacks successStatus is routed to onFailure, not

@@ -4,16 +4,16 @@ import com.norretix.seatodriver.mvp.base.BasePresenter
 import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.util.HttpExceptionUtil
 
-class DatesPresenter : BasePresenter<ViewContracts.PasswordResetView>() {
+class SetOperationPresenter : BasePresenter<ViewContracts.SetOperationView>() {
 
     /**
      * Throws if no view is attached; callbacks use view? since the view may detach before the
      * reply.
      */
-    fun queryDates(dates: String) {
+    fun setOperation(type: Int, status: Int) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.submitWorkSchedule(dates)
+        val disposable = mModel.setDriverOperation(type, status)
                 .subscribe({ result ->
                     view?.hideLoading()
                     // A status other than successStatus goes to onFailure; thrown errors go to

@@ -6,32 +6,35 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 import io.reactivex.functions.Consumer
 
 /**
- * Bound to AgreementView; images arrive as one string and are passed on as given.
+ * 设置提现密码Presenter
  */
-class UpdateInfoPresenter : BasePresenter<ViewContracts.AgreementView>() {
+class SetWithdrawPasswordPresenter : BasePresenter<ViewContracts.SetWithdrawPasswordView>() {
 
-    fun updateInfo(id : String,categoryId : String,images : String,remark : String)
+    //验证密码
+    fun setPassword(password : String)
     {
-        // Guards the later view calls against an unattached view when the request starts.
+        // Called before showLoading so the request is never started for a view that is not
+        // attached.
         checkViewAttached()
         view?.showLoading()
         val disposable = mModel
-                .submitOrderEvidence(id, categoryId, images, remark)
+                .createPayPassword(password)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()
-                    // The server status, not the HTTP result, picks between onSuccess and
-                    // onFailure.
+                    // Any status other than successStatus counts as a business failure and goes to
+                    // onFailure with the whole entity.
                     if (entity.status == successStatus)
                         view?.onSuccess(entity)
                     else
                         view?.onFailure(entity)
                 }, Consumer {
-                    // Hides loading on error too, so every path ends with hideLoading.
+                    // Transport errors also clear the loading state before reporting, so the
+                    // spinner never stays up.
                     error -> view?.hideLoading()
                     view?.showError(HttpExceptionUtil.getErrorMessage(error),
                             HttpExceptionUtil.getErrorCode(error))
                 })
-        // Tracked so the update reply is dropped if the presenter is torn down.
+        // Registered so the request can be disposed with the presenter once the view detaches.
         addDisposable(disposable)
     }
 }

@@ -4,20 +4,23 @@ import com.norretix.seatodriver.mvp.base.BasePresenter
 import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.util.HttpExceptionUtil
 
-class ActivatePresenter : BasePresenter<ViewContracts.ContactView>() {
+/**
+ * 下线
+ */
+class OfflinePresenter : BasePresenter<ViewContracts.OfflineView>() {
 
     /**
-     * Throws if no view is attached; the view may detach before the result arrives, so every
-     * callback uses view?.
+     * Throws if no view is attached; callbacks use view? since the view may detach before the
+     * reply.
      */
-    fun activate(sn: String, code: String) {
+    fun setOffline() {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.bindDevice(sn, code)
+        val disposable = mModel.setOffline()
                 .subscribe({ result ->
                     view?.hideLoading()
-                    // Any status other than successStatus goes to onFailure; transport and parse
-                    // errors reach the error branch instead.
+                    // A status other than successStatus goes to onFailure; thrown errors go to
+                    // showError.
                     if (result.status == successStatus) {
                         view?.onSuccess(result)
                     } else {
@@ -25,8 +28,7 @@ class ActivatePresenter : BasePresenter<ViewContracts.ContactView>() {
                     }
                 }) { throwable ->
                     view?.hideLoading()
-                    view?.showError(HttpExceptionUtil.getErrorMessage(throwable),
-                            HttpExceptionUtil.getErrorCode(throwable))
+                    view?.showError(HttpExceptionUtil.getErrorMessage(throwable), HttpExceptionUtil.getErrorCode(throwable))
                 }
         // Kept so detachView cancels the request.
         this.addDisposable(disposable)
