@@ -21,7 +21,7 @@ import android.widget.ImageView;
 
 import com.norretix.seatodriver.api.DriverApi;
 import com.norretix.seatodriver.manager.HttpManager;
-import com.norretix.seatodriver.placeholder.CancelOrderEvent;
+import com.norretix.seatodriver.event.CancelOrderEvent;
 import com.norretix.seatodriver.ui.activity.CancelOrderActivity;
 import com.norretix.seatodriver.ui.activity.ItineraryActivity;
 import com.norretix.seatodriver.ui.activity.ItineraryDetailActivity;

@@ -16,18 +16,18 @@ class PasswordPresenter : BasePresenter<ViewContracts.PasswordView>() {
         // Checked before the request so no call is made without an attached view.
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.setPayPassword(password).subscribe({ entity: HttpResultEntity<String> ->
+        val disposable = mModel.resetPayPassword(password).subscribe({ entity: HttpResultEntity<String> ->
             view?.hideLoading()
             // Only a status equal to successStatus counts as success; other server answers are
             // passed to onFailure with the entity.
-            if (entity?.status == successStatus) {
+            if (entity.status == successStatus) {
                 view?.onSuccess(entity)
             } else {
                 view?.onFailure(entity)
             }
         }) { throwable: Throwable ->
             view?.hideLoading()
-            view?.showError(HttpExceptionUtil.getErrorMessage(throwable!!), HttpExceptionUtil.getErrorCode(throwable))
+            view?.showError(HttpExceptionUtil.getErrorMessage(throwable), HttpExceptionUtil.getErrorCode(throwable))
         }
         // Kept by the presenter so disposing it cancels the pending submit and its view callbacks.
         addDisposable(disposable)

@@ -17,14 +17,14 @@ class SendCodePresenter : BasePresenter<ViewContracts.SendCodeView>() {
             view?.hideLoading()
             // Success is decided by the status field, not by the response arriving; other statuses
             // go to onFailure.
-            if (entity?.status == successStatus) {
+            if (entity.status == successStatus) {
                 view?.onSuccess(entity)
             } else {
                 view?.onFailure(entity)
             }
         }) { throwable: Throwable ->
             view?.hideLoading()
-            view?.showError(HttpExceptionUtil.getErrorMessage(throwable!!), HttpExceptionUtil.getErrorCode(throwable))
+            view?.showError(HttpExceptionUtil.getErrorMessage(throwable), HttpExceptionUtil.getErrorCode(throwable))
         }
         // Tracked so the request can be cancelled together with the presenter.
         addDisposable(disposable)

@@ -21,14 +21,14 @@ class VerifyCodePresenter : BasePresenter<ViewContracts.VerifyCodeView>() {
             view?.hideLoading()
             // A delivered entity is not automatically a success; only a status equal to
             // successStatus reaches onSuccess, anything else goes to onFailure.
-            if (entity?.status == successStatus) {
+            if (entity.status == successStatus) {
                 view?.onSuccess(entity)
             } else {
                 view?.onFailure(entity)
             }
         }) { throwable: Throwable ->
             view?.hideLoading()
-            view?.showError(HttpExceptionUtil.getErrorMessage(throwable!!), HttpExceptionUtil.getErrorCode(throwable))
+            view?.showError(HttpExceptionUtil.getErrorMessage(throwable), HttpExceptionUtil.getErrorCode(throwable))
         }
         // Registered with the presenter so the request can be disposed with it and no callback
         // reaches a released view.

@@ -38,7 +38,7 @@ import retrofit2.http.Part;
 import retrofit2.http.Query;
 
 /**
- * Retrofit service for the driver backend. Each call returns an h wrapping HttpResultEntity, so
+ * Retrofit service for the driver backend. Each call returns an Observable wrapping HttpResultEntity, so
  * callers unwrap the envelope themselves; paths are relative to the base URL the Retrofit instance
  * is built with.
  */

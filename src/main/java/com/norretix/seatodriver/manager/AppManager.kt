@@ -14,7 +14,7 @@ class AppManager {
     var deviceId: String = ""
     lateinit var context: Context
 
-    companion object UserManager {
+    companion object {
         private val manager = AppManager()
 
         @JvmStatic

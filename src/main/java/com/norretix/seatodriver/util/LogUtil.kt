@@ -1,5 +1,7 @@
 package com.norretix.seatodriver.util
 
+import com.orhanobut.logger.Logger
+import com.orhanobut.logger.PrettyFormatStrategy
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -8,7 +10,7 @@ object LogUtil {
      * 打印流水日志
      */
     private fun printLog(tag: String, log: String) {
-        com.orhanobut.logger.Logger.t(tag)
+        Logger.t(tag)
                 .json(log)
     }
 
@@ -17,13 +19,13 @@ object LogUtil {
      */
     fun initLogger() {
 
-        val logSettings = com.orhanobut.logger.PrettyFormatStrategy.newBuilder()
-                .showThreadInfo(false)        //隐藏stack信息
-                .methodCount(0)            //设置方法的偏移量。
-                .methodOffset(7)            //设置每次打印的方法数。
+        val logSettings = PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(false)        //隐藏线程信息
+                .methodCount(0)            //设置每次打印的方法数。
+                .methodOffset(7)            //设置方法的偏移量。
                 .tag("com.norretix.seatodriver")
                 .build()
-        com.orhanobut.logger.Logger.addLogAdapter(LogFilter(logSettings))
+        Logger.addLogAdapter(LogFilter(logSettings))
 
     }
 
@@ -51,7 +53,7 @@ object LogUtil {
             } catch (e: Exception) {
                 // An empty vararg array is passed so the text is used as-is and not treated as a
                 // format pattern.
-                com.orhanobut.logger.Logger.t(tag).i(log, *arrayOf<Any>())
+                Logger.t(tag).i(log, *arrayOf<Any>())
             }
         }
 

@@ -95,7 +95,7 @@ class PermissionUtil private constructor(private val target: Any) {
 
 
     @TargetApi(23)
-    private fun requestPermissions2(target: Any, permissions: Array<String>, requestCode: Int) {
+    private fun requestRuntimePermissions(target: Any, permissions: Array<String>, requestCode: Int) {
         if (target is Activity) {
             target.requestPermissions(permissions, requestCode)
         }
@@ -142,7 +142,7 @@ class PermissionUtil private constructor(private val target: Any) {
                 // callbacks.
                 val requestCode = requestCounter.incrementAndGet()
 
-                requestPermissions2(target, deniedPermissions.toTypedArray(), requestCode)
+                requestRuntimePermissions(target, deniedPermissions.toTypedArray(), requestCode)
                 // Only permissions not yet granted are requested; a null callback is still stored
                 // under its code.
                 callbacks.put(requestCode, callback)

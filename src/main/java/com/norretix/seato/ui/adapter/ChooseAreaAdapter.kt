@@ -18,7 +18,7 @@ import com.norretix.seatodriver.ui.adapter.base.BaseAdapter
 /**
  * 方法描述：选择区域适配器
  */
-class ChooseAreaAdapter(context: Context, private var start: Boolean, private var multi: Boolean, private var cityOnly: Boolean, private var districtOnly: Boolean, private var province: AreaEntity?, private var city: AreaEntity?, private var district: AreaEntity?, private var showStreet: Boolean, private var level: Int, list: List<AreaEntity>?) : BaseAdapter<AreaEntity?>(context, list) {
+class ChooseAreaAdapter(context: Context, private var isChooseProvince: Boolean, private var isChooseCity: Boolean, private var isChooseDist: Boolean, private var isChooseStreet: Boolean, private var province: AreaEntity?, private var city: AreaEntity?, private var district: AreaEntity?, private var isAllowStreet: Boolean, private var type: Int, list: List<AreaEntity>?) : BaseAdapter<AreaEntity?>(context, list) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemHolder = holder as BaseAdapter.ItemViewHolder
@@ -29,7 +29,7 @@ class ChooseAreaAdapter(context: Context, private var start: Boolean, private va
             view.findViewById<TextView>(R.id.mTvName).text = it.name
             // The arrow hints at a further level; it is hidden when districts or streets are final
             // picks, when a city has isOpenStreet 0, or when streets are not shown.
-            view.findViewById<ImageView>(R.id.mIvArrow).visibility = if (districtOnly || (cityOnly && it.isOpenStreet == 0) || !showStreet) View.GONE else View.VISIBLE
+            view.findViewById<ImageView>(R.id.mIvArrow).visibility = if (isChooseStreet || (isChooseDist && it.isOpenStreet == 0) || !isAllowStreet) View.GONE else View.VISIBLE
 
             // A new listener per bind captures this row's entity, so recycled views never keep an
             // old item.
@@ -45,30 +45,30 @@ class ChooseAreaAdapter(context: Context, private var start: Boolean, private va
 
     private class AreaClickListener(private val entity: AreaEntity, private val itemView: View, private val adapter: ChooseAreaAdapter, private val position: Int) : View.OnClickListener {
         override fun onClick(v: View?) {
-            // Flags are checked in order start, multi, cityOnly, districtOnly, so the first true
-            // one decides; with none set a tap does nothing.
+            // Flags are checked in order isChooseProvince, isChooseCity, isChooseDist,
+            // isChooseStreet, so the first true one decides; with none set a tap does nothing.
             when {
-                adapter.start -> {
-                    // mContext must be an AppCompatActivity here, otherwise the cast throws.
-                    ChooseAreaActivity.startForCity(adapter.context as AppCompatActivity, entity, 0, adapter.showStreet, adapter.level)
+                adapter.isChooseProvince -> {
+                    // context must be an AppCompatActivity here, otherwise the cast throws.
+                    ChooseAreaActivity.startForCity(adapter.context as AppCompatActivity, entity, 0, adapter.isAllowStreet, adapter.type)
                 }
-                adapter.multi -> {
-                    ChooseAreaActivity.startForDist(adapter.context as AppCompatActivity, adapter.province, entity, 0, adapter.showStreet, adapter.level)
+                adapter.isChooseCity -> {
+                    ChooseAreaActivity.startForDist(adapter.context as AppCompatActivity, adapter.province, entity, 0, adapter.isAllowStreet, adapter.type)
                 }
-                adapter.cityOnly -> {
+                adapter.isChooseDist -> {
                     // Opens the street level only when the area has streets (isOpenStreet 1) and
                     // streets are shown; otherwise this area is the final choice.
-                    if (entity.isOpenStreet == 1 && adapter.showStreet) {
-                        ChooseAreaActivity.startForStreet(adapter.context as AppCompatActivity, adapter.province, adapter.city, entity, 0, adapter.showStreet, adapter.level)
+                    if (entity.isOpenStreet == 1 && adapter.isAllowStreet) {
+                        ChooseAreaActivity.startForStreet(adapter.context as AppCompatActivity, adapter.province, adapter.city, entity, 0, adapter.isAllowStreet, adapter.type)
                     } else {
                         // Returns the selection to the caller under the keys province, city and
-                        // dist; mContext must be ChooseAreaActivity.
+                        // dist; context must be ChooseAreaActivity.
                         val intent = Intent().putExtra("province", adapter.province).putExtra("city", adapter.city)
                         (adapter.context as ChooseAreaActivity).setResult(Activity.RESULT_OK, intent.putExtra("dist", entity))
                         (adapter.context as ChooseAreaActivity).finish()
                     }
                 }
-                adapter.districtOnly -> {
+                adapter.isChooseStreet -> {
                     // At the street level the tapped entity is returned under street, along with
                     // the province, city and dist already chosen.
                     val intent = Intent().putExtra("province", adapter.province).putExtra("city", adapter.city).putExtra("dist", adapter.district)

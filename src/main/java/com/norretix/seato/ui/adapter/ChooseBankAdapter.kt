@@ -39,7 +39,7 @@ class ChooseBankAdapter(context: Context, list: List<BankEntity?>?) : BaseAdapte
     }
 
     /**
-     * Picking a bank ends the screen and returns the entity under the key bank; mContext must be
+     * Picking a bank ends the screen and returns the entity under the key bank; context must be
      * ChooseBankActivity or the cast throws.
      */
     private class BankClickListener(private val entity: BankEntity, private val itemView: View, private val adapter: ChooseBankAdapter, private val position: Int) : View.OnClickListener {

@@ -1,6 +1,6 @@
 package com.norretix.seatodriver.mvp.base
 
-import com.norretix.seatodriver.mvp.model.ApiModel
+import com.norretix.seatodriver.mvp.model.LocationApiModel
 import com.norretix.seatodriver.mvp.model.DriverApiModel
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -14,8 +14,8 @@ open class BasePresenter<T : BaseView> {
         DriverApiModel()
     }
 
-    val mLocationModel: ApiModel by lazy {
-        ApiModel()
+    val mLocationModel: LocationApiModel by lazy {
+        LocationApiModel()
     }
 
     var view: T? = null

@@ -55,7 +55,7 @@ class DriverApiModel {
             .compose(SchedulerUtils.ioToMain())
     }
 
-    fun setPayPassword(password: String): Observable<HttpResultEntity<String>> {
+    fun resetPayPassword(password: String): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.forgetAccountPassword(password)
             .compose(SchedulerUtils.ioToMain())
     }
@@ -98,8 +98,8 @@ class DriverApiModel {
     /**
      * 获取广告列表
      */
-    fun getBannerList(id: String, type: Int): Observable<HttpResultEntity<List<BannerEntity>>> {
-        return HttpManager.getInstance().apiService.getBanners(id, type)
+    fun getBannerList(id: String, pageSize: Int): Observable<HttpResultEntity<List<BannerEntity>>> {
+        return HttpManager.getInstance().apiService.getBanners(id, pageSize)
             .compose(SchedulerUtils.ioToMain())
     }
 
@@ -120,7 +120,7 @@ class DriverApiModel {
     fun uploadFile(
         name: String, type: String, file: File
     ): Observable<HttpResultEntity<UploadEntity>> {
-        // Every form part in this request carries this media type. A null result from the parse
+        // The file part carries this media type. A null result from the parse
         // still lets the request be built, but then the part goes out with no content type.
         val mediaType: MediaType? = MediaType.parse("multipart/form-data")
         // The body streams straight from the file when the request is written, not now. So the
@@ -130,8 +130,7 @@ class DriverApiModel {
         // The form field is named by the caller's name and carries the file's own name. The same
         // name is also sent as its own argument, so the two must agree.
         val fileBodyPart: MultipartBody.Part = MultipartBody.Part.createFormData(name, file.name, fileBody)
-        // Only the file travels as a multipart part here; name and type are passed as separate
-        // arguments. An empty file still makes a part with zero bytes rather than failing on this
+        // name and type go as their own text parts beside the file part. An empty file still makes a part with zero bytes rather than failing on this
         // side.
         return HttpManager.getInstance().apiService.uploadFile(name, type, fileBodyPart)
             .compose(SchedulerUtils.ioToMain())
@@ -257,10 +256,9 @@ class DriverApiModel {
     /**
      * 获取地区列表
      */
-    fun getAreaList(id: String, level: Int): Observable<HttpResultEntity<ListEntity<AreaEntity>>> {
-        // level goes with id so the server can tell which tier of areas to return. Callers pass
-        // both unchanged.
-        return HttpManager.getInstance().apiService.getAreas(id, level)
+    fun getAreaList(id: String, type: Int): Observable<HttpResultEntity<ListEntity<AreaEntity>>> {
+        // id picks the parent area; type is passed on unchanged.
+        return HttpManager.getInstance().apiService.getAreas(id, type)
             .compose(SchedulerUtils.ioToMain())
     }
 
@@ -280,7 +278,7 @@ class DriverApiModel {
     fun submitFeedback(
         categoryId: String, categoryName: String, content: String
     ): Observable<HttpResultEntity<String>> {
-        // The final 2 is fixed here, as in checkVersion and getMessages. Callers cannot override
+        // The final 2 is fixed here, as in getVersionInfo and getMessageList. Callers cannot override
         // it.
         return HttpManager.getInstance().apiService.createFeedback(categoryId, categoryName, content, 2)
             .compose(SchedulerUtils.ioToMain())
@@ -299,7 +297,7 @@ class DriverApiModel {
     /**
      * 提交排班
      */
-    fun submitWorkSchedule(dates: String): Observable<HttpResultEntity<String>> {
+    fun setOnline(dates: String): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance().apiService.setOnline(dates)
             .compose(SchedulerUtils.ioToMain())
     }

@@ -8,13 +8,13 @@ import io.reactivex.functions.Consumer
 class AreaListPresenter : BasePresenter<ViewContracts.AreaListView>() {
 
     /**
-     * Loads one page of areas under id. page is passed through unchecked.
+     * Loads the areas under id. type is passed through unchecked.
      */
-    fun loadAreas(id: String, page: Int) {
+    fun loadAreas(id: String, type: Int) {
         checkViewAttached()
         view?.showLoading()
         
-        val disposable = mModel.getAreaList(id, page)
+        val disposable = mModel.getAreaList(id, type)
             .subscribe(Consumer { entity ->
                 view?.hideLoading()
                 // The view is read with ?. in every callback because it can be null by the time a

@@ -6,15 +6,15 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 
 class BannerPresenter : BasePresenter<BannerListView>() {
 
-    fun loadBanners(id: String,type:Int) {
+    fun loadBanners(id: String,pageSize:Int) {
         checkViewAttached()
         view?.showLoading()
-        // id and type are passed through unchanged, with no validation here.
-        val disposable = mModel.getBannerList(id,type)
+        // id and pageSize are passed through unchanged, with no validation here.
+        val disposable = mModel.getBannerList(id,pageSize)
                 .subscribe(
                         { result ->
                             view?.hideLoading()
-                            // Any status other than getSuccessStatus() goes to onFailure with the
+                            // Any status other than successStatus goes to onFailure with the
                             // result; showError handles only stream errors.
                             when (result.status) {
                                 successStatus -> view?.onSuccess(result)

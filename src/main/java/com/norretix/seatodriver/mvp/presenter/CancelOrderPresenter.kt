@@ -31,7 +31,7 @@ class CancelOrderPresenter : BasePresenter<ViewContracts.CancelOrderView>() {
                     view?.showError(HttpExceptionUtil.getErrorMessage(error),
                             HttpExceptionUtil.getErrorCode(error))
                 })
-        // Tracked so the update reply is dropped if the presenter is torn down.
+        // Tracked so the cancel reply is dropped if the presenter is torn down.
         addDisposable(disposable)
     }
 }

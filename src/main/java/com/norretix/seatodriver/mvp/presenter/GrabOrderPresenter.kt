@@ -14,7 +14,7 @@ class GrabOrderPresenter : BasePresenter<GrabOrderView>() {
                 .subscribe(
                         { result ->
                             view?.hideLoading()
-                            // Any status other than getSuccessStatus() goes to onFailure; stream
+                            // Any status other than successStatus goes to onFailure; stream
                             // errors go to showError.
                             when (result.status) {
                                 successStatus -> view?.onSuccess(result)

@@ -13,7 +13,7 @@ class MyOrderPresenter : BasePresenter<MyOrderListView>() {
                 .subscribe(
                         { result ->
                             view?.hideLoading()
-                            // Any status other than getSuccessStatus() goes to onFailure with the
+                            // Any status other than successStatus goes to onFailure with the
                             // whole result, so a server-side refusal is not reported through
                             // showError.
                             when (result.status) {

@@ -13,7 +13,7 @@ class OnlinePresenter : BasePresenter<ViewContracts.OnlineView>() {
     fun setOnline(dates: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.submitWorkSchedule(dates)
+        val disposable = mModel.setOnline(dates)
                 .subscribe({ result ->
                     view?.hideLoading()
                     // A status other than successStatus goes to onFailure; thrown errors go to

@@ -13,7 +13,7 @@ class OrderDetailPresenter : BasePresenter<OrderDetailView>() {
                 .subscribe(
                         { result ->
                             view?.hideLoading()
-                            // Any status other than getSuccessStatus() is sent to onFailure with
+                            // Any status other than successStatus is sent to onFailure with
                             // the result; only stream errors reach showError, with the message and
                             // code taken from HttpExceptionUtil.
                             when (result.status) {

@@ -14,7 +14,7 @@ class OrderListPresenter : BasePresenter<OrderListView>() {
                 .subscribe(
                         { result ->
                             view?.hideLoading()
-                            // Any status other than getSuccessStatus() goes to onFailure with the
+                            // Any status other than successStatus goes to onFailure with the
                             // result, so server refusals and stream errors reach different view
                             // methods.
                             when (result.status) {

@@ -14,7 +14,7 @@ class RedPackagePresenter : BasePresenter<RedPackageListView>() {
                 .subscribe(
                         { result ->
                             view?.hideLoading()
-                            // Any status other than getSuccessStatus() goes to onFailure;
+                            // Any status other than successStatus goes to onFailure;
                             // showError receives only errors the stream emits.
                             when (result.status) {
                                 successStatus -> view?.onSuccess(result)

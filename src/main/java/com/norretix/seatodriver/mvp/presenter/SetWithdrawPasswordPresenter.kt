@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
  */
 class SetWithdrawPasswordPresenter : BasePresenter<ViewContracts.SetWithdrawPasswordView>() {
 
-    //验证密码
+    //设置提现密码
     fun setPassword(password : String)
     {
         // Called before showLoading so the request is never started for a view that is not

@@ -35,7 +35,7 @@ class UpdateOrderStatusPresenter : BasePresenter<ViewContracts.UpdateOrderStatus
                     view?.showError(HttpExceptionUtil.getErrorMessage(error),
                             HttpExceptionUtil.getErrorCode(error))
                 })
-        // Keeps the subscription so a pending upload of merchant data can be cancelled with the
+        // Keeps the subscription so a pending order-status update can be cancelled with the
         // presenter.
         addDisposable(disposable)
     }

@@ -12,7 +12,7 @@ import com.norretix.seatodriver.mvp.model.entity.AreaEntity
 import com.norretix.seatodriver.mvp.model.entity.BankEntity
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.presenter.AddBankCardCheckCodePresenter
-import com.norretix.seatodriver.mvp.presenter.BankCardCodePresenter
+import com.norretix.seatodriver.mvp.presenter.AddBankCardCodePresenter
 import com.norretix.seatodriver.mvp.presenter.AddBankCardPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.util.showToast
@@ -40,7 +40,7 @@ class AddBankCardActivity : BaseActivity() {
 
     private val mAddBankCardPresenter: AddBankCardPresenter by lazy { AddBankCardPresenter() }
 
-    private val mAddBankCardCodePresenter: BankCardCodePresenter by lazy { BankCardCodePresenter() }
+    private val mAddBankCardCodePresenter: AddBankCardCodePresenter by lazy { AddBankCardCodePresenter() }
 
     private val mAddBankCardCheckCodePresenter: AddBankCardCheckCodePresenter by lazy { AddBankCardCheckCodePresenter() }
 

@@ -17,7 +17,6 @@ import com.norretix.seatodriver.ui.adapter.BankCardManagementAdapter
 import com.norretix.seatodriver.util.RecyclerViewUtil
 import com.norretix.seatodriver.util.showToast
 import kotlinx.android.synthetic.main.activity_bank_card_management.*
-import java.io.Serializable
 
 class BankCardManagementActivity : BaseActivity() {
 
@@ -210,7 +209,7 @@ class BankCardManagementActivity : BaseActivity() {
             // Otherwise selectedPosition must index into bankCards, or this throws.
             if (bankCards.isNotEmpty())
                 setResult(Activity.RESULT_OK, Intent()
-                        .putExtra("bankCard", bankCards[mAdapter.selectedPosition] as Serializable))
+                        .putExtra("bankCard", bankCards[mAdapter.selectedPosition]))
             finish()
         } else {
             isEditing = !isEditing

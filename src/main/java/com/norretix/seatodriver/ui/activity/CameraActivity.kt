@@ -95,14 +95,14 @@ class CameraActivity : BaseActivity() {
                                     )
                                 }
 
-                                val previewClosestSize =
+                                val pictureSize =
                                     chooseClosestPictureSize(parameters.supportedPictureSizes, previewRatioSize)
 
-                                if (previewClosestSize != null) {
-                                    LogUtil.log("图片尺寸修改: ${previewClosestSize.width}:${previewClosestSize.height}")
+                                if (pictureSize != null) {
+                                    LogUtil.log("图片尺寸修改: ${pictureSize.width}:${pictureSize.height}")
                                     parameters.setPictureSize(
-                                        previewClosestSize.width,
-                                        previewClosestSize.height
+                                        pictureSize.width,
+                                        pictureSize.height
                                     )
                                 }
 
@@ -149,10 +149,10 @@ class CameraActivity : BaseActivity() {
                         // on that null throws, and the catch below then restarts the preview and
                         // shows the failure toast.
                         val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
-                        val m = Matrix()
-                        m.postRotate(90f)//顺时针旋转90°
-                        val bitmapFlip =
-                            Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, m, true)
+                        val matrix = Matrix()
+                        matrix.postRotate(90f)//顺时针旋转90°
+                        val rotatedBitmap =
+                            Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 
                         // A second name is generated here, so the path returned by onConfirmClick
                         // is the one actually written, not the one set before takePicture.
@@ -161,14 +161,14 @@ class CameraActivity : BaseActivity() {
                         val file = File(saveDirectory + fileName)
                         // use closes the stream even when compress or flush throws.
                         BufferedOutputStream(FileOutputStream(file)).use { outputFileStream ->
-                            bitmapFlip.compress(Bitmap.CompressFormat.PNG, 100, outputFileStream)
+                            rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputFileStream)
                             outputFileStream.flush()
                         }
                         runOnUiThread(Runnable {
                             mLoadingDialog.dismiss()
                             mLayoutCamera.visibility = View.GONE
                             mLayoutPreView.visibility = View.VISIBLE
-                            mIvImage.setImageBitmap(bitmapFlip)
+                            mIvImage.setImageBitmap(rotatedBitmap)
                         })
                     } catch (e: Exception) {
                         runOnUiThread(Runnable {
@@ -298,7 +298,7 @@ class CameraActivity : BaseActivity() {
     }
 
     companion object {
-        fun start2(activity: AppCompatActivity, requestCode: Int) {
+        fun start(activity: AppCompatActivity, requestCode: Int) {
             val intent = Intent(activity, CameraActivity::class.java)
             activity.startActivityForResult(intent, requestCode)
         }

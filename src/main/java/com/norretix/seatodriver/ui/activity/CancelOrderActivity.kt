@@ -17,7 +17,7 @@ import com.norretix.seatodriver.mvp.model.entity.UploadEntity
 import com.norretix.seatodriver.mvp.presenter.CancelOrderPresenter
 import com.norretix.seatodriver.mvp.presenter.CategoryListPresenter
 import com.norretix.seatodriver.mvp.presenter.UploadFilePresenter
-import com.norretix.seatodriver.placeholder.CancelOrderEvent
+import com.norretix.seatodriver.event.CancelOrderEvent
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.ui.adapter.CancelOrderAdapter
 import com.norretix.seatodriver.ui.dialog.PhotoDialog

@@ -6,7 +6,7 @@ import android.view.View
 import com.norretix.seatodriver.R
 import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
-import com.norretix.seatodriver.mvp.presenter.ChangePasswordPresenter
+import com.norretix.seatodriver.mvp.presenter.ChangeWithdrawPasswordPresenter
 import com.norretix.seatodriver.ui.activity.base.BaseActivity
 import com.norretix.seatodriver.util.showToast
 import kotlinx.android.synthetic.main.activity_change_withdraw_password.*
@@ -21,7 +21,7 @@ class ChangeWithdrawPasswordActivity : BaseActivity() {
     }
 
     private val mChangeWithdrawPasswordPresenter by lazy {
-        ChangePasswordPresenter()
+        ChangeWithdrawPasswordPresenter()
     }
 
     // The view is attached at construction, which forces the lazy presenter at once. Callbacks can

@@ -40,7 +40,7 @@ class ChooseAreaActivity : BaseActivity() {
     private val isAllowStreet by lazy {
         intent.getBooleanExtra("isAllowStreet", true)
     }
-    private val mProviceEntity by lazy {
+    private val mProvinceEntity by lazy {
         intent.getSerializableExtra("province") as AreaEntity?
     }
     private val mCityEntity by lazy {
@@ -65,7 +65,7 @@ class ChooseAreaActivity : BaseActivity() {
                     // The adapter gets every flag, the parent entities and the type, so it can
                     // open the next level or return a result. A response with null data leaves the
                     // list unchanged.
-                    val adapter = ChooseAreaAdapter(mContext, isChooseProvince, isChooseCity, isChooseDist, isChooseStreet, mProviceEntity, mCityEntity, mDistEntity, isAllowStreet, mType, it.list)
+                    val adapter = ChooseAreaAdapter(mContext, isChooseProvince, isChooseCity, isChooseDist, isChooseStreet, mProvinceEntity, mCityEntity, mDistEntity, isAllowStreet, mType, it.list)
                     mLvDisplay.adapter = adapter
                 }
 
@@ -101,7 +101,7 @@ class ChooseAreaActivity : BaseActivity() {
             mTvTitle.text = "选择市"
             // The parent entity must have been passed by the matching launcher. A missing
             // "province", "city" or "dist" extra makes these non-null assertions throw.
-            mGetAreasPresenter.loadAreas(mProviceEntity!!.id, mType)
+            mGetAreasPresenter.loadAreas(mProvinceEntity!!.id, mType)
         } else if (isChooseDist) {
             mTvTitle.text = "选择区"
             mGetAreasPresenter.loadAreas(mCityEntity!!.id, mType)

@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.Gravity
 import com.norretix.seatodriver.R
 import com.norretix.seatodriver.manager.AppManager
-import com.norretix.seatodriver.placeholder.CancelOrderEvent
+import com.norretix.seatodriver.event.CancelOrderEvent
 import com.norretix.seatodriver.mvp.contract.ViewContracts
 import com.norretix.seatodriver.mvp.model.entity.HttpResultEntity
 import com.norretix.seatodriver.mvp.model.entity.UserEntity
@@ -189,11 +189,11 @@ class HomeActivity : BaseActivity() {
         mGetVersionPresenter.loadVersion()
     }
 
-    fun openDrawer2() {
+    fun openDrawer() {
         mLayoutDrawer.openDrawer(Gravity.LEFT, true)
     }
 
-    fun closeDrawer2() {
+    fun closeDrawer() {
         mLayoutDrawer.closeDrawer(Gravity.LEFT, true)
     }
 

@@ -69,7 +69,7 @@ class LoginActivity : BaseActivity() {
         )
         spanText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View?) {
-                WebActivity.start(mContext as AppCompatActivity, HttpManager.getInstance().getArticleInfoUrl("1"))
+                WebActivity.start(mActivity, HttpManager.getInstance().getArticleInfoUrl("1"))
             }
         }, 11, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         mTvTerm.text = spanText

@@ -25,7 +25,7 @@ import com.norretix.seatodriver.util.showToast
 import org.json.JSONObject
 
 class SplashActivity : BaseActivity() {
-    private val splashPresenter by lazy { BannerPresenter() }
+    private val bannerPresenter by lazy { BannerPresenter() }
     private val oneKeyPresenter by lazy { TokenLoginPresenter() }
     private var startTime: Long = 0
     private var timer: CountDownTimer? = null
@@ -33,7 +33,7 @@ class SplashActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_splash
 
     init {
-        splashPresenter.attachView(object : ViewContracts.BannerListView {
+        bannerPresenter.attachView(object : ViewContracts.BannerListView {
             override fun showLoading() {
                 // startTime is set when the banner request begins; both delay checks measure from
                 // it.
@@ -128,7 +128,7 @@ class SplashActivity : BaseActivity() {
                     }
                     // Runs only after READ_PHONE_STATE is granted; if it is denied the app closes
                     // without requesting banners.
-                    splashPresenter.loadBanners("5", 1000)
+                    bannerPresenter.loadBanners("5", 1000)
                 }
 
                 override fun onDenied() {
@@ -140,7 +140,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        splashPresenter.detachView()
+        bannerPresenter.detachView()
         oneKeyPresenter.detachView()
         timer?.cancel()
     }

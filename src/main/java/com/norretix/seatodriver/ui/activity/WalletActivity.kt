@@ -70,13 +70,13 @@ class WalletActivity : BaseActivity() {
 
                     // A positive fleedId hides both the wallet settings entry and the withdraw
                     // button; zero or negative shows them.
-                    var visible = false
+                    var inFleet = false
                     if (user.fleedId.toInt() > 0) {
-                        visible = true
+                        inFleet = true
                     }
 
-                    mLayoutSetting.visibility = if (visible) View.GONE else View.VISIBLE
-                    mTvWithdraw.visibility = if (visible) View.GONE else View.VISIBLE
+                    mLayoutSetting.visibility = if (inFleet) View.GONE else View.VISIBLE
+                    mTvWithdraw.visibility = if (inFleet) View.GONE else View.VISIBLE
                 }
             }
 
@@ -258,7 +258,7 @@ class WalletActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Request code 0 matches the one passed to WithdrawActivity.launch; after a successful
+        // Request code 0 matches the one passed to WithdrawActivity.start; after a successful
         // withdrawal the balance and first page are reloaded from the top.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             mLayoutScroll.scrollTo(0, 0)

@@ -25,7 +25,7 @@ class WithdrawActivity : BaseActivity() {
     private var selectedCard: BankCardEntity? = null
     private val mWithdrawPresenter by lazy { WithdrawPresenter() }
 
-    // The view is attached at construction, before onCreate; the callbacks use loadingDialog only
+    // The view is attached at construction, before onCreate; the callbacks use mLoadingDialog only
     // once a request has run, and onDestroy detaches it.
     init {
         mWithdrawPresenter.attachView(object : ViewContracts.WithdrawView {

@@ -37,7 +37,7 @@ import com.norretix.seatodriver.mvp.model.entity.OngoingOrderEntity
 import com.norretix.seatodriver.mvp.model.entity.OrderEntity
 import com.norretix.seatodriver.mvp.model.entity.UploadEntity
 import com.norretix.seatodriver.mvp.model.entity.UploadLocationEntity
-import com.norretix.seatodriver.mvp.presenter.OrderStatusPresenter
+import com.norretix.seatodriver.mvp.presenter.MyOrderStatusPresenter
 import com.norretix.seatodriver.mvp.presenter.OngoingOrderPresenter
 import com.norretix.seatodriver.mvp.presenter.OrderListPresenter
 import com.norretix.seatodriver.mvp.presenter.GrabOrderPresenter
@@ -94,7 +94,7 @@ class HomeFragment : BaseFragment() {
     //查询所有定位信息实例
     private val mGetAllLocationPresenter by lazy { LocationPresenter() }
     //查询订单状态实例
-    private val mGetMyOrderStatusPresenter by lazy { OrderStatusPresenter() }
+    private val mGetMyOrderStatusPresenter by lazy { MyOrderStatusPresenter() }
     //记录日志实例
     private val mLogPresenter by lazy { LogPresenter() }
     companion object {
@@ -503,7 +503,7 @@ class HomeFragment : BaseFragment() {
      */
     override fun initViews() {
         mLayoutHead.setOnClickListener {
-            (mContext as HomeActivity).openDrawer2()
+            (mContext as HomeActivity).openDrawer()
         }
         mTvMore.setOnClickListener {
             //判断在线
@@ -570,7 +570,7 @@ class HomeFragment : BaseFragment() {
                                                                 override fun onGranted() {
                                                                     // Request code 1002 must match the check in
                                                                     // onActivityResult.
-                                                                    CameraActivity.start2(mActivity, 1002)
+                                                                    CameraActivity.start(mActivity, 1002)
                                                                 }
 
                                                                 override fun onDenied() {
@@ -955,14 +955,14 @@ class HomeFragment : BaseFragment() {
         LogUtil.logWithTag("Location", "上传定位信息")
         // The order id and category default to "" when no trip is held. In practice callers upload
         // only while an order is held.
-        val str = if (ongoingOrder == null) {
+        val orderId = if (ongoingOrder == null) {
             ""
         } else {
             ongoingOrder!!.id
         }
-        val str1 = AppManager.getInstance().userEntity?.id ?: ""
-        var str2 = ongoingOrder?.logisticsCategoryId ?: ""
-        mUploadLocationPresenter.uploadLocation(lat, lng, speed, bearing, gpsTime, str, str1, str2)
+        val driverId = AppManager.getInstance().userEntity?.id ?: ""
+        val stage = ongoingOrder?.logisticsCategoryId ?: ""
+        mUploadLocationPresenter.uploadLocation(lat, lng, speed, bearing, gpsTime, orderId, driverId, stage)
     }
 
     /**

@@ -51,27 +51,27 @@ class MenuFragment : BaseFragment() {
 
     override fun initViews() {
         requireView().findViewById<LinearLayout>(R.id.mLayoutBack).setOnClickListener {
-            (mContext as HomeActivity).closeDrawer2()
+            (mContext as HomeActivity).closeDrawer()
         }
         requireView().findViewById<LinearLayout>(R.id.mLayoutItinerary).setOnClickListener {
-            ItineraryActivity.start(mActivity!!)
-            (mContext as HomeActivity).closeDrawer2()
+            ItineraryActivity.start(mActivity)
+            (mContext as HomeActivity).closeDrawer()
         }
         requireView().findViewById<LinearLayout>(R.id.mLayoutWallet).setOnClickListener {
-            WalletActivity.start(mActivity!!)
-            (mContext as HomeActivity).closeDrawer2()
+            WalletActivity.start(mActivity)
+            (mContext as HomeActivity).closeDrawer()
         }
         requireView().findViewById<LinearLayout>(R.id.mLayoutMessage).setOnClickListener {
-            MessageActivity.start(mActivity!!)
-            (mContext as HomeActivity).closeDrawer2()
+            MessageActivity.start(mActivity)
+            (mContext as HomeActivity).closeDrawer()
         }
         requireView().findViewById<LinearLayout>(R.id.mLayoutRedPackageTask).setOnClickListener {
-            RedPackageActivity.start(mActivity!!)
-            (mContext as HomeActivity).closeDrawer2()
+            RedPackageActivity.start(mActivity)
+            (mContext as HomeActivity).closeDrawer()
         }
         requireView().findViewById<LinearLayout>(R.id.mLayoutSetting).setOnClickListener {
-            SettingActivity.start(mActivity!!)
-            (mContext as HomeActivity).closeDrawer2()
+            SettingActivity.start(mActivity)
+            (mContext as HomeActivity).closeDrawer()
         }
         requireView().findViewById<ShSwitchView>(R.id.mVGoHome).setOnSwitchStateChangeListener {
             if (updating) return@setOnSwitchStateChangeListener
@@ -92,8 +92,8 @@ class MenuFragment : BaseFragment() {
             // commit() writes the removal synchronously, so the saved login is gone before
             // LoginActivity starts.
             PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(LoginPrefs.INSTANCE.loginKey).commit()
-            LoginActivity.start(mActivity!!)
-            mActivity!!.finish()
+            LoginActivity.start(mActivity)
+            mActivity.finish()
         }
         requireView().findViewById<Button>(R.id.mBtnOffline).setOnClickListener {
             val entity = AppManager.getInstance().userEntity

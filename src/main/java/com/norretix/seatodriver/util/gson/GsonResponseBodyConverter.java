@@ -85,7 +85,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         if (code == 1000) {
             // The dialog and presenter are created on each call and kept in fields so hideLoading
             // can reach them.
-            loadingDialog = new LoadingDialog(AppManager.UserManager.getInstance().context);
+            loadingDialog = new LoadingDialog(AppManager.getInstance().context);
             loginPresenter = new TokenLoginPresenter();
             loginPresenter.attachView(new ViewContracts.TokenLoginView() {
                 @Override
@@ -98,16 +98,16 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
                     // Assumes result data is non-null on success.
                     LoginEntity loginEntity = new LoginEntity(result.getData().getToken(), result.getData().getMobile(),result.getData().getName(),result.getData().getAvatar());
                     //创建用户
-                    AppManager.UserManager.getInstance().setLoginEntity(loginEntity);
+                    AppManager.getInstance().setLoginEntity(loginEntity);
                     //保存用户
-                    PreferenceManager.getDefaultSharedPreferences(AppManager.UserManager.getInstance().context).edit().putString(LoginPrefs.INSTANCE.getLoginKey(), new Gson().toJson(result.getData())).commit();
-                    HomeActivity.Companion.start(AppManager.UserManager.getInstance().context);
+                    PreferenceManager.getDefaultSharedPreferences(AppManager.getInstance().context).edit().putString(LoginPrefs.INSTANCE.getLoginKey(), new Gson().toJson(result.getData())).commit();
+                    HomeActivity.Companion.start(AppManager.getInstance().context);
                     OneKeyLoginManager.getInstance().finishAuthActivity();
                 }
 
                 @Override
                 public void showError(String errorMsg, int errorCode) {
-                    Toast.makeText(AppManager.UserManager.getInstance().context, errorMsg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppManager.getInstance().context, errorMsg, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -117,7 +117,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
                 @Override
                 public void onFailure(HttpResultEntity<LoginEntity> result) {
-                    Toast.makeText(AppManager.UserManager.getInstance().context, result.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppManager.getInstance().context, result.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             });
             try {
@@ -136,11 +136,11 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         // Any code other than 1000 opens the manual LoginActivity; 1000 clears the stored login in
         // memory and in preferences.
         if (code != 1000) {
-            LoginActivity.LoginLauncher.startReLogin(AppManager.UserManager.getInstance().context);
+            LoginActivity.LoginLauncher.startReLogin(AppManager.getInstance().context);
         } else {
             // 清除已保存的登录信息
-            AppManager.UserManager.getInstance().setLoginEntity(null);
-            PreferenceManager.getDefaultSharedPreferences(AppManager.UserManager.getInstance().context).edit().remove(LoginPrefs.INSTANCE.getLoginKey()).commit();
+            AppManager.getInstance().setLoginEntity(null);
+            PreferenceManager.getDefaultSharedPreferences(AppManager.getInstance().context).edit().remove(LoginPrefs.INSTANCE.getLoginKey()).commit();
         }
     }
 }

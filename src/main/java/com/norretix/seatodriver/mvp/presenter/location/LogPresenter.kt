@@ -9,13 +9,13 @@ class LogPresenter : BasePresenter<LocationContracts.LogView>() {
         checkViewAttached()
         view?.showLoading()
         val disposable = mLocationModel.uploadLogEvent(stage,title)
-            .subscribe({ locationEntity ->
+            .subscribe({ result ->
 
             view?.hideLoading()
-                if(locationEntity.status == successStatus){
-                    view?.onSuccess(locationEntity)
+                if(result.status == successStatus){
+                    view?.onSuccess(result)
                 }else{
-                    view?.onFailure(locationEntity)
+                    view?.onFailure(result)
                 }
             },{ throwable ->
                 view?.hideLoading()

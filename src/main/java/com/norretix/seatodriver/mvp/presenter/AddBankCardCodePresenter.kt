@@ -6,36 +6,35 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 import io.reactivex.functions.Consumer
 
 /**
- * 修改密码 Presenter
+ * 进行请求短信验证码
  */
-class ChangePasswordPresenter : BasePresenter<ViewContracts.ChangeWithdrawPasswordView>() {
+class AddBankCardCodePresenter : BasePresenter<ViewContracts.AddBankCardCodeView>() {
 
     /**
-     * The old password is sent with the new one so the server can check it first.
+     * Sends card and identity details so that a text-message code can be issued for the card.
      */
-    fun changePassword(password : String,newPassword: String)
+    fun requestBankCardCode(bankId : String,bankCard : String,name : String,idcard : String,telephone : String)
     {
-        // Stops before any request when no view is attached.
+        // Checked before showLoading so no code is requested without a view to show the result.
         checkViewAttached()
         view?.showLoading()
         val disposable = mModel
-                .changePassword(password, newPassword)
+                .requestBankCardCode(bankId, bankCard, name, idcard, telephone)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()
-                    // A wrong old password comes back as a non-success status and is routed to
-                    // onFailure.
+                    // A reply without successStatus means no code was issued; the view gets the
+                    // entity to show why.
                     if (entity.status == successStatus)
                         view?.onSuccess(entity)
                     else
                         view?.onFailure(entity)
                 }, Consumer { error ->
                     view?.hideLoading()
-                    // Transport errors are reported through showError, separate from rejected
-                    // changes.
+                    // Network or HTTP errors are turned into a message and code for the view.
                     view?.showError(HttpExceptionUtil.getErrorMessage(error),
                             HttpExceptionUtil.getErrorCode(error))
                 })
-        // Tracked so disposal stops callbacks to a closed screen.
+        // Kept so the request is cancelled if the screen closes first.
         addDisposable(disposable)
     }
 }

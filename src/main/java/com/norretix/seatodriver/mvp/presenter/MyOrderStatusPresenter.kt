@@ -4,7 +4,7 @@ import com.norretix.seatodriver.mvp.base.BasePresenter
 import com.norretix.seatodriver.mvp.contract.ViewContracts.MyOrderStatusView
 import com.norretix.seatodriver.util.HttpExceptionUtil
 
-class OrderStatusPresenter : BasePresenter<MyOrderStatusView>() {
+class MyOrderStatusPresenter : BasePresenter<MyOrderStatusView>() {
 
     fun loadOrderStatus(id: String) {
         checkViewAttached()
@@ -14,7 +14,7 @@ class OrderStatusPresenter : BasePresenter<MyOrderStatusView>() {
                         { result ->
                             view?.hideLoading()
                             // A response that arrives still goes through this check: any status
-                            // other than getSuccessStatus() is sent to onFailure with the result,
+                            // other than successStatus is sent to onFailure with the result,
                             // while showError is reserved for errors the stream itself emits.
                             when (result.status) {
                                 successStatus -> view?.onSuccess(result)

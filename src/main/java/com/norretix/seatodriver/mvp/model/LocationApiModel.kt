@@ -12,7 +12,7 @@ import io.reactivex.Observable
 /**
  * API 数据 Model
  */
-class ApiModel {
+class LocationApiModel {
 
     /**
      * 上传位置信息
@@ -35,7 +35,7 @@ class ApiModel {
     }
 
     /**
-     * 上传路径信息
+     * 上传日志事件
      */
     fun uploadLogEvent(stage: String, title: String): Observable<HttpResultEntity<String>> {
         val mobile = AppManager.getInstance().loginEntity?.mobile ?: ""

@@ -6,35 +6,36 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 import io.reactivex.functions.Consumer
 
 /**
- * 进行请求短信验证码
+ * 修改密码 Presenter
  */
-class BankCardCodePresenter : BasePresenter<ViewContracts.AddBankCardCodeView>() {
+class ChangeWithdrawPasswordPresenter : BasePresenter<ViewContracts.ChangeWithdrawPasswordView>() {
 
     /**
-     * Sends card and identity details so that a text-message code can be issued for the card.
+     * The old password is sent with the new one so the server can check it first.
      */
-    fun requestBankCardCode(bankId : String,bankCard : String,name : String,idcard : String,telephone : String)
+    fun changePassword(password : String,newPassword: String)
     {
-        // Checked before showLoading so no code is requested without a view to show the result.
+        // Stops before any request when no view is attached.
         checkViewAttached()
         view?.showLoading()
         val disposable = mModel
-                .requestBankCardCode(bankId, bankCard, name, idcard, telephone)
+                .changePassword(password, newPassword)
                 .subscribe(Consumer { entity ->
                     view?.hideLoading()
-                    // A reply without successStatus means no code was issued; the view gets the
-                    // entity to show why.
+                    // A wrong old password comes back as a non-success status and is routed to
+                    // onFailure.
                     if (entity.status == successStatus)
                         view?.onSuccess(entity)
                     else
                         view?.onFailure(entity)
                 }, Consumer { error ->
                     view?.hideLoading()
-                    // Network or HTTP errors are turned into a message and code for the view.
+                    // Transport errors are reported through showError, separate from rejected
+                    // changes.
                     view?.showError(HttpExceptionUtil.getErrorMessage(error),
                             HttpExceptionUtil.getErrorCode(error))
                 })
-        // Kept so the request is cancelled if the screen closes first.
+        // Tracked so disposal stops callbacks to a closed screen.
         addDisposable(disposable)
     }
 }

@@ -1,4 +1,4 @@
-package com.norretix.seatodriver.placeholder
+package com.norretix.seatodriver.event
 
 /**
  * Posted when the driver has cancelled the order with this id.
