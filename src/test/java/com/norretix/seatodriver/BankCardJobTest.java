@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.Store;
 
-/** Job 13: bank cards added with the SMS code, edited from the list, and deleted in select mode. */
+/** Bank cards added with the SMS code, edited from the list, and deleted in select mode. */
 public class BankCardJobTest extends JobSupport {
 
     @Test

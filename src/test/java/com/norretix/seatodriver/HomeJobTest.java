@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Job 4: home loads the user, shows its state and offers a newer version. */
+/** Home loads the user, shows its state and offers a newer version. */
 public class HomeJobTest extends JobSupport {
 
     static <T extends Dialog> T shown(Class<T> type) {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.Store;
 
-/** Jobs 10 and 11: my trips and their detail, the photo viewer, cancelling a trip. */
+/** My trips and their detail, the photo viewer, cancelling a trip. */
 public class ItineraryJobTest extends JobSupport {
 
     /** Takes an open order through the server, as a grab in the hall would. */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.Store;
 
-/** Job 5: location fixes reach the map and, during a trip, the server's track. */
+/** Location fixes reach the map and, during a trip, the server's track. */
 public class LocationJobTest extends HomeJobs {
 
     @Test

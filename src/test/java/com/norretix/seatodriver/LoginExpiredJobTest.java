@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Job 3: an answer with code 10000 drops the login and asks for a new one, by SMS or by one key. */
+/** An answer with code 10000 drops the login and asks for a new one, by SMS or by one key. */
 public class LoginExpiredJobTest extends JobSupport {
 
     public volatile int expired;

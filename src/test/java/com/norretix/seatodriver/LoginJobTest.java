@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-/** Job 2: SMS login, and one-key login where the carrier gives the phone's number. */
+/** SMS login, and one-key login where the carrier gives the phone's number. */
 public class LoginJobTest extends JobSupport {
     private static final String MOBILE = Store.DEFAULT_MOBILE;
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.Store;
 
-/** Job 9: going online on chosen dates, going offline, the drawer switches and logout. */
+/** Going online on chosen dates, going offline, the drawer switches and logout. */
 public class OnlineJobTest extends JobSupport {
     private Store.Driver driver;
     private ActivityController<HomeActivity> controller;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Job 6: new open orders pop up as cards on the home screen and can be grabbed there. */
+/** New open orders pop up as cards on the home screen and can be grabbed there. */
 public class OrderFeedJobTest extends HomeJobs {
 
     @Test

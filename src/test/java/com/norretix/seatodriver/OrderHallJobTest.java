@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Job 7: the order hall lists open orders page by page; the order detail shows one and grabs it. */
+/** The order hall lists open orders page by page; the order detail shows one and grabs it. */
 public class OrderHallJobTest extends JobSupport {
 
     /** Loads the user as the home screen does, after the server has the driver online or not. */

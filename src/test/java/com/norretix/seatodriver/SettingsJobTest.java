@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Jobs 15 and 16: messages (a trip message opens its trip) and red packages, feedback, about and the update check. */
+/** Messages (a trip message opens its trip) and red packages, feedback, about and the update check. */
 public class SettingsJobTest extends JobSupport {
 
     private static String text(View view, int id) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Job 1: the splash screen routes by the banners and the stored login. */
+/** The splash screen routes by the banners and the stored login. */
 public class StartJobTest extends JobSupport {
 
     @Test

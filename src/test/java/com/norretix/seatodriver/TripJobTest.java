@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Job 8: the trip's stages are reported from the home screen. */
+/** The trip's stages are reported from the home screen. */
 public class TripJobTest extends HomeJobs {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Job 12: the wallet's balance and records, and a withdrawal with the withdraw password. */
+/** The wallet's balance and records, and a withdrawal with the withdraw password. */
 public class WalletJobTest extends JobSupport {
 
     @Test

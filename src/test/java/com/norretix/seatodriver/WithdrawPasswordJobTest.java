@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Job 14: the withdraw password changed and found again; the forms' checks and the server's refusals. */
+/** The withdraw password changed and found again; the forms' checks and the server's refusals. */
 public class WithdrawPasswordJobTest extends JobSupport {
 
     @Test

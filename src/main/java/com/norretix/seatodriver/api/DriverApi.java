@@ -188,7 +188,7 @@ public interface DriverApi {
     Observable<HttpResultEntity<String>> updateOrderStatus(@Field("id") String id,
                                            @Field("category_id") String categoryId,
                                            @Field("category_name") String categoryName,
-                                           @Field("image") String images,
+                                           @Field("image") String image,
                                            @Field("remark") String remark,
                                            @Field("longitude") String longitude,
                                            @Field("latitude") String latitude);

@@ -49,7 +49,7 @@ public interface LocationApi {
                               @Field("Latitude") String latitude,
                               @Field("Longitude") String longitude,
                               @Field("Source") int source,
-                              @Field("Tag") String Tag,
+                              @Field("Tag") String tag,
                               @Field("Title") String title,
                               @Field("SubTitle") String subTitle,
                                                         @Field("Desc") String desc);

@@ -60,9 +60,8 @@ class LocationHelper private constructor() {
      * @return
      */
     fun buildNotification(context: Context): Notification {
-        val builder: Notification.Builder
         //适配Android 8.0
-        builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The manager is fetched once from the first context passed and reused for every later
             // call.
             if (notificationManager == null) {
@@ -99,12 +98,11 @@ class LocationHelper private constructor() {
                 .setWhen(System.currentTimeMillis())   //指定通知被创建的时间，以毫秒为单位
                 .setSound(null)
         // Below API 16, build() is unavailable and the older notification getter is used.
-        val notification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.build()
         } else {
             builder.notification
         }
-        return notification
     }
 
     /**

@@ -8,12 +8,10 @@ import java.io.File
 
 object FileUriUtil {
     fun getUri(context: Context,path: String?) : Uri{
-        var targetFileUri: Uri? = null
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            targetFileUri = FileProvider.getUriForFile(context, "com.norretix.seatodriver.provider", File(path))
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            FileProvider.getUriForFile(context, "com.norretix.seatodriver.provider", File(path))
         }else {
-            targetFileUri = Uri.fromFile(File(path))
+            Uri.fromFile(File(path))
         }
-        return targetFileUri
     }
 }

@@ -1,6 +1,9 @@
 package com.norretix.seatodriver.util
 
-class LogFilter(logger: com.orhanobut.logger.FormatStrategy) : com.orhanobut.logger.AndroidLogAdapter(logger) {
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.FormatStrategy
+
+class LogFilter(formatStrategy: FormatStrategy) : AndroidLogAdapter(formatStrategy) {
     /**
      * Returning false for every priority and tag means this filter rejects all log output.
      */

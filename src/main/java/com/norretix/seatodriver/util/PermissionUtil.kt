@@ -43,8 +43,8 @@ class PermissionUtil private constructor(private val target: Any) {
                     requestCallback.onDenied()
                     return
                 }
-                for (it in grantResults) {
-                    if (it != PackageManager.PERMISSION_GRANTED) {
+                for (result in grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         requestCallback.onDenied()
                         return
                     }

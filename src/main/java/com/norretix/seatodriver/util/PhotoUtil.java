@@ -16,7 +16,7 @@ import java.io.File;
 public class PhotoUtil {
 
     // 处理拍照结果（请求码1002）
-    public static PhotoResult handleCaptureResult(Activity context, int requestCode, int resultCode, Intent data ,String mPath) {
+    public static PhotoResult handleCaptureResult(Activity context, int requestCode, int resultCode, Intent data ,String photoPath) {
         // Returns ERROR for any request code other than 1002, so callers may pass every activity
         // result through here and check the code.
         if (requestCode == 1002) {
@@ -31,11 +31,11 @@ public class PhotoUtil {
                 }
 
                 // The camera returns no data for an EXTRA_OUTPUT capture; success is judged only
-                // by whether the file at mPath now exists.
-                if (!EmptyUtil.isEmpty(mPath) && new File(mPath).exists()) {
+                // by whether the file at photoPath now exists.
+                if (!EmptyUtil.isEmpty(photoPath) && new File(photoPath).exists()) {
                     Bundle bundle = new Bundle();
                     // Callers read the photo path back under the "_path" key.
-                    bundle.putString("_path", mPath);
+                    bundle.putString("_path", photoPath);
                     return new PhotoResult(Result.SUCCESS, bundle);
                 } else {
                     return new PhotoResult(Result.NO_DATA, null);
@@ -67,15 +67,15 @@ public class PhotoUtil {
                 if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
 
-                    String mPhotoName;
+                    String photoPath;
 
                     // A Uri whose path names an existing file is used directly, skipping the media
                     // store query.
                     File file = new File(uri.getPath());
                     if (file.exists()) {
-                        mPhotoName = file.getAbsolutePath();
+                        photoPath = file.getAbsolutePath();
                         Bundle bundle = new Bundle();
-                        bundle.putString("_path", mPhotoName);
+                        bundle.putString("_path", photoPath);
                         return new PhotoResult(Result.SUCCESS, bundle);
                     } else {
                         // 不是文件路径时从媒体库查询真实路径
@@ -84,15 +84,15 @@ public class PhotoUtil {
                         if (cursor != null) {
                             // Throws if the DATA column is absent; the exception is not caught
                             // here.
-                            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
                             // An empty cursor falls through to NO_DATA; the stored path may itself
                             // be null.
                             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                                mPhotoName = cursor.getString(column_index);
+                                photoPath = cursor.getString(columnIndex);
 
                                 Bundle bundle = new Bundle();
-                                bundle.putString("_path", mPhotoName);
+                                bundle.putString("_path", photoPath);
                                 return new PhotoResult(Result.SUCCESS, bundle);
                             }
                         }
@@ -128,9 +128,9 @@ public class PhotoUtil {
             return false;
         }
         // A null directory path aborts before any file is created.
-        String mPhotoDirPath = FileUtil.getDirPath(context, date);
+        String photoDirPath = FileUtil.getDirPath(context, date);
 
-        if (mPhotoDirPath == null) {
+        if (photoDirPath == null) {
             return false;
         }
 
@@ -143,7 +143,7 @@ public class PhotoUtil {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoUri;
         // The camera writes to this Uri; the caller must keep the same absolute path and pass it
-        // as mPath to handleCaptureResult.
+        // as photoPath to handleCaptureResult.
         photoUri = FileUriUtil.INSTANCE.getUri(context, file.getAbsolutePath());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         ((Activity) context).startActivityForResult(
@@ -153,7 +153,7 @@ public class PhotoUtil {
     }
 
     // 处理请求码1003的结果
-    public static PhotoResult handleFileResult(Activity context, int requestCode, int resultCode, Intent data ,String mPath) {
+    public static PhotoResult handleFileResult(Activity context, int requestCode, int resultCode, Intent data ,String photoPath) {
         // Same checks as handleCaptureResult but for request code 1003.
         if (requestCode == 1003) {
             if (resultCode == Activity.RESULT_OK) {
@@ -163,9 +163,9 @@ public class PhotoUtil {
                 if (!FileUtil.hasStoragePermission(context)) {
                     return new PhotoResult(Result.NO_PERMISSION, null);
                 }
-                if (!EmptyUtil.isEmpty(mPath) && new File(mPath).exists()) {
+                if (!EmptyUtil.isEmpty(photoPath) && new File(photoPath).exists()) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("_path", mPath);
+                    bundle.putString("_path", photoPath);
                     return new PhotoResult(Result.SUCCESS, bundle);
                 } else {
                     return new PhotoResult(Result.NO_DATA, null);

@@ -40,13 +40,13 @@ object RecyclerViewUtil {
      * Offsets come entirely from the provider, keyed by layout position, so one decoration can
      * give each row different spacing.
      */
-    class DividerItemDecoration(private var listener: OffsetProvider) : RecyclerView.ItemDecoration() {
+    class DividerItemDecoration(private val offsetProvider: OffsetProvider) : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             // viewLayoutPosition is the position at layout time; the cast throws if the view has
             // no RecyclerView layout params.
-            val itemPosition = (view?.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
-            val offsetRect = listener.getOffset(itemPosition)
-            outRect?.set(offsetRect)
+            val itemPosition = (view.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
+            val offsetRect = offsetProvider.getOffset(itemPosition)
+            outRect.set(offsetRect)
         }
 
         interface OffsetProvider {

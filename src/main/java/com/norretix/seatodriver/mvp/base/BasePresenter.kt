@@ -25,7 +25,7 @@ open class BasePresenter<T : BaseView> {
      * Once disposed, a CompositeDisposable disposes anything added later at once, so a presenter
      * cannot be reused after detachView.
      */
-    private var disposables: CompositeDisposable = CompositeDisposable()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     /**
      * Server status value that marks a successful result.

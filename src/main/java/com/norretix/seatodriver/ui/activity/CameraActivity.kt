@@ -80,8 +80,7 @@ class CameraActivity : BaseActivity() {
                             // 90°; the saved picture is rotated by the same amount in
                             // onCameraClick.
                             camera?.setDisplayOrientation(90)
-                            var parameters: Camera.Parameters? = null
-                            parameters = camera?.parameters
+                            val parameters = camera?.parameters
                             if (parameters != null) {
 
                                 val previewRatioSize =
@@ -141,14 +140,13 @@ class CameraActivity : BaseActivity() {
             override fun onPictureTaken(bytes: ByteArray, pictureCamera: Camera?) {
                 this@CameraActivity.showToast("正在生成照片,请稍等...")
                 mLoadingDialog.show()
-                val data = bytes
                 //子线程生成bitmap,旋转后保存
                 Thread(Runnable {
                     try {
                         // decodeByteArray returns null for bytes it cannot decode; reading width
                         // on that null throws, and the catch below then restarts the preview and
                         // shows the failure toast.
-                        val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
+                        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                         val matrix = Matrix()
                         matrix.postRotate(90f)//顺时针旋转90°
                         val rotatedBitmap =

@@ -67,7 +67,7 @@ class CancelOrderActivity : BaseActivity() {
     /**
      * 分类列表
      */
-    private var categories: MutableList<CategoryEntity> = mutableListOf()
+    private val categories: MutableList<CategoryEntity> = mutableListOf()
     /**
      * 上传实体
      */

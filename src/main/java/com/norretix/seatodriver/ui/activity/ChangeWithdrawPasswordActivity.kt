@@ -70,11 +70,11 @@ class ChangeWithdrawPasswordActivity : BaseActivity() {
     fun onChangeClick(v: View) {
         val password = mEtPassword.text.toString().trim()
         val newPassword = mEtNewPassword.text.toString().trim()
-        if (password.isNullOrBlank()) {
+        if (password.isBlank()) {
             this.showToast("请输入提现密码")
             return
         }
-        if (newPassword.isNullOrBlank()) {
+        if (newPassword.isBlank()) {
             this.showToast("请输入提现新密码")
             return
         }

@@ -65,8 +65,7 @@ class ChooseAreaActivity : BaseActivity() {
                     // The adapter gets every flag, the parent entities and the type, so it can
                     // open the next level or return a result. A response with null data leaves the
                     // list unchanged.
-                    val adapter = ChooseAreaAdapter(mContext, isChooseProvince, isChooseCity, isChooseDist, isChooseStreet, mProvinceEntity, mCityEntity, mDistEntity, isAllowStreet, mType, it.list)
-                    mLvDisplay.adapter = adapter
+                    mLvDisplay.adapter = ChooseAreaAdapter(mContext, isChooseProvince, isChooseCity, isChooseDist, isChooseStreet, mProvinceEntity, mCityEntity, mDistEntity, isAllowStreet, mType, it.list)
                 }
 
             }

@@ -44,10 +44,9 @@ class ChooseBankActivity : BaseActivity() {
             override fun onSuccess(result: HttpResultEntity<ListEntity<BankEntity>>) {
                 val data = result.data
                 if (data != null) {
-                    val recyclerView = mLvDisplay
                     // The adapter is only set when data is present, so a response without data
                     // leaves the list empty.
-                    recyclerView.adapter = ChooseBankAdapter(mContext, data.list)
+                    mLvDisplay.adapter = ChooseBankAdapter(mContext, data.list)
                 }
             }
             
@@ -70,10 +69,9 @@ class ChooseBankActivity : BaseActivity() {
     }
     
     override fun initViews() {
-        val recyclerView = mLvDisplay
         // The layout manager is set before the load starts, so the adapter can be shown when it
         // arrives.
-        RecyclerViewUtil.createLinearLayoutManager(recyclerView = recyclerView)
+        RecyclerViewUtil.createLinearLayoutManager(recyclerView = mLvDisplay)
         mGetBanksPresenter.loadBanks()
     }
     

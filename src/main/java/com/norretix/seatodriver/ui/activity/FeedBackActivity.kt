@@ -51,8 +51,7 @@ class FeedBackActivity : BaseActivity() {
                     categories = data.list
                     //显示主体部分
                     mLayoutContainer.visibility = View.VISIBLE
-                    val recyclerView = mLvDisplay
-                    recyclerView.adapter = mAdapter
+                    mLvDisplay.adapter = mAdapter
                 }
             }
             
@@ -101,10 +100,9 @@ class FeedBackActivity : BaseActivity() {
     }
     
     override fun initViews() {
-        val recyclerView = mLvDisplay
         // Three columns. The offset provider below depends on this count.
         RecyclerViewUtil.createGridLayoutManager(
-            recyclerView,
+            mLvDisplay,
             3,
             null,
             RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.OffsetProvider {

@@ -86,11 +86,10 @@ class HomeActivity : BaseActivity() {
             override fun onSuccess(result: HttpResultEntity<VersionEntity>) {
                 // A null data payload skips the version check and never shows the dialog.
                 result.data?.let {
-                    var localVersion: String
                     var serverVersion = "1.0.0"
                     // If the package name cannot be resolved, the local version is taken as
                     // "1.0.0".
-                    localVersion = try {
+                    val localVersion = try {
                         val packageInfo = mContext.packageManager.getPackageInfo(
                             mContext.packageName, 0
                         )
@@ -104,16 +103,14 @@ class HomeActivity : BaseActivity() {
                     }
 
                     // Versions are compared as numbers made by versionNumber
-                    val serverVersionNum: Int
-                    val localVersionNum: Int
                     // For example, "1.2.3" becomes 1002003 and "1.10.0" becomes 1010000. A version
                     // that is not numeric counts as "1.0.0" on either side.
-                    localVersionNum = try {
+                    val localVersionNum = try {
                         localVersion.versionNumber()
                     } catch (e: Exception) {
                         "1.0.0".versionNumber()
                     }
-                    serverVersionNum = try {
+                    val serverVersionNum = try {
                         serverVersion.versionNumber()
                     } catch (e: Exception) {
                         "1.0.0".versionNumber()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.support.v4.widget.NestedScrollView
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.norretix.seatodriver.R
 import com.norretix.seatodriver.mvp.contract.ViewContracts
@@ -129,7 +130,7 @@ class ItineraryActivity : BaseActivity() {
                 }
             }
         }
-        RecyclerViewUtil.createLinearLayoutManager(mLvDisplay, 1,
+        RecyclerViewUtil.createLinearLayoutManager(mLvDisplay, LinearLayoutManager.VERTICAL,
                 RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.OffsetProvider {
                     override fun getOffset(position: Int): Rect {
                         val padding: Int = resources.getDimensionPixelOffset(R.dimen.large)

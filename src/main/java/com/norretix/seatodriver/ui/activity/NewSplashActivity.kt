@@ -38,7 +38,7 @@ class NewSplashActivity : BaseActivity() {
    * Five seconds with one-second ticks; onTick shows whole seconds remaining, e.g. 4999 ms
    * displays as 4.
    */
-  private var countDownTimer = object : CountDownTimer(5000, 1000) {
+  private val countDownTimer = object : CountDownTimer(5000, 1000) {
 
     override fun onFinish() {
       val loginEntity = AppManager.getInstance().loginEntity
@@ -133,8 +133,7 @@ class NewSplashActivity : BaseActivity() {
           }
         }, OneKeyLoginListener { code, result ->
       if (code == 1000) {
-        val jsonObject = JSONObject(result)
-        val token = jsonObject.optString("token")
+        val token = JSONObject(result).optString("token")
         mOnekeyLoginPresenter.loginWithToken(token)
       } else {
         // Leaving without login after the user cancels or the auth fails; the SDK page is closed

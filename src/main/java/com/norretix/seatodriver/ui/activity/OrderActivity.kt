@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.support.v4.widget.NestedScrollView
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.norretix.seatodriver.R
 import com.norretix.seatodriver.mvp.contract.ViewContracts
@@ -21,7 +22,7 @@ import com.norretix.seatodriver.util.showToast
 import kotlinx.android.synthetic.main.activity_order.*
 
 class OrderActivity : BaseActivity() {
-    private var orders = mutableListOf<OrderEntity>()
+    private val orders = mutableListOf<OrderEntity>()
     private val mAdapter by lazy { OrderAdapter(mContext, orders) }
     private var currentPage = 1
     private var pageCount = 1
@@ -45,8 +46,7 @@ class OrderActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<OrderEntity>>) {
-                val data = result.data
-                data?.run {
+                result.data?.run {
                     this@OrderActivity.pageCount = this.pageCount
                     // Page 1 replaces the list and sets the adapter again. Later pages append to
                     // it and only notify the adapter.
@@ -167,7 +167,7 @@ class OrderActivity : BaseActivity() {
                 }
             }
         })
-        RecyclerViewUtil.createLinearLayoutManager(mLvDisplay, 1, DividerItemDecoration(object : DividerItemDecoration.OffsetProvider {
+        RecyclerViewUtil.createLinearLayoutManager(mLvDisplay, LinearLayoutManager.VERTICAL, DividerItemDecoration(object : DividerItemDecoration.OffsetProvider {
             override fun getOffset(position: Int): Rect =
                     resources.getDimensionPixelOffset(R.dimen.large).run {
                         // Every item gets the large margin on its left, right and bottom. Only the

@@ -104,14 +104,14 @@ class OrderDetailActivity : BaseActivity() {
                     mTvName.text = data.name
                     // loadingAt is in seconds and SimpleDateFormat takes milliseconds, so
                     // "1600000000" becomes 1600000000000 ms.
-                    mTvDate.text = SimpleDateFormat("yyyy-MM-dd HH:mm").format(data.loadingAt.toLong() * 1000).toString()
+                    mTvDate.text = SimpleDateFormat("yyyy-MM-dd HH:mm").format(data.loadingAt.toLong() * 1000)
                     mTvWeight.text = data.weight
 
                     // An empty or zero value leaves the field with its layout text. The empty
                     // check comes first so toLong never sees "".
                     if (data.endPortTime.isNotEmpty() && data.endPortTime.toLong() > 0) {
                         mTvPortCuttingTime.text =
-                            SimpleDateFormat("yyyy-MM-dd HH:mm").format(data.endPortTime.toLong() * 1000).toString()
+                            SimpleDateFormat("yyyy-MM-dd HH:mm").format(data.endPortTime.toLong() * 1000)
                     }
 
                     mTvRemark.text = data.remark

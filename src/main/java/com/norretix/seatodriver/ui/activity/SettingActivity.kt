@@ -44,35 +44,33 @@ class SettingActivity : BaseActivity() {
             override fun onSuccess(result: HttpResultEntity<VersionEntity>) {
                 val data = result.data
                 if (data != null) {
-                    val version: String = try {
+                    val localVersion: String = try {
                         mContext.packageManager.getPackageInfo(mContext.packageName, 0).versionName
                     } catch (e: Exception) {
                         "1.0.0"
                     }
-                    val newVersion: String = try {
+                    val serverVersion: String = try {
                         if (data.version.isNullOrEmpty()) "1.0.0" else data.version
                     } catch (e: Exception) {
                         "1.0.0"
                     }
                     // Versions are compared as the numbers versionNumber makes, so "2.0" ranks
                     // above "1.9.9". Any parse failure falls back to the value "1.0.0" gives.
-                    var intVersion = "1.0.0".versionNumber()
-                    var newIntVersion = "1.0.0".versionNumber()
-                    try {
-                        intVersion = version.versionNumber()
+                    val localVersionNum = try {
+                        localVersion.versionNumber()
                     } catch (e: Exception) {
-                        intVersion = "1.0.0".versionNumber()
+                        "1.0.0".versionNumber()
                     }
 
-                    try {
-                        newIntVersion = newVersion.versionNumber()
+                    val serverVersionNum = try {
+                        serverVersion.versionNumber()
                     } catch (e: Exception) {
-                        newIntVersion = "1.0.0".versionNumber()
+                        "1.0.0".versionNumber()
                     }
 
                     // Equal or older server versions show the up-to-date toast; only a strictly
                     // larger number opens the update dialog.
-                    if (newIntVersion > intVersion) {
+                    if (serverVersionNum > localVersionNum) {
                         VersionUpdateDialog(mContext, data, object : VersionUpdateDialog.VersionUpdateListener {
                             override fun onConfirm(dialog: VersionUpdateDialog) {
                                 PermissionUtil.from(mActivity)

@@ -147,8 +147,7 @@ class SplashActivity : BaseActivity() {
 
     // The splash screen stays for at least 2000 ms from the start of the banner request
     private fun navigateAfterDelay(image: String) {
-        val now = System.currentTimeMillis()
-        val duration = now - startTime
+        val duration = System.currentTimeMillis() - startTime
         if (duration > 2000) {
             NewSplashActivity.start(mActivity, image)
             finish()
@@ -172,8 +171,7 @@ class SplashActivity : BaseActivity() {
      * one-key login starts; otherwise it goes straight home.
      */
     private fun checkLoginAndNavigate() {
-        val now = System.currentTimeMillis()
-        val duration = now - startTime
+        val duration = System.currentTimeMillis() - startTime
         if (duration > 2000) {
             val entity = AppManager.getInstance().loginEntity
             if (entity == null || entity.token.isNullOrBlank()) {

@@ -30,7 +30,7 @@ class WebActivity : BaseActivity() {
             loadWithOverviewMode = true
             javaScriptCanOpenWindowsAutomatically = true
         }
-        val web = mWvDisplay.apply {
+        mWvDisplay.apply {
             webChromeClient = object : WebChromeClient() {
                 override fun onProgressChanged(view: WebView?, newProgress: Int) {
                     super.onProgressChanged(view, newProgress)
@@ -63,7 +63,7 @@ class WebActivity : BaseActivity() {
             }
             webViewClient = UrlOverrideClient()
         }
-        web.loadUrl(mUrl)
+        mWvDisplay.loadUrl(mUrl)
     }
 
     // Back steps through the WebView history first and closes the activity only when there is no
@@ -85,7 +85,7 @@ class WebActivity : BaseActivity() {
             val validPrefix = url.startsWith("http") || url.startsWith("https")
             // For http(s) links the page loads in this same WebView and true is returned, so no
             // external browser is opened.
-            if (validPrefix) view?.loadUrl(request.url.toString())
+            if (validPrefix) view?.loadUrl(url)
             return validPrefix
         }
     }

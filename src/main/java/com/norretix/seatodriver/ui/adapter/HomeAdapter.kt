@@ -51,8 +51,7 @@ class HomeAdapter(context: Context, private val homeFragment: HomeFragment, list
                     user == null -> return@setOnClickListener
                     user.isOnline != 1 -> {
                         context.showToast("请先上线")
-                        val dialog = OnlineDialog(context)
-                        dialog.show()
+                        OnlineDialog(context).show()
                     }
                     else -> homeFragment.grabOrder(entity.id)
                 }
@@ -77,15 +76,14 @@ class HomeAdapter(context: Context, private val homeFragment: HomeFragment, list
         // removes at most that one item.
         (items as MutableList<OrderEntity>?)?.let {
             if (it.isNotEmpty()) {
-                val size = it.size
-                val i = size - 1
-                val entity = it[i]
+                val lastIndex = it.size - 1
+                val entity = it[lastIndex]
 
                 // addTime is in milliseconds, so this drops the order once it is older than 10
                 // seconds.
                 if (System.currentTimeMillis() - entity.addTime > (1000 * 10)) {
-                    it.removeAt(i)
-                    notifyItemRemoved(i)
+                    it.removeAt(lastIndex)
+                    notifyItemRemoved(lastIndex)
                 }
             }
         }
@@ -103,7 +101,7 @@ class HomeAdapter(context: Context, private val homeFragment: HomeFragment, list
             notifyItemInserted(0)
             // Rebinds every row after the insert so positions captured in listeners match the
             // shifted list.
-            if (it.size != 0) notifyItemRangeChanged(0, it.size - 0)
+            if (it.size != 0) notifyItemRangeChanged(0, it.size)
         }
     }
 

@@ -19,7 +19,7 @@ class RedPackageAdapter(context: Context, list: List<RedPackageEntity>?) : BaseA
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
         val itemView = holder.itemView
-        var entity = getItem(position)
+        val entity = getItem(position)
         entity?.let {
             itemView.findViewById<LinearLayout>(R.id.mLayoutLeft)
                     .setBackgroundResource(if (it.isGet == 1) R.drawable.bg_redpackage_left_orange else R.drawable.bg_redpackage_left_gray)

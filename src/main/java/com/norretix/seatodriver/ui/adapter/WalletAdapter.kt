@@ -17,7 +17,7 @@ class WalletAdapter(context: Context, list: List<BalanceRecordEntity>?) : BaseAd
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
         val itemView = holder.itemView
-        var entity = getItem(position)
+        val entity = getItem(position)
         entity?.let {
             itemView.findViewById<TextView>(R.id.mTvTime).text = (it.finishAt)
             itemView.findViewById<TextView>(R.id.mTvName).text = (it.name)

@@ -40,7 +40,6 @@ class VersionUpdateDialog(private val context: Context,
         val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val req = DownloadManager.Request(Uri.parse(version.url))
         req.setAllowedOverRoaming(false)
-        req.setAllowedOverRoaming(false)
         req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
         req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI)
         req.setDestinationInExternalFilesDir(context,
@@ -64,18 +63,18 @@ class VersionUpdateDialog(private val context: Context,
                         when (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
                             DownloadManager.STATUS_RUNNING -> {
                                 // 获取整个文件的大小
-                                var total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                val total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                                 // 获取已下载大小
-                                var progress = (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)).toFloat() / total * 100).toInt();
-                                LogUtil.logWithTag("Download", "Progress:$progress");
+                                val progress = (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)).toFloat() / total * 100).toInt()
+                                LogUtil.logWithTag("Download", "Progress:$progress")
                             }
                             DownloadManager.STATUS_SUCCESSFUL -> {
-                                isDownloading = false;
-                                isSuccess = true;
+                                isDownloading = false
+                                isSuccess = true
                             }
                             DownloadManager.STATUS_FAILED -> {
-                                isDownloading = false;
-                                isSuccess = false;
+                                isDownloading = false
+                                isSuccess = false
                             }
                         }
                     } else {
@@ -117,7 +116,6 @@ class VersionUpdateDialog(private val context: Context,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_version)
-        val window = window
         val lp = window.attributes
         lp.width = getContext().resources.displayMetrics.widthPixels - context.dpToPx(80f)
         window.attributes = lp

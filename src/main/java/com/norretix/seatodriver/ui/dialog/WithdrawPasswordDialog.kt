@@ -15,7 +15,6 @@ class WithdrawPasswordDialog(context: Context,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_withdraw_password)
-        val window = window
         val lp = window.attributes
         lp.width = context.resources.displayMetrics.widthPixels - context.dpToPx(80f)
         window.attributes = lp

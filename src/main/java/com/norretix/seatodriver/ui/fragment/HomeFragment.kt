@@ -102,8 +102,7 @@ class HomeFragment : BaseFragment() {
          * 实例化HomeFragment
          */
         fun newInstance(): HomeFragment {
-            val fragment = HomeFragment()
-            return fragment
+            return HomeFragment()
         }
     }
 
@@ -633,12 +632,12 @@ class HomeFragment : BaseFragment() {
      */
     fun refreshUserInfo() {
         AppManager.getInstance().userEntity?.let {
-            var glide = if (it.avatar.isNullOrBlank()) {
+            val request = if (it.avatar.isNullOrBlank()) {
                 Glide.with(mContext).load(R.drawable.ic_head)
             } else {
                 Glide.with(mContext).load(it.avatar)
             }
-            glide
+            request
                     .into(mIvImage)
             if (it.isOnline == 1) {
                 mTvTitle.text = "在线中"

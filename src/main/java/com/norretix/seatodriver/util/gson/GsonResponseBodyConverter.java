@@ -72,15 +72,15 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     }
 
     private void startOneKeyLogin() {
-        // The first callback goes to handleOneKeyFallback, the second to handlePreLoginResult.
+        // The first callback goes to handleOpenAuthResult, the second to handleOneKeyLoginResult.
         OneKeyLoginManager.getInstance().openLoginAuth(false, (code, message) -> {
-            handleOneKeyFallback(code, message);
+            handleOpenAuthResult(code, message);
         }, (code, message) -> {
-            handlePreLoginResult(code, message);
+            handleOneKeyLoginResult(code, message);
         });
     }
 
-    private void handlePreLoginResult(int code, String result) {
+    private void handleOneKeyLoginResult(int code, String result) {
         // Only code 1000 goes on to token login; any other code takes the else branch.
         if (code == 1000) {
             // The dialog and presenter are created on each call and kept in fields so hideLoading
@@ -132,7 +132,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     }
 
-    private static void handleOneKeyFallback(int code, String result) {
+    private static void handleOpenAuthResult(int code, String result) {
         // Any code other than 1000 opens the manual LoginActivity; 1000 clears the stored login in
         // memory and in preferences.
         if (code != 1000) {

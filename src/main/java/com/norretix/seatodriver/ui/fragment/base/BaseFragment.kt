@@ -124,9 +124,7 @@ abstract class BaseFragment : Fragment() {
         // Touching mLoadingDialog here creates it if it was never used, which needs mContext to be
         // set already.
         mLoadingDialog.dismiss()
-        if (mContext != null) {
-            BaseApplication.getSdkHelper(mContext).unregister(this)
-        }
+        BaseApplication.getSdkHelper(mContext).unregister(this)
     }
 
     /**
