@@ -17,7 +17,7 @@ import stubserver.Store;
 /** The response converter's branches and how presenters pass each outcome to their view. */
 public class ConverterRulesTest extends JobSupport {
 
-    static class Rec<T> implements BaseView, ResultCallback<T> {
+    static class RecordingView<T> implements BaseView, ResultCallback<T> {
         HttpResultEntity<T> success, failure;
         String error;
         int errorCode, loading;
@@ -30,9 +30,9 @@ public class ConverterRulesTest extends JobSupport {
         boolean answered() { return success != null || failure != null || error != null; }
     }
 
-    static class SmsRec extends Rec<String> implements ViewContracts.SmsCodeView {}
+    static class RecordingSmsView extends RecordingView<String> implements ViewContracts.SmsCodeView {}
 
-    private <T extends Rec<?>> T answer(T rec) {
+    private <T extends RecordingView<?>> T answer(T rec) {
         waitUntil("an answer", rec::answered);
         assertEquals("loading is hidden again", 0, rec.loading);
         return rec;
@@ -41,7 +41,7 @@ public class ConverterRulesTest extends JobSupport {
     @Test
     public void failureGoesToOnFailureAndNoServerToShowError() {
         SmsCodePresenter sms = new SmsCodePresenter();
-        SmsRec bad = new SmsRec();
+        RecordingSmsView bad = new RecordingSmsView();
         sms.attachView(bad);
         sms.sendSmsCode("12345");
         answer(bad);
@@ -50,10 +50,10 @@ public class ConverterRulesTest extends JobSupport {
         assertEquals("请输入正确的手机号", bad.failure.getMsg());
 
         StubServer.stop();
-        SmsRec offline = new SmsRec();
-        SmsCodePresenter sms2 = new SmsCodePresenter();
-        sms2.attachView(offline);
-        sms2.sendSmsCode(Store.DEFAULT_MOBILE);
+        RecordingSmsView offline = new RecordingSmsView();
+        SmsCodePresenter offlinePresenter = new SmsCodePresenter();
+        offlinePresenter.attachView(offline);
+        offlinePresenter.sendSmsCode(Store.DEFAULT_MOBILE);
         answer(offline);
         assertEquals(app.getString(R.string.network_error), offline.error);
         assertEquals(-1, offline.errorCode);

@@ -72,7 +72,7 @@ public class LocationJobTest extends HomeJobs {
 abstract class HomeJobs extends JobSupport {
 
     @Before
-    public void silentTips() {
+    public void tipSoundPlays() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 

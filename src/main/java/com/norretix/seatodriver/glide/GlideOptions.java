@@ -29,29 +29,29 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @CheckResult
     @NonNull
-    public final GlideOptions presetOptions() {
+    public final GlideOptions optionalCenterCropOptions() {
         return (GlideOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
-    public final GlideOptions adjustedOptions() {
+    public final GlideOptions optionalFitCenterOptions() {
         return (GlideOptions) super.optionalFitCenter();
     }
 
     @CheckResult
     @NonNull
-    public final GlideOptions alteredOptions() {
+    public final GlideOptions optionalCenterInsideOptions() {
         return (GlideOptions) super.optionalCenterInside();
     }
 
     @NonNull
-    public final GlideOptions settledOptions() {
+    public final GlideOptions lockOptions() {
         return (GlideOptions) super.lock();
     }
 
     @NonNull
-    public final GlideOptions preparedOptions() {
+    public final GlideOptions autoCloneOptions() {
         return (GlideOptions) super.autoClone();
     }
 
@@ -148,7 +148,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     public RequestOptions optionalCenterCrop() {
         // These five overrides are each routed to exactly one typed method; keep this pairing one
         // to one.
-        return presetOptions();
+        return optionalCenterCropOptions();
     }
 
     @CheckResult
@@ -161,25 +161,25 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public RequestOptions optionalFitCenter() {
-        return adjustedOptions();
+        return optionalFitCenterOptions();
     }
 
     @Override
     @CheckResult
     @NonNull
     public RequestOptions optionalCenterInside() {
-        return alteredOptions();
+        return optionalCenterInsideOptions();
     }
 
     @Override
     @NonNull
     public RequestOptions lock() {
-        return settledOptions();
+        return lockOptions();
     }
 
     @Override
     @NonNull
     public RequestOptions autoClone() {
-        return preparedOptions();
+        return autoCloneOptions();
     }
 }

@@ -258,7 +258,7 @@ class HomeActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCancelOrder(event: CancelOrderEvent) {
-        mHomeFragment.loadOrderId(event.orderId)
+        mHomeFragment.refreshOngoingOrder(event.orderId)
     }
 
     override fun onDestroy() {

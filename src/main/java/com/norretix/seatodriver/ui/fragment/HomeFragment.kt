@@ -484,7 +484,7 @@ class HomeFragment : BaseFragment() {
     /**
      * 如果是当前行程的订单则刷新当前行程
      */
-    fun loadOrderId(orderId: String) {
+    fun refreshOngoingOrder(orderId: String) {
         // A refresh is done only for the current trip's id. Other ids are ignored.
         val order = ongoingOrder
         if (order != null && orderId == order.id) {
