@@ -18,11 +18,10 @@ import com.norretix.seatodriver.ui.adapter.base.BaseAdapter
 /**
  * 方法描述：选择区域适配器
  */
-class ChooseAreaAdapter(context: Context, private var isChooseProvince: Boolean, private var isChooseCity: Boolean, private var isChooseDist: Boolean, private var isChooseStreet: Boolean, private var province: AreaEntity?, private var city: AreaEntity?, private var district: AreaEntity?, private var isAllowStreet: Boolean, private var type: Int, list: List<AreaEntity>?) : BaseAdapter<AreaEntity?>(context, list) {
+class ChooseAreaAdapter(context: Context, private val isChooseProvince: Boolean, private val isChooseCity: Boolean, private val isChooseDist: Boolean, private val isChooseStreet: Boolean, private val province: AreaEntity?, private val city: AreaEntity?, private val district: AreaEntity?, private val isAllowStreet: Boolean, private val type: Int, list: List<AreaEntity>?) : BaseAdapter<AreaEntity?>(context, list) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemHolder = holder as BaseAdapter.ItemViewHolder
-        val view = itemHolder.itemView
+        val view = holder.itemView
         val entity = getItem(position)
 
         entity?.let {

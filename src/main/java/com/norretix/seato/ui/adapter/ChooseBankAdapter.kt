@@ -19,8 +19,7 @@ import com.norretix.seatodriver.ui.adapter.base.BaseAdapter
 class ChooseBankAdapter(context: Context, list: List<BankEntity?>?) : BaseAdapter<BankEntity?>(context, list) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemHolder = holder as BaseAdapter.ItemViewHolder
-        val view = itemHolder.itemView
+        val view = holder.itemView
         val entity = getItem(position)
         // Null items are bound without text or listener, so such rows show the previous content
         // and cannot be picked.

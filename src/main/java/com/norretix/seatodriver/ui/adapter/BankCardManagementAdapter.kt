@@ -32,7 +32,6 @@ class BankCardManagementAdapter(context: Context, private val isChoose: Boolean,
         private set
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder as ItemViewHolder
         val itemView = holder.itemView
         val entity = getItem(position)
         entity?.let {

@@ -18,7 +18,7 @@ class FeedBackAdapter(context: Context, list: List<CategoryEntity>?) : BaseAdapt
         private set
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemView = (holder as ItemViewHolder).itemView
+        val itemView = holder.itemView
         val entity = getItem(position)
         if (entity != null) {
             itemView.mTvName.text = entity.name

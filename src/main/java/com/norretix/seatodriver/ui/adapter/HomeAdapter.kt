@@ -27,7 +27,7 @@ class HomeAdapter(context: Context, private val homeFragment: HomeFragment, list
      * Binds one order card; a null item leaves the recycled view as it was.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemView = (holder as ItemViewHolder).itemView
+        val itemView = holder.itemView
         val entity = getItem(position)
         if (entity != null) {
             // Builds province-city-district, adding "-street" only when the street is non-blank,

@@ -24,7 +24,7 @@ class ItineraryAdapter(context: Context, list: MutableList<MyOrderEntity>?) : Ba
      * logistics category and logistics status.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemView = (holder as ItemViewHolder).itemView
+        val itemView = holder.itemView
         val entity = getItem(position)
         if (entity != null) {
             itemView.mTvOrderDate.text = entity.createdAt

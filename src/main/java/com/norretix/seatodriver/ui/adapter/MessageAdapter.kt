@@ -23,7 +23,7 @@ class MessageAdapter(context: Context, list: MutableList<MessageEntity>?) : Base
     // Renders content followed by relationName, with only the relationName part coloured and
     // clickable.
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemView = (holder as ItemViewHolder).itemView
+        val itemView = holder.itemView
         val entity = getItem(position)
         if (entity != null) {
             itemView.mVNoRead.visibility = if (entity.isRead == 1) View.GONE else View.VISIBLE

@@ -23,7 +23,6 @@ import java.text.SimpleDateFormat
 class OrderAdapter constructor(context: Context, list: List<OrderEntity>?) : BaseAdapter<OrderEntity>(context, list) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder as ItemViewHolder
         val itemView = holder.itemView
         val entity = getItem(position)
         entity?.let {

@@ -17,7 +17,6 @@ import com.norretix.seatodriver.ui.adapter.base.BaseAdapter
 class RedPackageAdapter(context: Context, list: List<RedPackageEntity>?) : BaseAdapter<RedPackageEntity>(context, list) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder as ItemViewHolder
         val itemView = holder.itemView
         val entity = getItem(position)
         entity?.let {

@@ -15,7 +15,6 @@ import com.norretix.seatodriver.ui.adapter.base.BaseAdapter
 class WalletAdapter(context: Context, list: List<BalanceRecordEntity>?) : BaseAdapter<BalanceRecordEntity>(context, list) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder as ItemViewHolder
         val itemView = holder.itemView
         val entity = getItem(position)
         entity?.let {
