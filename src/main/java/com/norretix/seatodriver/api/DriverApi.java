@@ -38,9 +38,9 @@ import retrofit2.http.Part;
 import retrofit2.http.Query;
 
 /**
- * Retrofit service for the driver backend. Each call returns an Observable wrapping HttpResultEntity, so
- * callers unwrap the envelope themselves; paths are relative to the base URL the Retrofit instance
- * is built with.
+ * Retrofit service for the driver backend. Each call returns an Observable wrapping
+ * HttpResultEntity, so callers unwrap the envelope themselves; paths are relative to the base URL
+ * the Retrofit instance is built with.
  */
 public interface DriverApi {
 

@@ -130,8 +130,8 @@ class DriverApiModel {
         // The form field is named by the caller's name and carries the file's own name. The same
         // name is also sent as its own argument, so the two must agree.
         val fileBodyPart: MultipartBody.Part = MultipartBody.Part.createFormData(name, file.name, fileBody)
-        // name and type go as their own text parts beside the file part. An empty file still makes a part with zero bytes rather than failing on this
-        // side.
+        // name and type go as their own text parts beside the file part. An empty file still
+        // makes a part with zero bytes rather than failing on this side.
         return HttpManager.getInstance().apiService.uploadFile(name, type, fileBodyPart)
             .compose(SchedulerUtils.ioToMain())
     }

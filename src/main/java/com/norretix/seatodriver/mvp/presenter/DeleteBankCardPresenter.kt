@@ -6,8 +6,8 @@ import com.norretix.seatodriver.util.HttpExceptionUtil
 import io.reactivex.functions.Consumer
 
 /**
- * Deletes one bank card and reports through ViewContracts.DeleteBankCardView. Every path clears the loading
- * state before it reports a result.
+ * Deletes one bank card and reports through ViewContracts.DeleteBankCardView. Every path clears
+ * the loading state before it reports a result.
  */
 class DeleteBankCardPresenter : BasePresenter<ViewContracts.DeleteBankCardView>() {
 

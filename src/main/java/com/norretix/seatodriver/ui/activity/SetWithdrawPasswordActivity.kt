@@ -22,7 +22,7 @@ class SetWithdrawPasswordActivity : BaseActivity() {
     private val mSetWithdrawPasswordPresenter by lazy { SetWithdrawPasswordPresenter() }
 
     init {
-        // The presenter reuses the SetWithdrawPasswordView contract, whose result carries a String.
+        // The presenter reports through SetWithdrawPasswordView, whose result carries a String.
         mSetWithdrawPasswordPresenter.attachView(object : ViewContracts.SetWithdrawPasswordView {
             override fun showLoading() {
                 mLoadingDialog.show()
